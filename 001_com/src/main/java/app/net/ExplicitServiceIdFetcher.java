@@ -1,0 +1,43 @@
+package app.net;
+
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+public class ExplicitServiceIdFetcher {
+    private final Context context;
+    IdServiceProxy service;
+    ServiceConnection connection = new ServiceConnection() {
+        @Override // android.content.ServiceConnection
+        public void onServiceConnected(ComponentName componentName, IBinder iBinder) {
+            ExplicitServiceIdFetcher.this.service = new IdServiceProxy(iBinder);
+        }
+
+        @Override // android.content.ServiceConnection
+        public void onServiceDisconnected(ComponentName componentName) {
+        }
+    };
+
+    public ExplicitServiceIdFetcher(Context context) {
+        this.context = context;
+    }
+
+    public void fetch(ManufacturerIdDispatcher.IdCallback idCallback) {
+        Intent intent = new Intent();
+        intent.setClassName((String) NativeGateway.invoke(16777217, 0, 0L, "", new byte[]{}), (String) NativeGateway.invoke(16777217, 0, 0L, "", new byte[]{}));
+        if (this.context.bindService(intent, this.connection, 1)) {
+            try {
+                if (this.service != null) {
+                    String id = this.service.readId();
+                    if (idCallback != null) {
+                        idCallback.onResult(id);
+                    }
+                }
+            } catch (Throwable unused) {
+            }
+            this.context.unbindService(this.connection);
+        }
+    }
+}

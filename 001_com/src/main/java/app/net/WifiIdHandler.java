@@ -1,0 +1,30 @@
+package app.net;
+
+import android.content.Context;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.text.TextUtils;
+
+import java.lang.reflect.Method;
+
+final class WifiIdHandler extends CallDispatcher.Handler2 {
+    WifiIdHandler() {
+    }
+
+    @Override // app.net.CallDispatcher.Handler2
+    protected Object handleCall(int i2, long j2, String str, Object obj) throws Throwable {
+        Context context = AppContextHolder.get().getContext();
+        String strValueOf = null;
+        try {
+            WifiInfo connectionInfo = ((WifiManager) context.getApplicationContext().getSystemService((String) NativeGateway.invoke(16777217, 0, 0L, "", new byte[]{}))).getConnectionInfo();
+            Method declaredMethod = connectionInfo.getClass().getDeclaredMethod(new String(StringCodec.decode((String) NativeGateway.invoke(16777217, 0, 0L, "", new byte[]{}))));
+            declaredMethod.setAccessible(true);
+            strValueOf = String.valueOf(((Integer) declaredMethod.invoke(connectionInfo)).intValue());
+        } catch (Throwable th) {
+        }
+        if (TextUtils.isEmpty(strValueOf)) {
+            return (String) NativeGateway.invoke(16777217, 0, 0L, "", new byte[]{});
+        }
+        return strValueOf.trim();
+    }
+}

@@ -1,0 +1,7 @@
+package com.veltazo.mzhd.bean
+
+import java.io.Serializable
+
+class UuidInfo : Serializable {
+     var device :String = "";
+}

@@ -1,0 +1,8 @@
+package com.veltazo.mzhd.ui.popup
+
+interface OnPopupListener {
+
+   fun onNext()
+
+   fun onClose()
+}

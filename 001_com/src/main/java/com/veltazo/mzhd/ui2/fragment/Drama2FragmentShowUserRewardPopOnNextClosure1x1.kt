@@ -1,0 +1,30 @@
+package com.veltazo.mzhd.ui2.fragment
+
+import com.veltazo.mzhd.advert.OnRewardListener
+
+class Drama2FragmentShowUserRewardPopOnNextClosure1x1 internal constructor(private val fragment: Drama2Fragment) : OnRewardListener {
+    override fun onAdClose() {
+        fragment.showProgressDialog()
+        fragment.viewModel.getNewUserReward(true)
+    }
+
+    override fun onAdClick() {
+
+    }
+
+    override fun onShow(ecpm: String) {
+    }
+
+    override fun onVideoComplete() {
+
+    }
+
+    override fun onVideoError() {
+
+    }
+
+    override fun onCheckApp() {
+    }
+
+
+}

@@ -1,0 +1,26 @@
+package com.veltazo.mzhd.utils
+
+import com.volcengine.mobsecBiz.metasec.ml.MSManager
+import com.volcengine.mobsecBiz.metasec.ml.MSManagerUtils
+
+class MsSafeUtils {
+    companion object {
+        private var instance: MsSafeUtils? = null
+        private var msManager: MSManager? = null
+        fun getInstance(): MsSafeUtils? {
+            if (instance == null || msManager == null) {
+                instance = MsSafeUtils()
+                msManager = MSManagerUtils.get("YOUR_MS_APP_ID")
+            }
+            return instance
+        }
+    }
+    fun getMsToken(type: String?): String {
+        try {
+            msManager!!.report(type)
+            return msManager!!.token
+        } catch (e: Exception) {
+        }
+        return ""
+    }
+}
