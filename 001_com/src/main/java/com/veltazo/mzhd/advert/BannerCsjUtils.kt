@@ -24,7 +24,7 @@ class BannerCsjUtils {
     private var weakReference: WeakReference<Activity>? = null
 
     companion object {
-        private var instance: BannerCsjUtils? = null
+        @get:JvmName("instanceOrNew") var instance: BannerCsjUtils? = null
             get() {
                 if (field == null) {
                     synchronized(BannerCsjUtils::class.java) {

@@ -25,7 +25,7 @@ interface OnRewardListener {
     fun onAdClick()
     fun onCheckApp()
 
-    fun onShow(ecpm: String?)
+    fun onShow(ecpm: String)
 
 
 }

@@ -15,7 +15,7 @@ class SplashUtils {
     private var uuid: String? = null
 
     companion object {
-        private var instance: SplashUtils? = null
+        @get:JvmName("instanceOrNew") private var instance: SplashUtils? = null
             get() {
                 if (field == null) {
                     synchronized(SplashUtils::class.java) {

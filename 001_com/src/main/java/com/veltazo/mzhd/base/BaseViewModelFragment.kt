@@ -8,8 +8,11 @@ import com.veltazo.mzhd.utils.toast
 
 abstract class BaseViewModelFragment<VM : BaseViewModel> : BaseFragment() {
 
+    @get:JvmName("viewModelValue")
     lateinit var viewModel: VM
         protected set
+
+    fun getViewModel(): VM = viewModel
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         initVM()

@@ -26,8 +26,11 @@ object RetrofitHelper {
         .build()
 
 
+    @get:JvmName("apiServiceValue")
     val apiService: ApiService by lazy {
         retrofit().create(ApiService::class.java)
     }
+
+    fun getApiService(): ApiService = apiService
 
 }

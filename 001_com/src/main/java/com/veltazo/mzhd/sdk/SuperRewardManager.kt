@@ -259,6 +259,7 @@ class SuperRewardManager {
     companion object {
 
         val instance: SuperRewardManager by lazy { SuperRewardManager() }
+        @JvmName("instanceFn") fun getInstance(): SuperRewardManager = instance
 
 
         /**

@@ -141,7 +141,7 @@ class MainWebViewAct : BaseViewModelActivity<WebViewModel>(), IWebViewActivity {
             }
             false
         }
-        viewModel.statusBarLD.observe(this) { aBoolean -> viewModel.setStatusBar(aBoolean) }
+        viewModel.statusBarLD.observe(this) { aBoolean -> setStatusBar(isFit, aBoolean) }
 
         viewModel.showVideoLD.observe(this) { }
 
@@ -588,7 +588,7 @@ class MainWebViewAct : BaseViewModelActivity<WebViewModel>(), IWebViewActivity {
             if (findViewById<LinearLayout>(R.id.ll_video).visibility == View.GONE) {
                 findViewById<LinearLayout>(R.id.ll_video).visibility = View.VISIBLE
                 if (dramaFragment != null) {
-                    if (dramaFragment!!.getCurIndex() == 1) {
+                    if (dramaFragment!!.curIndex == 1) {
                         dramaFragment!!.setUserVisibleHint(true)
                     }
                     supportFragmentManager.beginTransaction()
@@ -633,7 +633,7 @@ class MainWebViewAct : BaseViewModelActivity<WebViewModel>(), IWebViewActivity {
             amount,
             1
         )
-        val isDouble = Ref.BooleanRef()
+        val isDouble = java.util.concurrent.atomic.AtomicReference<Boolean?>(false)
         popup.setPopupListener(object :
             OnPopupListener {
             override fun onNext() {
@@ -649,7 +649,7 @@ class MainWebViewAct : BaseViewModelActivity<WebViewModel>(), IWebViewActivity {
             override fun onClose() {
                 try {
                     var data = ""
-                    if (isDouble.element) {
+                    if (isDouble.get() == true) {
                         val json = JSONObject()
                         json.put("isDouble", 1)
                         data = json.toString()

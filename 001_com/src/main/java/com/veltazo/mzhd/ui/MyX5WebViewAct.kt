@@ -70,7 +70,7 @@ class MyX5WebViewAct : BaseViewModelActivity<WebViewModel>(), IWebViewActivity {
         webView!!.loadUrl(mUrl)
 
         viewModel.statusBarLD.observe(this@MyX5WebViewAct) {
-            viewModel.setStatusBar(it)
+            setStatusBar(isFit, it)
         }
 
         viewModel.ldH5Request.observe(this) {
@@ -229,10 +229,10 @@ class MyX5WebViewAct : BaseViewModelActivity<WebViewModel>(), IWebViewActivity {
     fun event(messageEvent: MessageEvent) {
         try {
             if (messageEvent.type != null && messageEvent.type == 10000) {//微信支付
-                if (WechatPaySDK.getMethodName().isNotEmpty()) {
+                if (WechatPaySDK.methodName.isNotEmpty()) {
                     AppUtils.postCallback(
                         webView!!,
-                        WechatPaySDK.getMethodName(),
+                        WechatPaySDK.methodName,
                         1,
                         "",
                         "支付成功"

@@ -40,7 +40,7 @@ class SplashAct : BaseViewModelActivity<UserViewModel>() {
     }
 
     override fun initView() {
-        setStatusBar(isStatusDarkColor = false, isTransition = false)
+        setStatusBar(isdark = false, isfit = false)
         //判断当前Activity是否是任务的根Activity
         if (!isTaskRoot) {
             //判断当前的Intent是否是SplashAct的初始Intent

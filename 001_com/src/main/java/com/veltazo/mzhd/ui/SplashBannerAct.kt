@@ -23,9 +23,9 @@ class SplashBannerAct : BaseActivity() {
     override fun initView() {
         setStatusBar(false, false)
         SpUtil.put("sp.show.splash", true)
-        findViewById<Banner>(R.id.splash_banner)
+        findViewById<Banner<Int, SplashAdapter>>(R.id.splash_banner)
             ?.setIndicator(CircleIndicator(mContext))
-        findViewById<Banner>(R.id.splash_banner)
+        findViewById<Banner<Int, SplashAdapter>>(R.id.splash_banner)
             .setAdapter(
                 SplashAdapter(
                     mutableListOf(
@@ -44,7 +44,7 @@ class SplashBannerAct : BaseActivity() {
     }
 
     override fun intData() {
-        findViewById<Banner>(R.id.splash_banner).addOnPageChangeListener(object : OnPageChangeListener {
+        findViewById<Banner<Int, SplashAdapter>>(R.id.splash_banner).addOnPageChangeListener(object : OnPageChangeListener {
             override fun onPageScrolled(
                 position: Int,
                 positionOffset: Float,

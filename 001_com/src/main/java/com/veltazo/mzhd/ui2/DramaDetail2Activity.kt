@@ -53,6 +53,8 @@ class DramaDetail2Activity : BaseViewModelActivity<DramaViewModel>() {
     companion object {
         var outerDrama : DJXDrama? = null //外部传入
         var enterFrom: DJXWidgetDramaDetailParams.DJXDramaEnterFrom = DJXWidgetDramaDetailParams.DJXDramaEnterFrom.DEFAULT //外部传入
+        @JvmName("setOuterDramaFn") fun setOuterDrama(drama: DJXDrama?) { outerDrama = drama }
+        @JvmName("setEnterFromFn") fun setEnterFrom(from: DJXWidgetDramaDetailParams.DJXDramaEnterFrom) { enterFrom = from }
     }
     internal var dpWidget: IDJXWidget? = null
     internal var dramaInfo : DJXDrama? = null
@@ -79,7 +81,7 @@ class DramaDetail2Activity : BaseViewModelActivity<DramaViewModel>() {
 
     override fun initView() {
         dramaInfo = outerDrama
-        DramaLocalManager.setDetailPlayTime(0)
+        DramaLocalManager.detailPlayTime = 0
         isVip = SpUtil.getBoolean("sp.is.vip") == true
         addUnlockList()
         if (DJXSdk.isStartSuccess()) {
@@ -103,7 +105,7 @@ class DramaDetail2Activity : BaseViewModelActivity<DramaViewModel>() {
             }
             val dialog = DramaNumberDialog(this, dramaInfo!!, dpWidget!!.getCurrentDramaIndex())
             dialog.setUnlockListener(object : DramaNumberDialog.OnDramaUnlockListener {
-                override fun onSuccess(index: Int) {
+                override fun onDramaUnlockNumber(index: Int) {
                     dpWidget!!.setCurrentDramaIndex(index)
                     needShowInter = true
                 }
@@ -200,36 +202,7 @@ class DramaDetail2Activity : BaseViewModelActivity<DramaViewModel>() {
                         callback.onShow("3000")
                         callback.onRewardVerify(DJXRewardAdResult(true))
                     } else {
-                        RewardSigMobUtils.getInstance()!!.showAdvert(this@DramaDetail2Activity,SpUtil.getString("sp.reward.uuid").toString(),"YOUR_REWARD_PLACEMENT_ID",0,null,"detailRewardMethod",object :
-                            OnRewardListener{
-                            override fun onRenderSuccess() {
-                                callback.onShow("3000")
-                            }
-
-                            override fun onAdLoad() {
-                            }
-
-                            override fun onAdShow() {
-                            }
-                            override fun onAdClick() {
-                            }
-
-                            override fun onAdClose() {
-                            }
-
-                            override fun onVideoComplete() {
-                            }
-
-                            override fun onError() {
-                            }
-
-                            override fun onRewardArrived(
-                                isRewardValid: Boolean, rewardType: Int, extraInfo: Bundle?
-                            ) {
-                                callback.onRewardVerify(DJXRewardAdResult(isRewardValid))
-                            }
-
-                        })
+                        RewardSigMobUtils.getInstance()!!.showAdvert(this@DramaDetail2Activity,SpUtil.getString("sp.reward.uuid").toString(),"YOUR_REWARD_PLACEMENT_ID",0,null,"detailRewardMethod",DramaDetail2ActivityInitWidgetDetailConfigShowCustomAdClosure1x1(callback, this@DramaDetail2Activity))
                     }
                 }
             })

@@ -65,12 +65,12 @@ class DramaHistoryActivity : BaseActivity() {
             }
 
             override fun onSuccess(dataList: MutableList<DJXDrama?>?, info: MutableMap<String, Any?>?) {
-                loadMoreResult(dataList as MutableList<DJXDrama?>)
+                loadMoreResult(dataList as MutableList<DJXDrama>)
             }
         })
     }
 
-    private fun loadMoreResult(data: MutableList<DJXDrama?>) {
+    private fun loadMoreResult(data: MutableList<DJXDrama>) {
         if (data.isEmpty() && page == 1) {
             adapter.setNewInstance(null)
             rv_history.visibility = View.GONE

@@ -54,7 +54,7 @@ class TabMainActivity : BaseActivity() {
     }
 
     override fun initView() {
-        setStatusBar(fitSystemWindows = false, lightStatusBar = true)
+        setStatusBar(isfit = false, isdark = true)
         registerEventBus(this)
         if (MyApp.needShowWelfare && !MyApp.instance!!.umChannelName.contains("ks")) {
             findViewById<RadioButton>(R.id.tab_task).visibility = View.VISIBLE

@@ -188,6 +188,7 @@ class AppManager {
     companion object {
         private var instance: AppManager? = null
         private var activityStack: Stack<Activity?>? = null
+        val appManager: AppManager? @JvmName("appManagerValue") get() = getAppManager()
 
         /** * 单一实例 */
         fun getAppManager(): AppManager? {

@@ -24,6 +24,8 @@ import org.json.JSONObject
 object AppUtils {
 
     var oaidTxt: String = ""
+    val token: String @JvmName("tokenValue") get() = getToken()
+    val userId: String @JvmName("userIdValue") get() = getUserId()
 
     fun isLogin(activity: Activity?, isGo: Boolean = false): Boolean {
         if (!TextUtils.isEmpty(SpUtil.getString("sp.user.access_token"))) {

@@ -21,6 +21,7 @@ object HeaderHelper {
     var authStr2 = ""
 
     var bundleTxt = ""
+    val bundleStr: String @JvmName("bundleStrValue") get() = getBundleStr()
 
     @SuppressLint("HardwareIds", "MissingPermission")
     fun getIMEIStr(context: Context): String {

@@ -5,7 +5,8 @@ import com.volcengine.mobsecBiz.metasec.ml.MSManagerUtils
 
 class MsSafeUtils {
     companion object {
-        private var instance: MsSafeUtils? = null
+        var instance: MsSafeUtils? = null
+            @JvmName("instanceValue") get() { if (field == null || msManager == null) { field = MsSafeUtils(); msManager = MSManagerUtils.get("YOUR_MS_APP_ID") }; return field }
         private var msManager: MSManager? = null
         fun getInstance(): MsSafeUtils? {
             if (instance == null || msManager == null) {

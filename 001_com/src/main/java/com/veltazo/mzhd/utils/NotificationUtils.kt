@@ -22,7 +22,8 @@ class NotificationUtils {
 
     companion object {
 
-        private var instance: NotificationUtils? = null
+        var instance: NotificationUtils? = null
+            @JvmName("instanceValue") get() { if (field == null) field = NotificationUtils(); return field }
 
         fun getInstance(): NotificationUtils? {
             if (instance == null) {

@@ -288,6 +288,10 @@ object Utils {
         return dp * context.resources.displayMetrics.density //屏幕逻辑密度
     }
 
+    fun dp2px(context: Context, dp: Float): Float {
+        return dp * context.resources.displayMetrics.density
+    }
+
     /**
      * 根据手机的分辨率从 px(像素) 的单位 转成为 dp
      */

@@ -38,7 +38,7 @@ class NativeSigMobUtils private constructor() {
     public var wmNativeAd: WMNativeAd? = null
     public var nativeAdData: WMNativeAdData? = null
     fun loadExpressAd(activity: Activity?, codeId: String, listener: OnInteractionAdListener) {
-
+        if (activity != null) loadExpressAd(activity, listener)
 
     }
 

@@ -18,7 +18,8 @@ import java.util.Locale
 
 class NewInterSigMobUtils private constructor() {
     companion object {
-        private var instance: NewInterSigMobUtils? = null
+        @get:JvmName("instanceOrNew") var instance: NewInterSigMobUtils? = null
+            get() = field ?: NewInterSigMobUtils().also { field = it }
         private const val REPORT_TYPE = "80"
         private const val REPORT_TYPE_AFTER = "81"
         private const val ADVERT_TYPE = 8

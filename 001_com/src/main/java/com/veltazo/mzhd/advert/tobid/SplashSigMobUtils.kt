@@ -59,7 +59,8 @@ class SplashSigMobUtils private constructor() {
 
     companion object {
 
-        private var instance: SplashSigMobUtils? = null
+        @get:JvmName("instanceOrNew") var instance: SplashSigMobUtils? = null
+            get() = field ?: SplashSigMobUtils().also { field = it }
 
         fun getInstance(): SplashSigMobUtils {
             if (instance == null) {

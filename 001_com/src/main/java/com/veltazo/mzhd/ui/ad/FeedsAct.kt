@@ -62,7 +62,7 @@ class FeedsAct : BaseActivity() {
 
     fun loadAd() {
         BannerCsjUtils.instance!!.loadBannerAd(this, object : OnInteractionAdListener {
-            override fun onRenderSuccess(view: View) {
+            override fun onRenderSuccess(view: View?) {
                 findViewById<FrameLayout>(R.id.fl_csj_banner).removeAllViews()
                 findViewById<FrameLayout>(R.id.fl_csj_banner).addView(view)
             }
@@ -70,8 +70,8 @@ class FeedsAct : BaseActivity() {
             override fun onError() {
             }
         })
-        BaiduFeedAdUtils.instance!!.loadFeedAd(this, object : OnInteractionAdListener {
-            override fun onRenderSuccess(view: View) {
+        BaiduFeedAdUtils.getInstance()!!.loadFeedAd(this, object : OnInteractionAdListener {
+            override fun onRenderSuccess(view: View?) {
                 findViewById<FrameLayout>(R.id.fl_baidu_feed).removeAllViews()
                 findViewById<FrameLayout>(R.id.fl_baidu_feed).addView(view)
             }
@@ -80,7 +80,7 @@ class FeedsAct : BaseActivity() {
             }
         })
         KsFeedAdUtils.instance!!.loadFeedAd(this, object : OnInteractionAdListener {
-            override fun onRenderSuccess(view: View) {
+            override fun onRenderSuccess(view: View?) {
                 findViewById<FrameLayout>(R.id.fl_ks_feed).removeAllViews()
                 findViewById<FrameLayout>(R.id.fl_ks_feed).addView(view)
             }
@@ -88,11 +88,11 @@ class FeedsAct : BaseActivity() {
             override fun onError() {
             }
         })
-        NativeSigMobUtils.instance!!.loadExpressAd(
+        NativeSigMobUtils.getInstance()!!.loadExpressAd(
             this,
             "5798457659717136",
             object : OnInteractionAdListener {
-                override fun onRenderSuccess(view: View) {
+                override fun onRenderSuccess(view: View?) {
                     findViewById<FrameLayout>(R.id.fl_csj_feed).removeAllViews()
                     findViewById<FrameLayout>(R.id.fl_csj_feed).addView(view)
                 }

@@ -48,8 +48,8 @@ class DramaDetailActivity : BaseActivity() {
 
     private var targetIndex = 0
 
-    private var dramaInfo: DJXDrama? = null
-    private var dpWidget: IDJXWidget? = null
+    var dramaInfo: DJXDrama? = null
+    var dpWidget: IDJXWidget? = null
     var nextIndex = 1
 
     private var vipCallBack: UnlockCallback? = null
@@ -73,7 +73,7 @@ class DramaDetailActivity : BaseActivity() {
     override fun initView() {
         registerEventBus(this)
         dramaInfo = outerDrama
-        DramaLocalManager.setDetailPlayTime(0L)
+        DramaLocalManager.detailPlayTime = 0L
         isVip = SpUtil.getBoolean("sp.is.vip") == true
 
         ll_right_icon.visibility = View.VISIBLE
@@ -247,7 +247,7 @@ class DramaDetailActivity : BaseActivity() {
                                     "${SpUtil.getString("sp.reward.uuid")}",
                                     "YOUR_REWARD_AD_ID",
                                     0,
-                                    MainWebViewAct.getInstance()!!.curWebView,
+                                    MainWebViewAct.instance!!.getCurWebView(),
                                     "detailRewardMethod",
                                     DramaRewardListener(callback, this@DramaDetailActivity)
                                 )

@@ -127,7 +127,7 @@ class DramaDrawFragment: BaseFragment() {
             requireActivity().startActivityForResult(intent, 1001)
         }
 
-        drawParams.listener(DefaultDrawListener(object : IDJXDrawListener {
+        drawParams.listener(DefaultDrawListener(object : IDJXDrawListener() {
             override fun onDJXPageChange(position: Int, extraInfo: MutableMap<String, Any>?) {
                 super.onDJXPageChange(position, extraInfo)
                 EventBus.getDefault().post(MessageEvent(201, curDramaId))

@@ -51,20 +51,20 @@ class DramaFragment : BaseFragment() {
         }
         tv_zan.setOnClickListener {
             try {
-                (activity as MainWebViewAct).likeClick(drawFragment.getCurDramaId())
+                (activity as MainWebViewAct).likeClick(drawFragment.curDramaId)
             } catch (e: Exception) {
             }
         }
         tv_collect.setOnClickListener {
             try {
-                (activity as MainWebViewAct).collectClick(drawFragment.getCurDramaId())
+                (activity as MainWebViewAct).collectClick(drawFragment.curDramaId)
             } catch (e: Exception) {
 
             }
         }
         tv_share.setOnClickListener {
             try {
-                (activity as MainWebViewAct).share(drawFragment.getCurDramaId())
+                (activity as MainWebViewAct).share(drawFragment.curDramaId)
             } catch (e: Exception) {
             }
         }
@@ -213,7 +213,7 @@ class DramaFragment : BaseFragment() {
 
     fun setJumpDetailStatus(isDetail: Boolean = true) {
         try {
-            drawFragment.setJumpDetail(isDetail)
+            drawFragment.isJumpDetail = isDetail
         } catch (e: Exception) {
         }
     }

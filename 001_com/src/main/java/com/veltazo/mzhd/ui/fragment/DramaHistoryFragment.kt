@@ -131,7 +131,7 @@ class DramaHistoryFragment : BaseFragment() {
 
     }
 
-    private fun loadMoreResult(data: List<DramaFollowInfo>) {
+    private fun loadMoreResult(data: MutableList<DramaFollowInfo>) {
         try {
             if (data.isNullOrEmpty() && page == 1) {
                 adapter.setNewInstance(null)
@@ -224,7 +224,7 @@ class DramaHistoryFragment : BaseFragment() {
 
             var jsonObj: JSONObject
             var jsonArray = JSONArray()
-            var checkedList = adapter.getCheckList()
+            var checkedList = adapter.checkList
 
             if (checkedList.size > 0) {
                 for (i in 0..checkedList.size - 1) {

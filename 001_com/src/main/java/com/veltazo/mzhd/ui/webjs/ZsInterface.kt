@@ -786,7 +786,7 @@ fun gotoDramaDetail(paramsJson: String, method: String) {
                     }
                     DJXSdk.service().requestDrama(
                         listOf(jsonObject.getString("drama_id").toLong()),
-                        DramaDetailCallback(this,method,index)
+                        DramaDetailCallback(this,method,java.util.concurrent.atomic.AtomicReference(index))
                     )
                 }else{
                     postCallback(method, getCallbackBean(-1, "", "获取不到短剧ID"))

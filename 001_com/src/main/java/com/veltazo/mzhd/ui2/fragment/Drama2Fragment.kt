@@ -97,7 +97,7 @@ class Drama2Fragment : BaseViewModelFragment<UserViewModel>() {
             if (!AppUtils.isLogin(requireActivity(), true)) {
                 return@setOnClickListener
             }
-            drawFragment?.jumpDetail = true
+            drawFragment?.isJumpDetail = true
             startActivity(Intent(requireContext(), SearchActivity::class.java))
         }
 
@@ -132,7 +132,7 @@ class Drama2Fragment : BaseViewModelFragment<UserViewModel>() {
         view!!.findViewById<ImageView>(R.id.img_float_play).setOnClickListener {
             try {
                 if (lastDramaInfo != null) {
-                    drawFragment?.jumpDetail = true
+                    drawFragment?.isJumpDetail = true
                     DramaDetail2Activity.outerDrama = lastDramaInfo
                     startActivityForResult(
                             Intent(requireContext(), DramaDetail2Activity::class.java),
@@ -185,12 +185,12 @@ class Drama2Fragment : BaseViewModelFragment<UserViewModel>() {
             }
         })
 
-        getViewModel().getToastLD().observe(requireActivity()) {
+        getViewModel().toastLD.observe(requireActivity()) {
             if (it.isNotEmpty()) {
                 toast(requireContext(), it)
             }
         }
-        getViewModel().getNewUserRewardLD().observe(requireActivity()) {
+        getViewModel().newUserRewardLD.observe(requireActivity()) {
             dismissProgressDialog()
             if (it != null && it == 11) {
                 newUserPop!!.dismiss()
@@ -247,7 +247,7 @@ class Drama2Fragment : BaseViewModelFragment<UserViewModel>() {
                 }
                 view!!.findViewById<TextView>(R.id.tv_follow_exit).visibility = View.GONE
                 try {
-                    drawFragment?.jumpDetail = true
+                    drawFragment?.isJumpDetail = true
                 } catch (_: Exception) {
                 }
             }
@@ -349,7 +349,7 @@ class Drama2Fragment : BaseViewModelFragment<UserViewModel>() {
                         View.VISIBLE
                     view!!.findViewById<LinearLayout>(R.id.ll_jump_pre).setOnClickListener {
                         try {
-                            drawFragment?.jumpDetail = true
+                            drawFragment?.isJumpDetail = true
                             DramaDetail2Activity.outerDrama = djxDrama
                             DramaDetail2Activity.enterFrom =
                                 DJXWidgetDramaDetailParams.DJXDramaEnterFrom.DRAMA_HISTORY
@@ -422,7 +422,7 @@ class Drama2Fragment : BaseViewModelFragment<UserViewModel>() {
 
             override fun onNext() {
                 if (AppUtils.isLogin(requireActivity(), true)) {
-                    drawFragment?.jumpDetail = true
+                    drawFragment?.isJumpDetail = true
                     RewardSigMobUtils.getInstance()!!.showAdvert(
                             requireActivity(), AppUtils.getUserId(),
                             "REWARD_PLACEMENT_ID", 0, null, "",
@@ -450,7 +450,7 @@ class Drama2Fragment : BaseViewModelFragment<UserViewModel>() {
             }
 
             override fun onNext() {
-                drawFragment?.jumpDetail = true
+                drawFragment?.isJumpDetail = true
                 RewardSigMobUtils.getInstance()!!.showAdvert(
                         requireActivity(), AppUtils.getUserId(),
                         "REWARD_PLACEMENT_ID", 0, null, "",
@@ -477,7 +477,7 @@ class Drama2Fragment : BaseViewModelFragment<UserViewModel>() {
                 }
 
                 2002 -> {
-                    val followNum = messageEvent.message!!.toInt()
+                    val followNum = messageEvent.message.toString().toInt()
                     if (followNum == 0) {
                         needShowEdit = false
                         view!!.findViewById<TextView>(R.id.tv_follow_edit).visibility =

@@ -175,7 +175,7 @@ class DramaDraw2Fragment : BaseViewModelFragment<DramaViewModel>() {
                         val dramaId = extraData!!["drama_id"].toString()
                         val view = LayoutInflater.from(requireContext())
                             .inflate(R.layout.layout_draw_custom_view, null)
-                        view.findViewById<TextView>(com.beizi.ad.R.id.tv_title).text =
+                        view.findViewById<TextView>(R.id.tv_title).text =
                             extraData["title"].toString()
                         view.findViewById<TextView>(R.id.tv_episode).text =
                             "第${extraData["index"]}集"

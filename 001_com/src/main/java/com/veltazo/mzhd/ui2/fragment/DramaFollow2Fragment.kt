@@ -126,7 +126,7 @@ class DramaFollow2Fragment : BaseFragment() {
                     override fun onError(p0: Int, p1: String?) {
                         msp_follow.isRefreshing = false
                         if (page == 1) {
-                            adapter.setNewInstance(null as MutableList<DJXDrama>?)
+                            adapter.setNewInstance(null as MutableList<DJXDrama?>?)
                             ll_empty.visibility = View.VISIBLE
                         }
                     }
@@ -143,7 +143,7 @@ class DramaFollow2Fragment : BaseFragment() {
     private fun loadMoreResult(data: MutableList<DJXDrama?>) {
         try {
             if (data.isEmpty() && page == 1) {
-                adapter.setNewInstance(null as MutableList<DJXDrama>?)
+                adapter.setNewInstance(null as MutableList<DJXDrama?>?)
                 ll_empty.visibility = View.VISIBLE
                 postButtonStatus(0)
             } else {
@@ -203,7 +203,7 @@ class DramaFollow2Fragment : BaseFragment() {
                 spidList.forEachIndexed { index, _ ->
                     DJXSdk.service()
                         .favorDrama(
-                            spidList[index].toLong(),
+                            spidList[index]!!.toLong(),
                             false,
                             object : IDJXService.IDJXCallback<Any> {
                                 override fun onSuccess(p0: Any?, p1: DJXOthers?) {

@@ -35,9 +35,6 @@ class InviteFragment : BaseViewModelFragment<WebViewModel>(), IWebViewActivity {
         return R.layout.fragment_invite
     }
 
-    override fun getActivity(): Activity {
-         return requireActivity()
-    }
 
     private var mWebChromeClient: X5WebChromeClient? = null
 
@@ -108,7 +105,7 @@ class InviteFragment : BaseViewModelFragment<WebViewModel>(), IWebViewActivity {
 
     }
 
-    override fun fullViewAddView(view: View?) {
+    override fun fullViewAddView(view: View) {
 
     }
 

@@ -76,11 +76,8 @@ class MineFragment : BaseViewModelFragment<WebViewModel>(), IWebViewActivity {
         }
     }
 
-    override fun getActivity(): Activity {
-        return requireActivity()
-    }
 
-    override fun fullViewAddView(view: View?) {
+    override fun fullViewAddView(view: View) {
 
     }
 

@@ -66,7 +66,6 @@ class TaskFragment : BaseViewModelFragment<WebViewModel>(), IWebViewActivity {
     override fun hideProgressBar() {
     }
 
-    override fun getActivity(): Activity = requireActivity()
 
     override fun getVideoFullView(): FrameLayout? {
         return null

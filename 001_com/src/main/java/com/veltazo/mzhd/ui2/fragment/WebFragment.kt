@@ -56,7 +56,7 @@ class WebFragment : BaseViewModelFragment<WebViewModel>(), IWebViewActivity {
     }
 
     override fun initData() {
-        requireView().findViewById<X5WebView>(R.id.web_main).loadUrl(TabMainActivity.firstUrl)
+        requireView().findViewById<X5WebView>(R.id.web_main).loadUrl(TabMainActivity.FirstUrl)
         requireView().findViewById<X5WebView>(R.id.web_main).setOnLongClickListener {
             val hitTestResult: WebView.HitTestResult? = view?.findViewById<X5WebView>(R.id.web_main)?.hitTestResult
                     ?: return@setOnLongClickListener false
@@ -122,7 +122,6 @@ class WebFragment : BaseViewModelFragment<WebViewModel>(), IWebViewActivity {
         }
     }
 
-    override fun getActivity(): Activity = requireActivity()
 
     fun setVideoFullView(videoFullView: FrameLayout?) {
         this.videoFullView = videoFullView

@@ -1,0 +1,113 @@
+/**
+ * Stand-in for the Pangle/CSJ SDK's TTAdSdk (not served). No network: init() keeps the config,
+ * start() reports success (fail if init() was not called); banner loads give blank express ad Views
+ * (they fail when the shared stub switch {@link WindMillAd#setStubLoadFails(boolean)} is on);
+ * mediation preload does nothing. Callbacks are posted on the main Looper.
+ */
+package com.bytedance.sdk.openadsdk;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+import android.widget.FrameLayout;
+
+import com.bytedance.sdk.openadsdk.mediation.IMediationPreloadRequestInfo;
+import com.bytedance.sdk.openadsdk.mediation.manager.IMediationManager;
+import com.velrilio.sdk.WindMillAd;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public final class TTAdSdk {
+
+    private static volatile TTAdConfig config;
+    private static volatile boolean initSuccess;
+    private static final TTAdManager adManager = new AdManager();
+    private static final IMediationManager mediationManager = new IMediationManager() {
+        @Override
+        public void preload(Activity activity, List<IMediationPreloadRequestInfo> requestInfos,
+                            int parallelNum, int requestIntervalS) {
+        }
+    };
+
+    private TTAdSdk() {
+    }
+
+    public static void init(Context context, TTAdConfig adConfig) {
+        config = adConfig;
+    }
+
+    public static void start(final Callback callback) {
+        post(() -> {
+            if (config == null) {
+                initSuccess = false;
+                if (callback != null) callback.fail(4000, "TTAdSdk.init was not called");
+            } else {
+                initSuccess = true;
+                if (callback != null) callback.success();
+            }
+        });
+    }
+
+    public static boolean isInitSuccess() {
+        return initSuccess;
+    }
+
+    public static TTAdManager getAdManager() {
+        return adManager;
+    }
+
+    public static IMediationManager getMediationManager() {
+        return mediationManager;
+    }
+
+    public interface Callback {
+
+        void success();
+
+        void fail(int code, String msg);
+    }
+
+    private static void post(Runnable runnable) {
+        new Handler(Looper.getMainLooper()).post(runnable);
+    }
+
+    private static final class AdManager implements TTAdManager {
+        @Override
+        public TTAdNative createAdNative(Context context) {
+            return new AdNative(context);
+        }
+
+        @Override
+        public void requestPermissionIfNecessary(Context context) {
+        }
+    }
+
+    private static final class AdNative implements TTAdNative {
+        private final Context context;
+
+        AdNative(Context context) {
+            this.context = context;
+        }
+
+        @Override
+        public void loadBannerExpressAd(AdSlot adSlot, final NativeExpressAdListener listener) {
+            final boolean fails = WindMillAd.isStubLoadFails();
+            final int count = Math.max(1, adSlot != null ? adSlot.getAdCount() : 1);
+            post(() -> {
+                if (listener == null) return;
+                if (fails) {
+                    listener.onError(20001, "no ad (stub load fails)");
+                    return;
+                }
+                List<TTNativeExpressAd> ads = new ArrayList<>();
+                for (int i = 0; i < count; i++) {
+                    final FrameLayout view = new FrameLayout(context);
+                    ads.add(() -> view);
+                }
+                listener.onNativeExpressAdLoad(ads);
+            });
+        }
+    }
+}

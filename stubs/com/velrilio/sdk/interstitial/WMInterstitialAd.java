@@ -1,0 +1,74 @@
+/**
+ * Stand-in for the ToBid/WindMill SDK's WMInterstitialAd (not served). No network: loadAd() reports
+ * success (or {@link WindMillError#ERROR_AD_LOAD_FAIL} when {@link WindMillAd#setStubLoadFails(boolean)}),
+ * show() plays a blank full-screen ad, i.e. calls play start -> play end -> closed.
+ * Callbacks are posted on the main Looper.
+ */
+package com.velrilio.sdk.interstitial;
+
+import android.app.Activity;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.velrilio.sdk.WindMillAd;
+import com.velrilio.sdk.WindMillError;
+import com.velrilio.sdk.models.AdInfo;
+
+import java.util.HashMap;
+
+public class WMInterstitialAd {
+
+    private final WMInterstitialAdRequest request;
+    private WMInterstitialAdListener listener;
+    private AdInfo adInfo;
+
+    public WMInterstitialAd(Activity activity, WMInterstitialAdRequest request) {
+        this.request = request;
+    }
+
+    public void setInterstitialAdListener(WMInterstitialAdListener listener) {
+        this.listener = listener;
+    }
+
+    public void loadAd() {
+        final String placementId = request.getPlacementId();
+        final boolean fails = WindMillAd.isStubLoadFails();
+        post(() -> {
+            if (fails) {
+                adInfo = null;
+                if (listener != null) listener.onInterstitialAdLoadError(WindMillError.ERROR_AD_LOAD_FAIL, placementId);
+            } else {
+                adInfo = new AdInfo(placementId, request.getAdType(), "stub", "0");
+                if (listener != null) listener.onInterstitialAdLoadSuccess(placementId);
+            }
+        });
+    }
+
+    public boolean isReady() {
+        return adInfo != null;
+    }
+
+    public void show(Activity activity, HashMap<String, String> options) {
+        final AdInfo shown = adInfo;
+        adInfo = null;
+        if (shown == null) {
+            post(() -> {
+                if (listener != null) listener.onInterstitialAdPlayError(WindMillError.ERROR_AD_NOT_READY, request.getPlacementId());
+            });
+            return;
+        }
+        post(() -> {
+            if (listener != null) listener.onInterstitialAdPlayStart(shown);
+        });
+        post(() -> {
+            if (listener != null) listener.onInterstitialAdPlayEnd(shown);
+        });
+        post(() -> {
+            if (listener != null) listener.onInterstitialAdClosed(shown);
+        });
+    }
+
+    private static void post(Runnable runnable) {
+        new Handler(Looper.getMainLooper()).post(runnable);
+    }
+}
