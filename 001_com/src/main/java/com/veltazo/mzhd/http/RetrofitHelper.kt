@@ -20,7 +20,7 @@ object RetrofitHelper {
 
     private fun retrofit() = Retrofit.Builder()
         .client(okHttpClient)
-        .baseUrl("https://api.service.example")
+        .baseUrl(System.getProperty("mzhd.base.url", "https://api.service.example"))
         .addConverterFactory(GsonConverterFactory.create())
         .addCallAdapterFactory(CoroutineCallAdapterFactory())
         .build()
