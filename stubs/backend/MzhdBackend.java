@@ -19,7 +19,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * endpoint of http/ApiService.kt with the JSON shapes of the bean/ classes, from in-memory state.
  * Answers are BaseBean {code, msg, data}: 2000 on success, 401 for a missing or unknown tv-token.
  * Every request is recorded (method, path, headers, body) so its sender can be checked.
- * Run alone: {@code mvn -B -q compile exec:java -Dexec.mainClass=backend.MzhdBackend -Dexec.args=8080}.
+ * Run alone: {@code mvn -B -q compile exec:java -Dexec.mainClass=backend.MzhdBackend -Dbackend.port=8080}.
  */
 public class MzhdBackend {
     /** The setting RetrofitHelper reads for its base URL. */
@@ -260,7 +260,7 @@ public class MzhdBackend {
     }
 
     public static void main(String[] args) throws IOException {
-        MzhdBackend backend = new MzhdBackend(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
+        MzhdBackend backend = new MzhdBackend(Integer.getInteger("backend.port", 8080));
         System.out.println("backend stand-in listening on " + backend.url() + " (run the app with -D" + BASE_URL_PROPERTY + "=" + backend.url() + ")");
     }
 }
