@@ -2,6 +2,7 @@
  * Stand-in for the DJX SDK's data service (not served). Answers come from the drama catalog shipped
  * with the stand-in (drama_catalog.json) and from what the user did in this process (favourites,
  * episode likes, watch history, unlocked episodes). Callbacks come on the main thread; pages are 1-based.
+ * Favourites and likes are also posted as proguard.aj.f / aj.g actions on the bus (proguard.bg.a).
  */
 package com.bytedance.sdk.djx;
 
@@ -36,6 +37,15 @@ public interface IDJXService {
 
     /** Likes/unlikes one episode; onSuccess gets the new state (Boolean). */
     void likeEpisode(long dramaId, int index, boolean like, IDJXCallback<Object> callback);
+
+    /** The drama's episode feed (proguard.h.c): episodes, the drama, each episode's lock / like status. */
+    void requestDramaFeed(long dramaId, IDJXCallback<com.bytedance.sdk.djx.proguard.h.c> callback);
+
+    /** The drama's liked episodes (proguard.h.e): episode index (Integer) -> true. */
+    void requestLikedEpisodes(long dramaId, IDJXCallback<com.bytedance.sdk.djx.proguard.h.e> callback);
+
+    /** The drama's favourite state (proguard.h.h carrying h.g). */
+    void requestFavorState(long dramaId, IDJXCallback<com.bytedance.sdk.djx.proguard.h.h> callback);
 
     interface IDJXDramaCallback {
         void onError(int code, String msg);

@@ -1,7 +1,8 @@
 /**
  * Part of the DJX SDK stand-in (not served): the drama catalog read from drama_catalog.json plus what the
  * user did in this process (favourites, episode likes, watch history, unlocked episodes). It is the
- * IDJXService returned by DJXSdk.service(); callbacks come on the main thread.
+ * IDJXService returned by DJXSdk.service(); callbacks come on the main thread. Favourites and likes are
+ * posted on the SDK's bus (proguard.bg.a) as proguard.aj.f / aj.g actions; feeds answer proguard.h responses.
  */
 package com.bytedance.sdk.djx.core;
 
@@ -11,7 +12,12 @@ import android.os.Looper;
 import com.bytedance.sdk.djx.DJXSdk;
 import com.bytedance.sdk.djx.IDJXService;
 import com.bytedance.sdk.djx.model.DJXDrama;
+import com.bytedance.sdk.djx.model.DJXEpisodeStatus;
 import com.bytedance.sdk.djx.model.DJXOthers;
+import com.bytedance.sdk.djx.proguard.h.c;
+import com.bytedance.sdk.djx.proguard.h.e;
+import com.bytedance.sdk.djx.proguard.h.g;
+import com.bytedance.sdk.djx.proguard.h.h;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -261,13 +267,14 @@ public final class DramaStore implements IDJXService {
                 if (favor) {
                     favorites.add(dramaId);
                 }
+                onMain(() -> new com.bytedance.sdk.djx.proguard.aj.f(dramaId, favor).post());
             }
         }
         answer(callback, known, favor, "no drama " + dramaId);
     }
 
     @Override
-    public void likeEpisode(long dramaId, int index, boolean like, IDJXCallback<Object> callback) {
+    public void likeEpisode(final long dramaId, final int index, final boolean like, IDJXCallback<Object> callback) {
         boolean known;
         synchronized (this) {
             Entry e = catalog.get(dramaId);
@@ -278,12 +285,92 @@ public final class DramaStore implements IDJXService {
                 } else {
                     likes.remove(dramaId + ":" + index);
                 }
+                onMain(() -> new com.bytedance.sdk.djx.proguard.aj.g(dramaId, index, like).post());
             }
         }
         answer(callback, known, like, "no episode " + index + " of drama " + dramaId);
     }
 
+    @Override
+    public void requestDramaFeed(long dramaId, IDJXCallback<c> callback) {
+        c rsp = new c();
+        synchronized (this) {
+            Entry e = catalog.get(dramaId);
+            if (e != null) {
+                com.bytedance.sdk.djx.model.c drama = new com.bytedance.sdk.djx.model.c();
+                drama.id = e.id;
+                drama.title = e.title;
+                drama.total = e.total;
+                rsp.a(drama);
+                List<com.bytedance.sdk.djx.model.f> episodes = new ArrayList<>();
+                List<DJXEpisodeStatus> statuses = new ArrayList<>();
+                for (int i = 1; i <= e.total; i++) {
+                    com.bytedance.sdk.djx.model.f episode = new com.bytedance.sdk.djx.model.f();
+                    episode.dramaId = e.id;
+                    episode.index = i;
+                    episode.title = e.title + " " + i;
+                    episodes.add(episode);
+                    DJXEpisodeStatus status = new DJXEpisodeStatus();
+                    status.index = i;
+                    status.isLocked = !isUnlocked(e.id, i);
+                    status.isLiked = isLiked(e.id, i);
+                    statuses.add(status);
+                }
+                rsp.setData(episodes);
+                rsp.a(statuses);
+            }
+        }
+        respond(callback, rsp, rsp.b() != null, "no drama " + dramaId);
+    }
+
+    @Override
+    public void requestLikedEpisodes(long dramaId, IDJXCallback<e> callback) {
+        e rsp = new e();
+        Map<Object, Object> liked = new LinkedHashMap<>();
+        boolean known;
+        synchronized (this) {
+            Entry entry = catalog.get(dramaId);
+            known = entry != null;
+            for (int i = 1; known && i <= entry.total; i++) {
+                if (isLiked(dramaId, i)) {
+                    liked.put(i, true);
+                }
+            }
+        }
+        rsp.setData(liked);
+        respond(callback, rsp, known, "no drama " + dramaId);
+    }
+
+    @Override
+    public void requestFavorState(long dramaId, IDJXCallback<h> callback) {
+        h rsp = new h();
+        synchronized (this) {
+            DJXDrama d = drama(dramaId);
+            if (d != null) {
+                g state = new g();
+                state.dramaId = dramaId;
+                state.favor = isFavor(dramaId);
+                state.favoriteCount = d.favoriteCount;
+                rsp.setData(state);
+            }
+        }
+        respond(callback, rsp, rsp.d() != null, "no drama " + dramaId);
+    }
+
     // ---- helpers ----
+
+    private static <T> void respond(final IDJXCallback<T> callback, final T rsp, boolean ok, final String error) {
+        if (callback == null) {
+            return;
+        }
+        if (!DJXSdk.isStartSuccess()) {
+            onMain(() -> callback.onError(ERROR_NOT_STARTED, "DJXSdk not started"));
+        } else if (!ok) {
+            onMain(() -> callback.onError(ERROR_BAD_ARGUMENT, error));
+        } else {
+            onMain(() -> callback.onSuccess(rsp, new DJXOthers()));
+        }
+    }
 
     private List<DJXDrama> dramas(List<Long> ids) {
         List<DJXDrama> out = new ArrayList<>();
@@ -331,16 +418,7 @@ public final class DramaStore implements IDJXService {
     }
 
     private static void answer(final IDJXCallback<Object> callback, boolean ok, final boolean state, final String error) {
-        if (callback == null) {
-            return;
-        }
-        if (!DJXSdk.isStartSuccess()) {
-            onMain(() -> callback.onError(ERROR_NOT_STARTED, "DJXSdk not started"));
-        } else if (!ok) {
-            onMain(() -> callback.onError(ERROR_BAD_ARGUMENT, error));
-        } else {
-            onMain(() -> callback.onSuccess(state, new DJXOthers()));
-        }
+        respond(callback, (Object) state, ok, error);
     }
 
     /** Runs now when on the main thread, else posts to it. */

@@ -8,4 +8,8 @@ public class a<T> {
     public T d() {
         return data;
     }
+
+    public void setData(T data) {
+        this.data = data;
+    }
 }

@@ -32,7 +32,7 @@ object FileUtils {
         if (file.isDirectory) {
             val files = file.listFiles()
             files.forEach {
-                deleteFile(it)
+                deleteFile(it, delFile)
             }
             if (delFile) file.delete()
         } else {
