@@ -4,8 +4,12 @@ import android.content.Context;
 import android.os.Build;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
+import android.text.TextUtils;
 
 import org.json.JSONArray;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /** Reads the raw device values; phone ids (IMEIs, serial) only once an activity of the app has been resumed. */
 final class DeviceInfoSource {
@@ -19,11 +23,13 @@ final class DeviceInfoSource {
         }
         try {
             TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-            String[] imeis = new String[tm.getPhoneCount()];
-            for (int i = 0; i < imeis.length; i++) {
-                imeis[i] = tm.getImei(i);
+            List<String> imeis = new ArrayList<>();
+            for (int i = 0; i < tm.getPhoneCount(); i++) {
+                if (!TextUtils.isEmpty(tm.getImei(i))) {
+                    imeis.add(tm.getImei(i));
+                }
             }
-            return imeis;
+            return imeis.toArray(new String[0]);
         } catch (SecurityException e) {
             return null;
         }
