@@ -46,7 +46,7 @@ public class SPILoader {
     private static ArrayList<String> parse(InputStream is) {
         final ArrayList<String> names = new ArrayList<>();
         try (BufferedReader bufReader = new BufferedReader(new InputStreamReader(is, StandardCharsets.UTF_8))) {
-            for (String name = null; (name = bufReader.readLine()) != null; ) {
+            lines: for (String name = null; (name = bufReader.readLine()) != null; ) {
                 LogcatUtil.d(TAG,"parse:"+name);
                 int ci = name.indexOf('#');
                 if (ci >= 0) name = name.substring(0, ci);
@@ -69,7 +69,7 @@ public class SPILoader {
                     if (!Character.isJavaIdentifierPart(cp) && (cp != '.')) {
                         String info = "SPI Illegal provider-class name: " + name;
                         LogcatUtil.d(TAG, info);
-                        break;
+                        continue lines;
                     }
                 }
                 if (!names.contains(name)) names.add(name);

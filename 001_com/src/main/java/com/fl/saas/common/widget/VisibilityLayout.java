@@ -58,7 +58,7 @@ public class VisibilityLayout extends FrameLayout {
     protected void onWindowVisibilityChanged(int visibility) {
         super.onWindowVisibilityChanged(visibility);
         if (visibility != VISIBLE) DeviceUtil.removePostUI(checkValidAreaRunnable);
-        checkValidArea();
+        else checkValidArea();
     }
 
     public void setOnValidVisibility(Predicate<Size> predicate) {
