@@ -2,7 +2,7 @@
  * Stand-in for the ToBid/WindMill SDK's WindMillAd (not served): the SDK entry point.
  * startWithAppId has nothing to start offline. Holds the one stub switch
  * {@link #setStubLoadFails(boolean)} that makes every stand-in ad load fail
- * (WindMill, and the CSJ/Baidu/Kuaishou stand-ins read it too), so error paths can be tried.
+ * (WindMill, and the CSJ/Baidu/Kuaishou/Mintegral/Octopus stand-ins read it too), so error paths can be tried.
  */
 package com.velrilio.sdk;
 

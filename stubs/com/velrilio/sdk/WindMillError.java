@@ -12,7 +12,9 @@ public enum WindMillError {
     ERROR_STRATEGY_REQUEST(600200, "strategy request error"),
     ERROR_AD_ADAPTER_LOAD(600901, "adapter load error"),
     ERROR_AD_ADAPTER_PLAY(600902, "adapter play error"),
-    ERROR_CHANNEL_LOAD_AD_TIME_OUT(600903, "channel load ad time out");
+    ERROR_CHANNEL_LOAD_AD_TIME_OUT(600903, "channel load ad time out"),
+    ERROR_AD_PLACEMENT_ID_EMPTY(600904, "channel placement id is empty"),
+    ERROR_AD_ADAPTER_NOT_FOUND(600905, "custom adapter class not found");
 
     private final int errorCode;
     private final String message;

@@ -2,14 +2,17 @@
  * Stand-in for the ToBid/WindMill SDK's WMNativeAdData (not served): one loaded native ad.
  * Express ads are shown with render() (the view comes in onADRenderSuccess); self-rendered ones with
  * connectAdToView(activity, container, render). Holds the members the project calls; network
- * adapters extend it.
+ * adapters extend it (the members below setDownloadListener have plain defaults for the ads that
+ * have no such part).
  */
 package com.velrilio.sdk.natives;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 
 import com.velrilio.sdk.WindMillError;
 import com.velrilio.sdk.models.AdInfo;
@@ -47,6 +50,58 @@ public abstract class WMNativeAdData {
     public abstract void setDislikeInteractionCallback(Activity activity, DislikeInteractionCallback callback);
 
     public abstract void setDownloadListener(AppDownloadListener listener);
+
+    public void setMediaListener(NativeADMediaListener listener) {
+    }
+
+    public void setVideoMute(boolean mute) {
+    }
+
+    public void bindImageViews(Context context, List<ImageView> imageViews, int width) {
+    }
+
+    public View getExpressAdView() {
+        return null;
+    }
+
+    public boolean isNativeDrawAd() {
+        return false;
+    }
+
+    public List<String> getImageUrlList() {
+        return null;
+    }
+
+    public List<WMImage> getImageList() {
+        return null;
+    }
+
+    public View getAdChoice() {
+        return null;
+    }
+
+    public Bitmap getAdLogo() {
+        return null;
+    }
+
+    public int getNetworkId() {
+        return 0;
+    }
+
+    /** The network's own ad object. */
+    public Object getOriginNativeAdData() {
+        return null;
+    }
+
+    public void destroy() {
+    }
+
+    public interface NativeADMediaListener {
+
+        void onVideoStart();
+
+        void onVideoCompleted();
+    }
 
     public interface NativeAdInteractionListener {
 

@@ -222,15 +222,15 @@ public final class MtgNativeAdvancedLoader extends NativeAdapter {
     @Override
     public void show( ) {
         if (advancedHandler != null) {
-            advancedHandler.release();
-            advancedHandler = null;
+            advancedHandler.onResume();
         }
     }
 
     @Override
     public void destroy( ) {
         if (advancedHandler != null) {
-            advancedHandler.onResume();
+            advancedHandler.release();
+            advancedHandler = null;
         }
     }
 

@@ -72,6 +72,7 @@ public class OctopusSplashLoader extends WMCustomSplashAdapter {
                     }
                 });
                 mSplashAd.openAdInNativeBrowser(true);
+                mSplashAd.loadAd();
             } catch (Exception e) {
             }
         });

@@ -716,6 +716,23 @@ public class AdConfig {
         return this.subExperimentId;
     }
 
+    private boolean channelMatched;
+
+    public void setChannelMatched(boolean channelMatched) {
+        this.channelMatched = channelMatched;
+    }
+
+    /** The element found its app and channel in the strategy response. */
+    public boolean isValid() {
+        return channelMatched;
+    }
+
+    /** 0: the main waterfall; else the group the element's options name ("group_type"), kept as an ADN strategy. */
+    public int getGroupType() {
+        Object groupType = options.get("group_type");
+        return groupType == null ? 0 : Integer.parseInt(String.valueOf(groupType));
+    }
+
     @Override
     public String toString() {
         return "{" +

@@ -77,22 +77,22 @@ public class ResponseDispatcher {
                             Map<String, String> element_options = elements.options;
                             if (element_options != null) {
                                 optionsMap.putAll(element_options);
-                                adStrategy.setChannelPlacementId(element_options.get("placementId"));
-                                adStrategy.setElementOptions(optionsMap);
+                                adStrategy.setPlacementId(element_options.get("placementId"));
+                                adStrategy.addOptions(optionsMap);
                             }
                             adStrategy.setFrequencyDay(elements.frequency_day);
                             adStrategy.setFrequencyHour(elements.frequency_hour);
                             adStrategy.setFrequencySecs(elements.frequency_secs);
-                            adStrategy.setEcpm(String.valueOf(elements.ecpm));
+                            adStrategy.setECpm(String.valueOf(elements.ecpm));
                             if (elements.hb_response != null) {
                                 HBResponse hbResponse = elements.hb_response;
-                                adStrategy.setBidResponse(new AdConfig.BidResponse(hbResponse.win_url, hbResponse.lose_url, hbResponse.bid_id, hbResponse.response_str, hbResponse.response_bytes));
+                                adStrategy.setHbResponse(new AdConfig.BidResponse(hbResponse.win_url, hbResponse.lose_url, hbResponse.bid_id, hbResponse.response_str, hbResponse.response_bytes));
                             }
                             adStrategy.setPrice(String.valueOf(elements.price));
                             adStrategy.setHb(elements.hb);
                             adStrategy.setBidType(elements.bid_type);
                             adStrategy.setTag(elements.tag);
-                            adStrategy.setSingleChannelTimeout(elements.single_channel_timeout, response.waterfall.time_type);
+                            adStrategy.setChannelTimeout(elements.single_channel_timeout, response.waterfall.time_type);
                             if (strategyWaterFallV4.fill_type == 1) {
                                 adStrategy.setWeightSwitch(true);
                             } else {
@@ -113,8 +113,8 @@ public class ResponseDispatcher {
                                         if (apps.options != null) {
                                             dataMap.putAll(apps.options);
                                             adStrategy.setAppId(apps.options.get("appId"));
-                                            adStrategy.setApiKey(apps.options.get("apiKey"));
-                                            adStrategy.setAppOptions(dataMap);
+                                            adStrategy.setAppKey(apps.options.get("apiKey"));
+                                            adStrategy.addAppOptions(dataMap);
                                         }
 
                                         if (response.waterfall.channels != null && response.waterfall.channels.size() > 0) {
@@ -128,13 +128,13 @@ public class ResponseDispatcher {
                                                     }
 
                                                     adStrategy.setName(channels.name);
-                                                    adStrategy.setAdExpireTime(channels.ad_expire_time);
-                                                    adStrategy.setEnableExtraCloseCallback(channels.enable_extra_close_callback);
+                                                    adStrategy.setExpiredTime(channels.ad_expire_time);
+                                                    adStrategy.setExtraCloseCallBack(channels.enable_extra_close_callback);
                                                     adStrategy.setChannelId(channels.channel_id);
-                                                    adStrategy.setIsCustom(channels.is_custom);
+                                                    adStrategy.setCustom(channels.is_custom);
                                                     adStrategy.setAdInitClass(channels.ad_init_class);
                                                     adStrategy.setAdClass(channels.ad_class);
-                                                    adStrategy.setChannelFillType(channels.fill_type);
+                                                    adStrategy.setFillType(channels.fill_type);
                                                     adStrategy.setCurrency(channels.cur);
                                                     adStrategy.setRatio(channels.ratio);
                                                     adStrategy.setChannelMatched(true);
