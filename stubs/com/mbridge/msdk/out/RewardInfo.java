@@ -2,14 +2,4 @@
 package com.mbridge.msdk.out;
 
 public class RewardInfo {
-
-    private final boolean completeView;
-
-    public RewardInfo(boolean completeView) {
-        this.completeView = completeView;
-    }
-
-    public boolean isCompleteView() {
-        return completeView;
-    }
 }

@@ -10,8 +10,6 @@ import java.util.Map;
 public class WaterfallStrategy {
 
     private final int concurrentCount;
-    private final String strategyId;
-    private final int loadTimeout;
     private List<AdConfig> adnStrategies;
 
     public WaterfallStrategy(int concurrentCount, String strategyId, int abFlag, int trafficWeight, boolean enableAbTest,
@@ -20,20 +18,10 @@ public class WaterfallStrategy {
                              boolean enableConcurrency, int maxConcurrentCount, boolean notifyBidResultSwitch,
                              boolean realtimeRefresh, boolean clientBiddingSwitch, Map<String, String> currencySetting) {
         this.concurrentCount = concurrentCount;
-        this.strategyId = strategyId;
-        this.loadTimeout = loadTimeout;
     }
 
     public int getConcurrentCount() {
         return concurrentCount;
-    }
-
-    public String getStrategyId() {
-        return strategyId;
-    }
-
-    public int getLoadTimeout() {
-        return loadTimeout;
     }
 
     public List<AdConfig> getAdnStrategies() {

@@ -54,7 +54,7 @@ public class MBInterstitialVideoHandler {
         main.post(() -> {
             listener.onAdShow(ids);
             listener.onVideoComplete(ids);
-            listener.onAdClose(ids, new RewardInfo(true));
+            listener.onAdClose(ids, new RewardInfo());
         });
     }
 }
