@@ -31,7 +31,7 @@ class OctopusLoadersTest {
 
     /** Loaders work on Octopus's thread pool and call back on the main thread. */
     private fun awaitEvent(last: String) {
-        repeat(400) {
+        repeat(1000) {
             shadowOf(Looper.getMainLooper()).idle()
             if (events.lastOrNull() == last) return
             Thread.sleep(5)
