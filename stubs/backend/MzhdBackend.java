@@ -161,7 +161,8 @@ public class MzhdBackend {
         user.nickname = str(p, "nickname");
         user.avatar = str(p, "avatar");
         user.volId = str(p, "vol_id");
-        user.gender = p.has("gender") ? p.get("gender").getAsInt() : 0;
+        String gender = str(p, "gender"); // Umeng's WeChat profile gives "男" / "女"
+        user.gender = gender.equals("男") || gender.equals("1") ? 1 : gender.equals("女") || gender.equals("2") ? 2 : 0;
         usersByToken.values().remove(user);
         String token = UUID.randomUUID().toString().replace("-", "");
         usersByToken.put(token, user);

@@ -11,6 +11,14 @@ public class UMWeb {
         this.url = url;
     }
 
+    public String toUrl() {
+        return url;
+    }
+
+    public UMImage getThumbImage() {
+        return thumb;
+    }
+
     public String getTitle() {
         return title;
     }

@@ -17,6 +17,7 @@ object WechatPaySDK {
      */
     fun  initApi(activity:Activity){
         api = WXAPIFactory.createWXAPI(activity, "YOUR_WECHAT_APP_ID", true)
+        api!!.registerApp("YOUR_WECHAT_APP_ID")
     }
 
     fun pay(payInfo:JSONObject, method: String){
