@@ -1,5 +1,6 @@
 package com.veltazo.mzhd.sdk
 
+import android.content.pm.ApplicationInfo
 import android.content.pm.PackageInfo
 import android.content.pm.Signature
 import android.os.Bundle
@@ -33,14 +34,19 @@ class WechatPaySDKTest {
         val bundle = Bundle().also { PayResp().apply { this.errCode = errCode; prepayId = "wx-prepay" }.toBundle(it) }
         MMessageActV2.send(app, MMessageActV2.Args().apply {
             targetPkgName = app.packageName; targetClassName = WXPayEntryActivity::class.java.name
-            token = "com.tencent.mm.openapi.token"; this.bundle = bundle
+            this.bundle = bundle
         })
-        return Robolectric.buildActivity(WXPayEntryActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
+        val intent = shadowOf(app).nextStartedActivity.putExtra("wx_token_key", "com.tencent.mm.openapi.token")
+        return Robolectric.buildActivity(WXPayEntryActivity::class.java, intent).setup().get()
     }
 
     @Test
     fun payRequestGoesToWeChatAndOnlyItsSuccessReachesThePage() {
-        shadowOf(app.packageManager).installPackage(PackageInfo().apply { packageName = "com.tencent.mm"; signatures = arrayOf(Signature(weChatCert)) })
+        shadowOf(app.packageManager).installPackage(PackageInfo().apply {
+            packageName = "com.tencent.mm"; signatures = arrayOf(Signature(weChatCert))
+            applicationInfo = ApplicationInfo().apply { packageName = "com.tencent.mm"; metaData = Bundle().apply {
+                putString("com.tencent.mm.BuildInfo.OPEN_SDK_PAY_ENTRY_CLASSNAME", "com.tencent.mm.plugin.wallet_index.ui.OrderHandlerUI") } }
+        })
         TestBackend.login()
         val main = Robolectric.buildActivity(TabMainActivity::class.java).setup().get()
         main.findViewById<android.view.View>(R.id.tab_mine).performClick()
