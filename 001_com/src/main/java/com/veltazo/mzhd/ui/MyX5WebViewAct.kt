@@ -164,7 +164,7 @@ class MyX5WebViewAct : BaseViewModelActivity<WebViewModel>(), IWebViewActivity {
     }
 
     override fun getVideoFullView(): FrameLayout? {
-        return findViewById(R.id.fl_video)
+        return videoFullView ?: findViewById(R.id.fl_video)
     }
 
     override fun onLoadError() {

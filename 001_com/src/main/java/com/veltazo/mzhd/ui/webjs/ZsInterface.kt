@@ -1315,7 +1315,7 @@ fun getTaskUsedTime(paramsJson: String, method: String) {
                 if (jsonObject.has("pkg_name")) {
                     val totalTime = AppUtils.getTimePkgUsed(activity,jsonObject.getString("pkg_name"))
                     if(totalTime>=0){
-                        val needTime = SpUtil.getLong("sp.task_start_time"+jsonObject.getInt("task_id"))!!
+                        val needTime = SpUtil.getLong("sp.task_start_time"+jsonObject.getString("task_id"))!!
                         postCallback(method, getCallbackBean(1, (totalTime-needTime).toString(), "试玩时间"))
                     }else{
                         postCallback(method, getCallbackBean(-2, "", "使用时间获取异常"))

@@ -128,7 +128,7 @@ class WebFragment : BaseViewModelFragment<WebViewModel>(), IWebViewActivity {
     }
 
     override fun getVideoFullView(): FrameLayout? {
-        return view?.findViewById(R.id.fl_video)
+        return videoFullView ?: view?.findViewById(R.id.fl_video)
     }
 
     override fun fullViewAddView(view: View) {
