@@ -15,7 +15,9 @@ import com.veltazo.mzhd.TestBackend
 import com.veltazo.mzhd.sdk.DramaLocalManager
 import com.veltazo.mzhd.ui.MyX5WebViewAct
 import com.veltazo.mzhd.ui2.DramaHistoryActivity
+import com.veltazo.mzhd.ui2.LoginActivity
 import com.veltazo.mzhd.ui2.TabMainActivity
+import com.luck.picture.lib.basic.PictureSelectorSupporterActivity
 import com.veltazo.mzhd.utils.AppUtils
 import com.veltazo.mzhd.utils.HeaderHelper
 import com.veltazo.mzhd.utils.SpUtil
@@ -81,6 +83,7 @@ class ZsInterfaceTest {
         assertEquals(4, answer { getDownloadStatus(dl, it) }.code())
         assertEquals(2, answer { openApp("""{"packageName":"com.other.app"}""", it) }.code())
         install("com.other.app")
+        assertEquals(1, answer { openApp("""{"taskId":"7","packageName":"com.other.app"}""", it) }.code())
         assertEquals(1, answer { appInstalled("""{"packageName":"com.other.app"}""", it) }.code())
         assertEquals(4, answer { downloadApk(dl, it) }.code())
         assertEquals(1, answer { getDownloadStatus(dl, it) }.code())
@@ -134,6 +137,25 @@ class ZsInterfaceTest {
         assertTrue(web.lastEvaluatedJavascript.startsWith("javascript:pageShow("))
         assertEquals(1, answer { resetTaskStatus("{}", it) }.code())
         assertEquals(-1, answer { setTaskStartTime("{}", it) }.code())
+    }
+
+    @Test
+    fun mediaAdsAndLoginJoinTheirParts() {
+        zs.showNativeAd("""{"slotId":"s1","bottom":30}""", ""); AppDriver.runUntil(200) { false }
+        assertEquals("s1", act.viewModel.showNativeAdLD.value)
+        assertEquals(30, MyApp.bannerBottom)
+        zs.hideNativeAd("{}", ""); AppDriver.runUntil(200) { false }
+        assertEquals("", act.viewModel.showNativeAdLD.value)
+        assertEquals(101, answer { wechatAuth("{}", it) }.code())
+        assertEquals(2, answer { saveImageUrl("""{"url":"file:///nowhere.png"}""", it) }.code())
+        shadowOf(app).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.READ_EXTERNAL_STORAGE)
+        assertEquals(1, answer { saveImageUrl("""{"url":"file:///nowhere.png"}""", it) }.code())
+        assertEquals(-1, answer { gotoDramaDetail("""{"drama_id":"1"}""", it) }.code())
+        assertEquals(1, answer { gotoLogin("{}", it) }.code())
+        assertEquals(LoginActivity::class.java.name, started().component!!.className)
+        AppDriver.runUntil(700) { false } // PictureSelector ignores a pick within 600 ms of boot
+        zs.choosePic("{}", ""); AppDriver.runUntil(200) { false }
+        assertEquals(PictureSelectorSupporterActivity::class.java.name, started().component!!.className)
     }
 
     class Events { val got = mutableListOf<String>(); @Subscribe fun on(e: MessageEvent) { got.add("${e.type}:${e.message}") } }

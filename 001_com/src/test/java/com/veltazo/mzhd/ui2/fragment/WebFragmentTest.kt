@@ -8,7 +8,6 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.veltazo.mzhd.AppDriver
 import com.veltazo.mzhd.R
 import com.veltazo.mzhd.TestBackend
-import com.veltazo.mzhd.WEB_INVITE_URL
 import com.veltazo.mzhd.WEB_MINE_URL
 import com.veltazo.mzhd.sdk.WechatPaySDK
 import com.veltazo.mzhd.ui.webjs.ZsInterface
@@ -45,7 +44,7 @@ class WebFragmentTest {
 
     @Test
     fun loadsTheTabsPageWithTheBridgeThenSwitchesTabsInsideThePage() {
-        assertEquals(WEB_INVITE_URL, web.lastLoadedUrl)
+        assertEquals(TabMainActivity.FirstUrl, web.lastLoadedUrl)
         assertTrue(web.getJavascriptInterface("tv91") is ZsInterface)
         web.performSuccessfulPageLoadClientCallbacks()
         tab(R.id.tab_mine)
