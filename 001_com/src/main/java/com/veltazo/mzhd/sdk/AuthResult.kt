@@ -1,6 +1,6 @@
 package com.veltazo.mzhd.sdk
 
-import android.text.TextUtils
+import com.veltazo.mzhd.bean.PayResult
 
 /**
  * 支付宝授权结果，由 AuthTask.authV2 返回的 Map 解析
@@ -33,15 +33,10 @@ class AuthResult(rawResult: Map<String?, String?>?, removeBrackets: Boolean) {
         private set
 
     init {
-        rawResult?.forEach { (key, value) ->
-            if (TextUtils.equals(key, "resultStatus")) {
-                resultStatus = value ?: ""
-            } else if (TextUtils.equals(key, "result")) {
-                result = value ?: ""
-            } else if (TextUtils.equals(key, "memo")) {
-                memo = value ?: ""
-            }
-        }
+        val status = PayResult(rawResult)
+        resultStatus = status.resultStatus
+        result = status.result
+        memo = status.memo
         for (item in result.split("&")) {
             if (item.startsWith("alipay_open_id=")) {
                 alipayOpenId = removeBrackets(item.substring("alipay_open_id=".length), removeBrackets)
