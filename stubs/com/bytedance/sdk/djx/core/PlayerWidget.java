@@ -1,8 +1,8 @@
 /**
  * Part of the DJX SDK stand-in (not served): the player behind both widgets. There is no video: a page
- * shows the drama title and episode as text; "下一集"/"下一部" (or a tap on the text) ends the episode
- * (onDJXVideoOver) and moves on (onDJXPageChange + onDJXVideoPlay). The fragment's resume/pause and the
- * user-visible hint pause and continue the episode. Episodes past the free count go through the host's
+ * shows the drama title and episode as text; "下一集"/"下一部" ends the episode (onDJXVideoOver) and
+ * moves on (onDJXPageChange + onDJXVideoPlay). A tap on the text pauses / continues the episode playing (else
+ * moves on), as do the fragment's resume/pause and the user-visible hint. Episodes past the free count go through the host's
  * unlock listener (detail) before they play; the host's custom views are laid over each page and its
  * ad pages (IDJXDramaAdCustomProvider) are put at the positions it asks for. Plays are kept as watch history.
  */
@@ -54,7 +54,7 @@ public final class PlayerWidget implements IDJXWidget {
     private boolean adPage;
     private IDJXCustomView adView;
 
-    private boolean started, resumed, userVisible = true, hidden, playing, paused;
+    private boolean started, resumed, userVisible = true, hidden, playing, paused, userPaused;
 
     private TextView screen, info, likeButton, favorButton;
     private FrameLayout overlay;
@@ -145,7 +145,7 @@ public final class PlayerWidget implements IDJXWidget {
     }
 
     private boolean running() {
-        return resumed && userVisible && !hidden;
+        return resumed && userVisible && !hidden && !userPaused;
     }
 
     private void showEpisode(int target, boolean pageChange) {
@@ -217,6 +217,7 @@ public final class PlayerWidget implements IDJXWidget {
         }
         playing = false;
         paused = false;
+        userPaused = false;
     }
 
     private void firePageChange() {
@@ -361,6 +362,9 @@ public final class PlayerWidget implements IDJXWidget {
         screen.setOnClickListener(v -> {
             if (drama != null && !adPage && locked(index) && !isDraw()) {
                 startUnlock();
+            } else if (playing) {
+                userPaused = !userPaused;
+                sync();
             } else {
                 next();
             }

@@ -59,13 +59,13 @@ object DramaLocalManager {
         if (isSlip) {
             var list = StringBuilder(key)
             for (i in number..number + LOCK_SET - 1) {
-                if (!key!!.contains("" + i)) {
+                if (!key!!.split(",").contains("" + i)) {
                     list.append("," + i)
                 }
             }
             SpUtil.put(SpUtil.getString("sp.user.id") + "_" + dramaId + "_unlock", list.toString())
         } else {
-            if (!key!!.contains("" + number)) {
+            if (!key!!.split(",").contains("" + number)) {
                 SpUtil.put(SpUtil.getString("sp.user.id") + "_" + dramaId + "_unlock", "$key,$number")
             }
         }
@@ -74,7 +74,7 @@ object DramaLocalManager {
     fun isUnlock(dramaId: Long, number: Int): Boolean {
         var key = SpUtil.getString(SpUtil.getString("sp.user.id") + "_" + dramaId + "_unlock")
         if (!TextUtils.isEmpty(key)) {
-            if (key!!.contains("" + number)) {
+            if (key!!.split(",").contains("" + number)) {
                 return true
             }
         }
@@ -213,7 +213,7 @@ object DramaLocalManager {
                 var key = SpUtil.getString(AppUtils.getUserId() + "_sp.drama_like")
                 if (isClick) {
                     flag = if (key!!.length > 0) {
-                        !key!!.contains(dramaId)
+                        !(key!!.split(",").contains(dramaId) && SpUtil.getString(AppUtils.getUserId() + "_" + dramaId + "_sp.drama_like_index")!!.split(",").contains("$index"))
                     } else {
                         true
                     }
@@ -226,7 +226,7 @@ object DramaLocalManager {
                                     key = "$key$dramaId,"
                                     DramaViewModel().setDramaZanState(dramaId,1)
                                 } else {
-                                    key = key!!.replace("$dramaId,", "")
+                                    key = ",$key".replaceFirst(",$dramaId,", ",").substring(1)
                                 }
                                 SpUtil.put(AppUtils.getUserId() + "_sp.drama_like", key)
                             }
@@ -236,9 +236,9 @@ object DramaLocalManager {
                         })
                 } else {
                     if (key!!.length > 0) {
-                        if (key!!.contains(dramaId)) {
+                        if (key!!.split(",").contains(dramaId)) {
                             var set = SpUtil.getString(AppUtils.getUserId() + "_" + dramaId + "_sp.drama_like_index")
-                            flag = if (set!!.contains(index.toString())) true else false
+                            flag = if (set!!.split(",").contains(index.toString())) true else false
                         }
                     }
                 }
@@ -255,7 +255,7 @@ object DramaLocalManager {
                 set = "$set$index,"
             } else {
                 if (set!!.contains("$index")) {
-                    set = set.replace("$index,", "")
+                    set = ",$set".replace(",$index,", ",").substring(1)
                 }
             }
             SpUtil.put(AppUtils.getUserId() + "_" + dramaId + "_sp.drama_like_index", set)
@@ -271,7 +271,7 @@ object DramaLocalManager {
                 var key = SpUtil.getString(AppUtils.getUserId() + "_sp.drama_favor")
                 if (isClick) {
                     flag = if (key!!.length > 0) {
-                        !key!!.contains(dramaId)
+                        !key!!.split(",").contains(dramaId)
                     } else {
                         true
                     }
@@ -282,7 +282,7 @@ object DramaLocalManager {
                                 if (flag) {
                                     key = "$key$dramaId,"
                                 } else {
-                                    key = key!!.replace("$dramaId,", "")
+                                    key = ",$key".replace(",$dramaId,", ",").substring(1)
                                 }
                                 SpUtil.put(AppUtils.getUserId() + "_sp.drama_favor", key)
                                 EventBus.getDefault().post(MessageEvent(401,"刷新收藏列表"))
@@ -293,7 +293,7 @@ object DramaLocalManager {
                         })
                 } else {
                     if (key!!.length > 0) {
-                        if (key!!.contains(dramaId)) {
+                        if (key!!.split(",").contains(dramaId)) {
                             flag = true
                         }
                     }

@@ -84,6 +84,7 @@ class DramaDetail2Activity : BaseViewModelActivity<DramaViewModel>() {
         DramaLocalManager.detailPlayTime = 0
         isVip = SpUtil.getBoolean("sp.is.vip") == true
         addUnlockList()
+        targetIndex = intent.getIntExtra("target_index", 0)
         if (DJXSdk.isStartSuccess()) {
             init()
         }
@@ -417,7 +418,7 @@ class DramaDetail2Activity : BaseViewModelActivity<DramaViewModel>() {
             if (unlockIndex <=0) return
             var i = 0
             while (i++ < unlockIndex) {//预加载
-                DramaLocalManager.addUnlockNumber(dramaInfo!!.id, false, i - 1)
+                DramaLocalManager.addUnlockNumber(dramaInfo!!.id, false, i)
             }
         }catch (e: Exception){}
     }

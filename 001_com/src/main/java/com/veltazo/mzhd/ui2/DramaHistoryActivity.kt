@@ -48,6 +48,7 @@ class DramaHistoryActivity : BaseActivity() {
             }
         }
         img_back.setOnClickListener { finish() }
+        adapter.loadMoreModule.setOnLoadMoreListener { getHistoryList() }
         getHistoryList() // 首次获取短剧数据
     }
 
