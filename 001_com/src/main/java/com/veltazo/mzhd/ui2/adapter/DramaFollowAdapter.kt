@@ -60,9 +60,9 @@ class DramaFollowAdapter(data: List<DJXDrama?>?) :
     }
 
     fun setAllSelect() {
-        if (checkList.size >= itemCount) checkList.clear() else {
+        if (checkList.size >= data.size) checkList.clear() else {
             var i = 0
-            val count = itemCount
+            val count = data.size
             if (count > 0) do {
                 if (!checkList.contains(data[i]!!.id.toString())) checkList.add(
                     data[i]!!.id.toString()
@@ -77,7 +77,7 @@ class DramaFollowAdapter(data: List<DJXDrama?>?) :
     fun setListenerStatus() {
         var status = 0
         try {
-            if (checkList.size >= itemCount) {
+            if (checkList.size >= data.size) {
                 status = 2
             } else if (checkList.size > 0) {
                 status = 1
