@@ -8,15 +8,14 @@ import com.bytedance.sdk.djx.DJXSdk
 import com.bytedance.sdk.djx.IDJXService
 import com.bytedance.sdk.djx.model.DJXDrama
 import com.veltazo.mzhd.utils.FastClickUtil
-import com.veltazo.mzhd.utils.SpUtil
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 
 /** Test kit for the drama jobs: a logged-in user, taps, views by text, the SDK account's favourites. */
 object DramaKit {
-    fun login(id: String = "42") {
-        SpUtil.put("sp.user.access_token", "token-$id")
-        SpUtil.put("sp.user.id", id)
+    /** A user signed in through the app's login against the backend stand-in. */
+    fun login() {
+        TestBackend.login()
         idle()
     }
 

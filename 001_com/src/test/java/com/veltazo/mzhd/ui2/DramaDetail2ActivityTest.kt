@@ -14,10 +14,13 @@ import com.veltazo.mzhd.DramaKit.login
 import com.veltazo.mzhd.DramaKit.setFavorites
 import com.veltazo.mzhd.DramaKit.tap
 import com.veltazo.mzhd.DramaKit.text
+import com.veltazo.mzhd.AppDriver
 import com.veltazo.mzhd.R
+import com.veltazo.mzhd.TestBackend
 import com.veltazo.mzhd.advert.tobid.NewInterSigMobUtils
 import com.veltazo.mzhd.popup.DramaNumberDialog
 import com.veltazo.mzhd.sdk.DramaLocalManager
+import com.veltazo.mzhd.utils.AppUtils
 import com.veltazo.mzhd.utils.SpUtil
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -36,7 +39,7 @@ class DramaDetail2ActivityTest {
     private val store get() = DJXSdk.service() as DramaStore
 
     private fun open(id: Long, target: Int) {
-        login()
+        if (!AppUtils.isLogin(null)) login()
         DramaDetail2Activity.outerDrama = drama(id)
         val intent = Intent().putExtra("target_index", target)
         a = Robolectric.buildActivity(DramaDetail2Activity::class.java, intent).setup().get()
@@ -90,10 +93,12 @@ class DramaDetail2ActivityTest {
         assertEquals(listOf(true, true, true, false), (11..14).map { store.isUnlocked(7100008, it) })
         assertEquals(listOf(true, true, true, false), (11..14).map { DramaLocalManager.isUnlock(7100008, it) })
         assertFalse(screen().text.contains("未解锁"))
+        assertTrue(AppDriver.runUntil { TestBackend.server.requestsTo("/api/tv/video/unlock").any { it.body.contains("7100008") } })
     }
 
     @Test
     fun vipsPlayLockedEpisodesWithoutAdsAndAPermissionUserIsOfferedVip() {
+        login()
         SpUtil.put("sp.is.vip", true)
         open(7100009, 12)
         assertNull(popup(R.id.tv_unlock_ad))
@@ -115,7 +120,9 @@ class DramaDetail2ActivityTest {
         open(7100011, 1)
         assertEquals(1, a.findViewById<FrameLayout>(R.id.fl_feeds).childCount)
         val next = text(a.window.decorView, "下一集")!!
+        idle(5000)
         tap(next)
+        assertTrue(AppDriver.runUntil { TestBackend.server.requestsTo("/api/tv/report/view").any { it.body.contains("\"item_id\":\"7100011\"") } })
         tap(next)
         assertNull(a.window.decorView.findViewById(R.id.fl_draw))
         tap(next)

@@ -9,7 +9,13 @@ import com.veltazo.mzhd.DramaKit.idle
 import com.veltazo.mzhd.DramaKit.login
 import com.veltazo.mzhd.DramaKit.setFavorites
 import com.veltazo.mzhd.DramaKit.tap
+import com.veltazo.mzhd.AppDriver
 import com.veltazo.mzhd.MyApp
+import com.veltazo.mzhd.TestBackend
+import com.veltazo.mzhd.utils.AppUtils
+import org.junit.Assert.assertTrue
+import org.robolectric.shadows.ShadowChoreographer
+import org.robolectric.shadows.ShadowToast
 import com.veltazo.mzhd.R
 import com.veltazo.mzhd.ui2.DramaDetail2Activity
 import com.veltazo.mzhd.ui2.LoginActivity
@@ -96,5 +102,24 @@ class Drama2FragmentTest {
         assertEquals(DramaDetail2Activity::class.java.name, shadowOf(a).nextStartedActivity.component!!.className)
         assertEquals(7100003L, DramaDetail2Activity.outerDrama!!.id)
         assertEquals(View.GONE, a.v(R.id.rl_last_drama).visibility)
+    }
+
+    @Test
+    fun newUserRewardIsClaimedAfterAnAdDoubledAfterAnotherAndRefreshesTheUser() {
+        ShadowChoreographer.setPaused(true) // frames only as time passes: the popup's coin flips forever
+        login()
+        val a = home()
+        val user = TestBackend.server.usersByToken.getValue(AppUtils.getToken())
+        tap(a.v(R.id.img_new_user))
+        tap(a.window.decorView.findViewById(R.id.img_open))
+        assertTrue(AppDriver.runUntil { a.window.decorView.findViewById<View>(R.id.fl_double) != null })
+        assertEquals(3000, user.point)
+        tap(a.window.decorView.findViewById(R.id.fl_double))
+        assertTrue(AppDriver.runUntil { a.window.decorView.findViewById<View>(R.id.fl_double)?.visibility == View.GONE })
+        assertEquals(6000, user.point)
+        val infos = TestBackend.server.requestsTo("/api/user/info/mine").size
+        tap(a.window.decorView.findViewById(R.id.fl_reward))
+        assertEquals("新人奖励领取成功！", ShadowToast.getTextOfLatestToast())
+        assertTrue(AppDriver.runUntil { TestBackend.server.requestsTo("/api/user/info/mine").size > infos })
     }
 }

@@ -1,11 +1,17 @@
 package com.veltazo.mzhd.ui2.fragment
 
+import android.content.Intent
+import android.content.pm.PackageInfo
 import android.widget.TextView
 import com.veltazo.mzhd.DramaKit.favorites
 import com.veltazo.mzhd.DramaKit.idle
 import com.veltazo.mzhd.DramaKit.login
 import com.veltazo.mzhd.DramaKit.setFavorites
 import com.veltazo.mzhd.DramaKit.tap
+import com.veltazo.mzhd.DramaKit.text
+import com.veltazo.mzhd.AppDriver
+import com.veltazo.mzhd.TestBackend
+import com.veltazo.mzhd.utils.AppUtils
 import com.veltazo.mzhd.R
 import com.veltazo.mzhd.advert.tobid.NewInterSigMobUtils
 import com.veltazo.mzhd.sdk.DramaLocalManager
@@ -44,15 +50,21 @@ class DramaDraw2FragmentTest {
         tap(view(R.id.tv_zan))
         assertTrue(view(R.id.tv_zan).isSelected)
         assertTrue(DramaLocalManager.setLikeStatus(a, "7100001", episode))
+        assertTrue(AppDriver.runUntil { TestBackend.server.zans["7100001"]?.contains(AppUtils.getUserId()) == true })
         tap(view(R.id.tv_collect))
         assertEquals("已追剧", view(R.id.tv_collect).text)
         assertEquals(listOf(7100001L), favorites())
+        shadowOf(a.packageManager).installPackage(PackageInfo().apply { packageName = "com.tencent.mm" })
         tap(view(R.id.tv_share))
+        assertEquals(Intent.ACTION_SEND, shadowOf(a).nextStartedActivity.action)
         assertEquals("分享成功", ShadowToast.getTextOfLatestToast())
         tap(view(R.id.tv_watch_action))
         assertEquals(7100001L, opened())
         tap(view(R.id.tv_next))
         assertEquals(7100001L, opened())
+        idle(5000)
+        tap(text(a.window.decorView, "下一部")!!)
+        assertTrue(AppDriver.runUntil { TestBackend.server.requestsTo("/api/tv/report/view").any { it.body.contains("\"item_id\":\"7100001\"") } })
     }
 
     @Test
