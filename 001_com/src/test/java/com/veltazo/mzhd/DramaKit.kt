@@ -7,14 +7,20 @@ import android.widget.TextView
 import com.bytedance.sdk.djx.DJXSdk
 import com.bytedance.sdk.djx.IDJXService
 import com.bytedance.sdk.djx.model.DJXDrama
+import com.veltazo.mzhd.sdk.DramaLocalManager
 import com.veltazo.mzhd.utils.FastClickUtil
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 
 /** Test kit for the drama jobs: a logged-in user, taps, views by text, the SDK account's favourites. */
 object DramaKit {
-    /** A user signed in through the app's login against the backend stand-in. */
+    /** A user signed in through the app's login against the backend stand-in, with the app's drama settings
+     *  (pages and the bridge of other tests set these process-wide values). */
     fun login() {
+        DramaLocalManager.FREE_EPISODE = 10
+        DramaLocalManager.LOCK_SET = 3
+        MyApp.dramaDrawInterval = 3
+        MyApp.dramaBannerInterval = 120
         TestBackend.login()
         idle()
     }
