@@ -1,7 +1,8 @@
 /**
  * Stand-in for the ToBid/WindMill SDK's WMInterstitialAd (not served). No network: loadAd() reports
  * success (or {@link WindMillError#ERROR_AD_LOAD_FAIL} when {@link WindMillAd#setStubLoadFails(boolean)}),
- * show() plays a blank full-screen ad, i.e. calls play start -> play end -> closed.
+ * show() plays a blank full-screen ad (a View over the activity for PLAY_MS; a click on it reports
+ * clicked), i.e. calls play start -> play end -> closed.
  * Callbacks are posted on the main Looper.
  */
 package com.velrilio.sdk.interstitial;
@@ -9,6 +10,8 @@ package com.velrilio.sdk.interstitial;
 import android.app.Activity;
 import android.os.Handler;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 
 import com.velrilio.sdk.WindMillAd;
 import com.velrilio.sdk.WindMillError;
@@ -17,6 +20,9 @@ import com.velrilio.sdk.models.AdInfo;
 import java.util.HashMap;
 
 public class WMInterstitialAd {
+
+    /** How long the stand-in's blank full-screen ad plays (main Looper time); a click on it then reports clicked. */
+    static final long PLAY_MS = 500;
 
     private final WMInterstitialAdRequest request;
     private WMInterstitialAdListener listener;
@@ -57,15 +63,20 @@ public class WMInterstitialAd {
             });
             return;
         }
+        final ViewGroup decor = activity != null ? (ViewGroup) activity.getWindow().getDecorView() : null;
+        final View adView = decor != null ? new View(activity) : null;
+        if (adView != null) adView.setOnClickListener(v -> {
+            if (listener != null) listener.onInterstitialAdClicked(shown);
+        });
         post(() -> {
+            if (decor != null) decor.addView(adView, new ViewGroup.LayoutParams(-1, -1));
             if (listener != null) listener.onInterstitialAdPlayStart(shown);
         });
-        post(() -> {
+        new Handler(Looper.getMainLooper()).postDelayed(() -> {
             if (listener != null) listener.onInterstitialAdPlayEnd(shown);
-        });
-        post(() -> {
+            if (decor != null) decor.removeView(adView);
             if (listener != null) listener.onInterstitialAdClosed(shown);
-        });
+        }, PLAY_MS);
     }
 
     private static void post(Runnable runnable) {

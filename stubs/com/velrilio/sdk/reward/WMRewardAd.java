@@ -1,7 +1,8 @@
 /**
  * Stand-in for the ToBid/WindMill SDK's WMRewardAd (not served). No network: loadAd() reports
  * success (or {@link WindMillError#ERROR_AD_LOAD_FAIL} when {@link WindMillAd#setStubLoadFails(boolean)}),
- * show() plays a blank full-screen video, i.e. calls play start -> rewarded (verified) -> play end -> closed.
+ * show() plays a blank full-screen video (a View over the activity for PLAY_MS; a click on it reports
+ * clicked), i.e. calls play start -> rewarded (verified) -> play end -> closed.
  * Callbacks are posted on the main Looper.
  */
 package com.velrilio.sdk.reward;
@@ -9,6 +10,8 @@ package com.velrilio.sdk.reward;
 import android.app.Activity;
 import android.os.Handler;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 
 import com.velrilio.sdk.WindMillAd;
 import com.velrilio.sdk.WindMillError;
@@ -17,6 +20,9 @@ import com.velrilio.sdk.models.AdInfo;
 import java.util.HashMap;
 
 public class WMRewardAd {
+
+    /** How long the stand-in's blank full-screen ad plays (main Looper time); a click on it then reports clicked. */
+    static final long PLAY_MS = 500;
 
     private final WMRewardAdRequest request;
     private WMRewardAdListener listener;
@@ -57,18 +63,21 @@ public class WMRewardAd {
             });
             return;
         }
+        final ViewGroup decor = activity != null ? (ViewGroup) activity.getWindow().getDecorView() : null;
+        final View adView = decor != null ? new View(activity) : null;
+        if (adView != null) adView.setOnClickListener(v -> {
+            if (listener != null) listener.onVideoAdClicked(shown);
+        });
         post(() -> {
+            if (decor != null) decor.addView(adView, new ViewGroup.LayoutParams(-1, -1));
             if (listener != null) listener.onVideoAdPlayStart(shown);
         });
-        post(() -> {
+        new Handler(Looper.getMainLooper()).postDelayed(() -> {
             if (listener != null) listener.onVideoRewarded(shown, new WMRewardInfo(true));
-        });
-        post(() -> {
             if (listener != null) listener.onVideoAdPlayEnd(shown);
-        });
-        post(() -> {
+            if (decor != null) decor.removeView(adView);
             if (listener != null) listener.onVideoAdClosed(shown);
-        });
+        }, PLAY_MS);
     }
 
     private static void post(Runnable runnable) {

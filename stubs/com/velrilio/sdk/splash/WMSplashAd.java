@@ -1,7 +1,7 @@
 /**
  * Stand-in for the ToBid/WindMill SDK's WMSplashAd (not served). No network: loadAdAndShow(container)
- * reports load success, adds a blank full-size ad View to the container, reports present, then closed
- * (removing the View unless the request disabled auto hide). With
+ * reports load success, adds a blank full-size ad View to the container, reports present (a click on
+ * the View reports clicked), then closed SHOW_MS later (removing the View unless the request disabled auto hide). With
  * {@link WindMillAd#setStubLoadFails(boolean)} it reports onSplashAdFailToLoad instead.
  * Callbacks are posted on the main Looper.
  */
@@ -18,6 +18,9 @@ import com.velrilio.sdk.WindMillError;
 import com.velrilio.sdk.models.AdInfo;
 
 public class WMSplashAd {
+
+    /** How long the stand-in's splash stays up (main Looper time); a click on it in that time reports clicked. */
+    static final long SHOW_MS = 500;
 
     private final Activity activity;
     private final WMSplashAdRequest request;
@@ -39,6 +42,9 @@ public class WMSplashAd {
         }
         final AdInfo adInfo = new AdInfo(placementId, request.getAdType(), "stub", "0");
         final View adView = new View(container != null ? container.getContext() : activity);
+        adView.setOnClickListener(v -> {
+            if (listener != null) listener.onSplashAdClicked(adInfo);
+        });
         post(() -> {
             if (listener != null) listener.onSplashAdSuccessLoad(placementId);
         });
@@ -49,12 +55,12 @@ public class WMSplashAd {
             }
             if (listener != null) listener.onSplashAdSuccessPresent(adInfo);
         });
-        post(() -> {
+        new Handler(Looper.getMainLooper()).postDelayed(() -> {
             if (container != null && !request.isDisableAutoHideAd()) {
                 container.removeView(adView);
             }
             if (listener != null) listener.onSplashClosed(adInfo, null);
-        });
+        }, SHOW_MS);
     }
 
     private static void post(Runnable runnable) {

@@ -60,6 +60,7 @@ class BannerCsjUtils {
         mBannerListener = object : TTAdNative.NativeExpressAdListener {
             override fun onError(code: Int, message: String) {
                 Log.e("banner*****", message)
+                mListener?.onError()
             }
 
             override fun onNativeExpressAdLoad(ads: List<TTNativeExpressAd>) {

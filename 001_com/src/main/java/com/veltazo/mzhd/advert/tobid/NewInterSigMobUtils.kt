@@ -60,7 +60,6 @@ class NewInterSigMobUtils private constructor() {
         weakReference = WeakReference(activity)
         mCodeId = codeId
         mListener = listener
-        mCodeId = SigMobAdConstants.SM_NewInter_Code
         resetGdtBidding()
         resetReportInfo()
         isAdShowing = true
