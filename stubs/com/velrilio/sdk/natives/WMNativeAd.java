@@ -1,6 +1,6 @@
 /**
  * Stand-in for the ToBid/WindMill SDK's WMNativeAd (not served). No network: loadAd() fills
- * max(1, adCount) blank express ads and reports onFeedAdLoad (or onError with
+ * max(1, adCount) blank express ads (self-rendered ones after {@link #setStubSelfRender(boolean)}) and reports onFeedAdLoad (or onError with
  * {@link WindMillError#ERROR_AD_LOAD_FAIL} when {@link WindMillAd#setStubLoadFails(boolean)}).
  * An ad's render() makes a blank View and reports render success then exposed; connectAdToView puts
  * the app renderer's view in the container. Callbacks are posted on the main Looper.
@@ -27,6 +27,12 @@ public class WMNativeAd {
     private final Context context;
     private final WMNativeAdRequest request;
     private final List<WMNativeAdData> nativeADDataList = new ArrayList<>();
+    private static volatile boolean stubSelfRender;
+
+    /** Stub switch: when true loads fill self-rendered ads (shown with connectAdToView) instead of express ones. */
+    public static void setStubSelfRender(boolean selfRender) {
+        stubSelfRender = selfRender;
+    }
 
     public WMNativeAd(Context context, WMNativeAdRequest request) {
         this.context = context;
@@ -36,6 +42,7 @@ public class WMNativeAd {
     public void loadAd(final NativeAdLoadListener listener) {
         final String placementId = request.getPlacementId();
         final boolean fails = WindMillAd.isStubLoadFails();
+        final boolean express = !stubSelfRender;
         post(() -> {
             nativeADDataList.clear();
             if (fails) {
@@ -44,7 +51,7 @@ public class WMNativeAd {
             }
             int count = Math.max(1, request.getAdCount());
             for (int i = 0; i < count; i++) {
-                nativeADDataList.add(new LoadedAd(context, new AdInfo(placementId, request.getAdType(), "stub", "0")));
+                nativeADDataList.add(new LoadedAd(context, new AdInfo(placementId, request.getAdType(), "stub", "0"), express));
             }
             if (listener != null) listener.onFeedAdLoad(placementId);
         });
@@ -65,21 +72,23 @@ public class WMNativeAd {
         new Handler(Looper.getMainLooper()).post(runnable);
     }
 
-    /** A filled ad of the stand-in: blank express view, plain clicks. */
+    /** A filled ad of the stand-in: blank express view (or the app renderer's view), plain clicks. */
     private static final class LoadedAd extends WMNativeAdData {
 
         private final Context context;
         private final AdInfo adInfo;
+        private final boolean express;
         private NativeAdInteractionListener interactionListener;
 
-        LoadedAd(Context context, AdInfo adInfo) {
+        LoadedAd(Context context, AdInfo adInfo, boolean express) {
             this.context = context;
             this.adInfo = adInfo;
+            this.express = express;
         }
 
         @Override
         public boolean isExpressAd() {
-            return true;
+            return express;
         }
 
         @Override

@@ -8,6 +8,8 @@ import android.widget.TextView
 import com.bytedance.sdk.djx.DJXSdk
 import com.bytedance.sdk.djx.model.DJXDrama
 import com.velrilio.sdk.WindMillAd
+import com.velrilio.sdk.natives.WMNativeAd
+import com.velrilio.sdk.natives.WMNativeAdContainer
 import com.veltazo.mzhd.AppDriver
 import com.veltazo.mzhd.MyApp
 import com.veltazo.mzhd.R
@@ -28,7 +30,7 @@ import java.time.Duration
 /** The detail page's ads: draw ads between episodes (DrawSigMobUtils) and the banner (BannerCsjUtils). */
 @RunWith(RobolectricTestRunner::class)
 class DramaDetail2ActivityAdsTest {
-    @After fun tearDown() { WindMillAd.setStubLoadFails(false); SpUtil.put("sp.is.vip", false); MyApp.dramaBannerInterval = 0 }
+    @After fun tearDown() { WindMillAd.setStubLoadFails(false); WMNativeAd.setStubSelfRender(false); SpUtil.put("sp.is.vip", false); MyApp.dramaBannerInterval = 0 }
 
     private fun open(vip: Boolean): DramaDetail2Activity {
         SpUtil.put("sp.is.vip", vip)
@@ -63,6 +65,15 @@ class DramaDetail2ActivityAdsTest {
         WindMillAd.setStubLoadFails(false)
         idle2s()
         assertNotSame(kept, detail.banner())
+    }
+
+    @Test
+    fun selfRenderedDrawAdIsDrawnByTheAppIntoItsContainer() {
+        WMNativeAd.setStubSelfRender(true)
+        val detail = open(vip = false)
+        detail.next()
+        assertTrue(AppDriver.runUntil { detail.findViewById<FrameLayout>(R.id.fl_draw)?.getChildAt(0) is WMNativeAdContainer })
+        assertTrue(find(detail.findViewById(R.id.fl_draw)) { it is TextView && it.text == "查看详情" } != null)
     }
 
     @Test
