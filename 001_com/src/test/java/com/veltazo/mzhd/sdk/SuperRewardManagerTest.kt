@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowUsageStatsManager.UsageStatsBuilder
 @Config(shadows = [PageScripts::class])
 class SuperRewardManagerTest {
     private val pkg = "com.example.trygame"
-    private fun answers() = PageScripts.to("onSuper").map { JSONObject(it.substringAfter("('").substringBeforeLast("')")) }
+    private fun answers() = PageScripts.to("onSuper").map { JSONObject(it.substringAfter("('").substringBeforeLast("')").replace("\\\\", "\\")) }
 
     @Test
     fun installAndTryTaskAnswersThePageFromUsageAccessToTheRewardTime() {

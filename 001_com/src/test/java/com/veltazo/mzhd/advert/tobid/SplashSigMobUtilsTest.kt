@@ -7,6 +7,7 @@ import com.veltazo.mzhd.R
 import com.veltazo.mzhd.TestBackend
 import com.veltazo.mzhd.ui.SplashAct
 import com.veltazo.mzhd.ui2.TabMainActivity
+import com.veltazo.mzhd.utils.AppManager
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -25,6 +26,7 @@ class SplashSigMobUtilsTest {
 
     private fun launch(): SplashAct {
         TestBackend.server.failing = false
+        AppManager.getAppManager()!!.GetActivityStack()?.clear()
         val controller = Robolectric.buildActivity(SplashAct::class.java, app.packageManager.getLaunchIntentForPackage(app.packageName))
         shadowOf(controller.get()).setIsTaskRoot(true)
         return controller.setup().get()
