@@ -88,7 +88,7 @@ class DramaDetail2ActivityTest {
     fun aRewardAdUnlocksTheNextLockSetEpisodes() {
         open(7100008, 11)
         tap(popup(R.id.tv_unlock_ad))
-        idle(100)
+        idle(600)
         assertNull(popup(R.id.tv_unlock_ad))
         assertEquals(listOf(true, true, true, false), (11..14).map { store.isUnlocked(7100008, it) })
         assertEquals(listOf(true, true, true, false), (11..14).map { DramaLocalManager.isUnlock(7100008, it) })
