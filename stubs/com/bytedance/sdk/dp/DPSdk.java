@@ -1,7 +1,7 @@
 /**
  * Stand-in for the short-video (Douyin content) SDK's entry point DPSdk (not served). init() then start()
  * makes isStartSuccess() true and tells the listener; factory().createDraw() gives the video-feed widget.
- * The stand-in has no video source: the feed asks for videos and reports that none came (onDPRequestFail).
+ * The feed plays the videos of video_feed.json (beside this class, on the class path) as a plain view.
  */
 package com.bytedance.sdk.dp;
 

@@ -80,7 +80,15 @@ public final class TTAdSdk {
         }
 
         @Override
+        /** Like the SDK: asks an activity for the phone-state and storage permissions it has not been granted. */
         public void requestPermissionIfNecessary(Context context) {
+            List<String> missing = new ArrayList<>();
+            for (String p : new String[]{"android.permission.READ_PHONE_STATE", "android.permission.WRITE_EXTERNAL_STORAGE"}) {
+                if (context.checkSelfPermission(p) != android.content.pm.PackageManager.PERMISSION_GRANTED) missing.add(p);
+            }
+            if (context instanceof Activity && !missing.isEmpty()) {
+                ((Activity) context).requestPermissions(missing.toArray(new String[0]), 0x77);
+            }
         }
     }
 

@@ -464,7 +464,7 @@ class MainWebViewAct : BaseViewModelActivity<WebViewModel>(), IWebViewActivity {
                 findViewById<LinearLayout>(R.id.ll_video).visibility = View.GONE
                 if (videoFragment != null) {
                     supportFragmentManager.beginTransaction()
-                        .hide(videoFragment!!)
+                        .hide(videoFragment!!).commitAllowingStateLoss()
                     videoFragment!!.setUserVisibleHint(false)
                 }
             }
@@ -571,7 +571,7 @@ class MainWebViewAct : BaseViewModelActivity<WebViewModel>(), IWebViewActivity {
             if (dramaFragment != null) {
                 dramaFragment!!.setUserVisibleHint(false)
                 supportFragmentManager.beginTransaction()
-                    .hide(dramaFragment!!)
+                    .hide(dramaFragment!!).commitAllowingStateLoss()
             }
             findViewById<RelativeLayout>(R.id.rl_last_drama).visibility = View.GONE
             setFloatDrama()
@@ -592,7 +592,7 @@ class MainWebViewAct : BaseViewModelActivity<WebViewModel>(), IWebViewActivity {
                         dramaFragment!!.setUserVisibleHint(true)
                     }
                     supportFragmentManager.beginTransaction()
-                        .show(dramaFragment!!)
+                        .show(dramaFragment!!).commitAllowingStateLoss()
                 }
             }
         } catch (_: Exception) {

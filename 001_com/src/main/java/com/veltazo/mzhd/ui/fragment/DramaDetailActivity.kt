@@ -77,6 +77,7 @@ class DramaDetailActivity : BaseActivity() {
         isVip = SpUtil.getBoolean("sp.is.vip") == true
 
         ll_right_icon.visibility = View.VISIBLE
+        targetIndex = intent.getIntExtra("target_index", 0)
 
         if (DJXSdk.isStartSuccess()) {
             init()
@@ -89,7 +90,6 @@ class DramaDetailActivity : BaseActivity() {
         tv_title.text = "${dramaInfo!!.title}·共${dramaInfo!!.total}集"
 
         val intent = intent
-        targetIndex = intent.getIntExtra("target_index", 0)
 
         EventBus.getDefault().post(
             MessageEvent(

@@ -191,7 +191,7 @@ class DramaHistoryFragment : BaseFragment() {
         try {
             if (MyApp.isNeedRefreshFollowList) {
                 //取消追剧之后，返回当前界面，刷新追剧列表
-                MyApp.needRefreshLCStatus = false
+                MyApp.needRefreshFollowList = false
                 reloadData()
             }
         } catch (e: Exception) {

@@ -32,6 +32,7 @@ class NewUserPopup(context: Activity, val amount: String) : CenterPopupView(cont
             findViewById<TextView>(R.id.tv_amount).text = "${amount}金币"
         }
         findViewById<ImageView>(R.id.img_close).setOnClickListener {
+            mListener?.onClose()
             dismiss()
         }
 
