@@ -110,7 +110,7 @@ class SplashActTest {
         val guide = Robolectric.buildActivity(SplashBannerAct::class.java).setup().get()
         val banner = guide.findViewById<com.youth.banner.Banner<*, *>>(R.id.splash_banner)
         banner.setCurrentItem(4, true)
-        AppDriver.runUntil(1000) { false }
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1000)) // less than the banner's 3 s autoplay
         val enter = guide.findViewById<android.widget.TextView>(R.id.tv_enter)
         assertEquals(android.view.View.VISIBLE, enter.visibility)
         enter.performClick()
