@@ -57,6 +57,8 @@ class WebFragment : BaseViewModelFragment<WebViewModel>(), IWebViewActivity {
 
     override fun initData() {
         requireView().findViewById<X5WebView>(R.id.web_main).loadUrl(TabMainActivity.FirstUrl)
+        getViewModel().statusBarLD.observe(viewLifecycleOwner) { (requireActivity() as TabMainActivity).setStatusBar(false, it) }
+        getViewModel().ldH5Request.observe(viewLifecycleOwner) { it?.let { requireView().findViewById<X5WebView>(R.id.web_main).quickCallJs(it.method, it.result) } }
         requireView().findViewById<X5WebView>(R.id.web_main).setOnLongClickListener {
             val hitTestResult: WebView.HitTestResult? = view?.findViewById<X5WebView>(R.id.web_main)?.hitTestResult
                     ?: return@setOnLongClickListener false

@@ -1,5 +1,23 @@
 package com.veltazo.mzhd.ui.webjs
 
+import android.app.AppOpsManager
+import android.os.Environment
+import android.os.Process
+import android.view.View
+import android.widget.TextView
+import com.bytedance.sdk.djx.DJXSdk
+import com.veltazo.mzhd.PageScripts
+import com.veltazo.mzhd.R
+import com.veltazo.mzhd.sdk.DPHolder
+import com.veltazo.mzhd.ui.MainWebViewAct
+import com.veltazo.mzhd.utils.DateUtils
+import java.io.File
+import org.junit.After
+import org.junit.Assert.assertFalse
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowEnvironment
+import org.robolectric.shadows.ShadowToast
+import org.robolectric.shadows.ShadowWebView
 import android.app.NotificationManager
 import android.content.ClipboardManager
 import android.content.Context
@@ -46,13 +64,13 @@ class ZsInterfaceTest {
     @Before fun open() { act = Robolectric.buildActivity(MyX5WebViewAct::class.java, Intent().putExtra("wb_url", "https://h5.example/")).setup().get() }
 
     /** Calls a bridge method as the page would and returns the JSON handed back to the page's callback. */
-    private fun answer(call: ZsInterface.(String) -> Unit): JSONObject {
+    private fun answer(page: ShadowWebView = web, call: ZsInterface.(String) -> Unit): JSONObject {
         val m = "cb" + (++n)
-        zs.call(m)
-        check(AppDriver.runUntil { web.lastEvaluatedJavascript?.startsWith("javascript:$m(") == true }) { "no answer to $m: " + web.lastEvaluatedJavascript }
-        val arg = web.lastEvaluatedJavascript.substringAfter("('").substringBeforeLast("')")
-        return JSONObject(Regex("""\\(.)""").replace(arg) { it.groupValues[1] })
+        (page.getJavascriptInterface("tv91") as ZsInterface).call(m)
+        check(AppDriver.runUntil { page.lastEvaluatedJavascript?.startsWith("javascript:$m(") == true }) { "no answer to $m: " + page.lastEvaluatedJavascript }
+        return parse(page.lastEvaluatedJavascript)
     }
+    private fun parse(js: String) = JSONObject(Regex("""\\(.)""").replace(js.substringAfter("('").substringBeforeLast("')")) { it.groupValues[1] })
     private fun JSONObject.code() = getInt("code")
     private fun started() = shadowOf(act).nextStartedActivity
     private fun install(pkg: String) = shadowOf(app.packageManager).installPackage(PackageInfo().apply {
@@ -82,6 +100,15 @@ class ZsInterfaceTest {
         assertEquals(101, answer { downloadApk(dl, it) }.code())
         assertEquals(4, answer { getDownloadStatus(dl, it) }.code())
         assertEquals(2, answer { openApp("""{"packageName":"com.other.app"}""", it) }.code())
+        val got = """{"taskId":"8","packageName":"com.got.app","downloadUrl":"http://127.0.0.1:1/a.apk"}"""
+        val dir = Environment.getExternalStoragePublicDirectory("xzlydownload").apply { mkdirs() }
+        ShadowEnvironment.setExternalStorageDirectory(dir.parentFile!!.toPath()) // on a device the public folders are under it
+        File(dir, "8com.got.app.apk").writeText("apk")
+        assertEquals(3, answer { downloadApk(got, it) }.code())
+        val install = started()
+        assertEquals("content://com.veltazo.mzhd.fileProvider/xzlydownload/8com.got.app.apk", install.dataString)
+        assertEquals("application/vnd.android.package-archive", install.type)
+        assertEquals(3, answer { getDownloadStatus(got, it) }.code())
         install("com.other.app")
         assertEquals(1, answer { openApp("""{"taskId":"7","packageName":"com.other.app"}""", it) }.code())
         assertEquals(1, answer { appInstalled("""{"packageName":"com.other.app"}""", it) }.code())
@@ -195,5 +222,61 @@ class ZsInterfaceTest {
         assertEquals("签到提醒", shown.extras.getString("android.title"))
         assertEquals(TabMainActivity::class.java.name, shadowOf(shown.contentIntent).savedIntent.component!!.className)
         assertEquals(-1, answer { showNotify("{}", it) }.code())
+    }
+
+    @Test
+    @Config(shadows = [PageScripts::class])
+    fun pageControlsPermissionWatchTimeUserInfoAndInterstitial() {
+        web.setCanGoBack(true)
+        zs.back("{}", ""); zs.toast("已领取"); AppDriver.runUntil(200) { false }
+        assertEquals(1, web.goBackInvocations)
+        assertEquals("已领取", ShadowToast.getTextOfLatestToast())
+        val ops = app.getSystemService(AppOpsManager::class.java)
+        ops.setMode(AppOpsManager.OPSTR_GET_USAGE_STATS, Process.myUid(), app.packageName, AppOpsManager.MODE_IGNORED)
+        assertEquals(101, answer { hasPackagePermission("{}", it) }.code())
+        ops.setMode(AppOpsManager.OPSTR_GET_USAGE_STATS, Process.myUid(), app.packageName, AppOpsManager.MODE_ALLOWED)
+        assertEquals(1, answer { hasPackagePermission("{}", it) }.code())
+        SpUtil.put(DateUtils.transTimeLongToString(System.currentTimeMillis()) + "sp.drama.watch.time", 125_000L)
+        assertEquals("125", answer { getDramaWatchTime("{}", it) }.getString("data"))
+        TestBackend.login()
+        val asked = TestBackend.server.requestsTo("/api/user/info/mine").size
+        zs.refreshUserInfo("{}", "")
+        assertTrue(AppDriver.runUntil { TestBackend.server.requestsTo("/api/user/info/mine").size > asked })
+        zs.showIntersAd("{}", "inter")
+        assertTrue(AppDriver.runUntil { PageScripts.to("inter").size == 2 })
+        assertEquals(listOf(1, 2), PageScripts.to("inter").map { parse(it).code() })
+    }
+
+    @After fun closeShell() { MainWebViewAct.instance?.let { EventBus.getDefault().unregister(it) } }
+
+    @Test
+    fun shellCommandsFromThePageReachTheMainShell() {
+        DPHolder.instance.init(app); AppDriver.runUntil { DJXSdk.isStartSuccess() }
+        MainWebViewAct.instance?.let { EventBus.getDefault().unregister(it) }
+        val shell = Robolectric.buildActivity(MainWebViewAct::class.java).setup().get()
+        val page = shadowOf(shell.webView!!.view as WebView).apply { performSuccessfulPageLoadClientCallbacks() }
+        val shown = { id: Int -> shell.findViewById<View>(id).visibility == View.VISIBLE }
+        val zs = page.getJavascriptInterface("tv91") as ZsInterface
+        zs.showDrama("{}", ""); AppDriver.runUntil(300) { false }
+        assertTrue(shown(R.id.ll_video))
+        assertEquals(1, answer(page) { showTaskIcon("{}", it) }.code()); assertTrue(shown(R.id.rl_task))
+        assertEquals(1, answer(page) { hideTaskIcon("{}", it) }.code()); assertFalse(shown(R.id.rl_task))
+        assertEquals(1, answer(page) { showNewUserIcon("{}", it) }.code()); assertTrue(shown(R.id.ll_new_user))
+        assertEquals(1, answer(page) { hideNewUserIcon("{}", it) }.code()); assertFalse(shown(R.id.ll_new_user))
+        assertEquals(1, answer(page) { setLikeStatus("""{"status":1,"count":"12"}""", it) }.code())
+        assertEquals("12", shell.findViewById<TextView>(R.id.tv_zan).text.toString())
+        assertEquals(1, answer(page) { setCollectStatus("""{"status":1,"count":"34"}""", it) }.code())
+        assertTrue(shell.findViewById<View>(R.id.tv_collect).isSelected)
+        assertEquals(-1, answer(page) { showNewUserPop("{}", it) }.code())
+        assertEquals(-1, answer(page) { showNewUserRewardPop("{}", it) }.code())
+        assertEquals(1, answer(page) { setFollowDramaList("""{"data":[]}""", it) }.code())
+        assertEquals(1, answer(page) { gotoFollowList("{}", it) }.code())
+        assertEquals(1, answer(page) { showFeedAd("{}", it) }.code())
+        assertEquals(1, answer(page) { hideFeedAd("{}", it) }.code()); assertFalse(shown(R.id.fl_bottom_ad))
+        assertEquals(1, answer(page) { hideHomeFloat("{}", it) }.code()); assertFalse(shown(R.id.rl_last_drama))
+        zs.gotoFeedsAd("""{"times":5}""", "feedsBack"); AppDriver.runUntil(200) { false }
+        assertEquals(5, shadowOf(shell).nextStartedActivity.getIntExtra("timer_min", 0))
+        zs.hideDrama("{}", ""); AppDriver.runUntil(200) { false }
+        assertFalse(shown(R.id.ll_video))
     }
 }

@@ -108,4 +108,19 @@ class WebFragmentTest {
         main.onBackPressed()
         assertEquals(1, web.goBackInvocations)
     }
+
+    @Test
+    fun bridgeRequestAnswersAndStatusBarColourReachTheTab() {
+        val zs = web.getJavascriptInterface("tv91") as ZsInterface
+        val sent = TestBackend.server.requestsTo("/api/open/serve/init").size
+        zs.httpRequest("""{"url":"${TestBackend.server.url()}api/open/serve/init"}""", "initBack")
+        assertTrue(js(), AppDriver.runUntil { js().startsWith("javascript:initBack(") })
+        assertTrue(js(), js().contains("2000"))
+        assertEquals(sent + 1, TestBackend.server.requestsTo("/api/open/serve/init").size)
+        val light = { main.window.decorView.systemUiVisibility and View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR }
+        zs.setStatusBarColor("""{"isdark":false}""", ""); idle()
+        assertEquals(0, light())
+        zs.setStatusBarColor("""{"isdark":true}""", ""); idle()
+        assertEquals(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR, light())
+    }
 }
