@@ -19,6 +19,12 @@ import org.robolectric.shadows.ShadowEnvironment
 import org.robolectric.shadows.ShadowToast
 import org.robolectric.shadows.ShadowWebView
 import android.app.NotificationManager
+import android.graphics.Bitmap
+import android.graphics.BitmapFactory
+import android.net.Uri
+import android.provider.MediaStore
+import android.util.Base64
+import com.luck.picture.lib.entity.LocalMedia
 import android.content.ClipboardManager
 import android.content.Context
 import android.content.Intent
@@ -278,5 +284,22 @@ class ZsInterfaceTest {
         assertEquals(5, shadowOf(shell).nextStartedActivity.getIntExtra("timer_min", 0))
         zs.hideDrama("{}", ""); AppDriver.runUntil(200) { false }
         assertFalse(shown(R.id.ll_video))
+    }
+
+    @Test
+    fun picturesGoToTheGalleryAndBackToThePage() {
+        val png = File(app.cacheDir, "p.png").apply { outputStream().use { Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) } }
+        val gallery = { shadowOf(app.contentResolver).insertStatements.map { it.contentValues.getAsString(MediaStore.MediaColumns.RELATIVE_PATH) } }
+        shadowOf(app).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.READ_EXTERNAL_STORAGE)
+        assertEquals(1, answer { saveImageUrl("""{"url":"${Uri.fromFile(png)}"}""", it) }.code())
+        assertTrue(AppDriver.runUntil { ShadowToast.getTextOfLatestToast() == "保存成功" })
+        assertEquals(listOf("Pictures/Camera/"), gallery())
+        val picked = answer { ChoosePicCallback(this, it).onResult(arrayListOf(LocalMedia().apply { realPath = png.path })) }
+        assertTrue(png.readBytes().contentEquals(Base64.decode(picked.getString("data"), Base64.NO_WRAP)))
+        assertEquals(-1, answer { ChoosePicCallback(this, it).onCancel() }.code())
+        val shot = answer { RewardAdCallback(this, it).onCheckApp() } // a click on the reward ad sends the page a screenshot
+        assertEquals(101, shot.code())
+        assertTrue(BitmapFactory.decodeStream(Base64.decode(shot.getString("data"), Base64.DEFAULT).inputStream()).width > 0)
+        assertEquals(2, gallery().size)
     }
 }
