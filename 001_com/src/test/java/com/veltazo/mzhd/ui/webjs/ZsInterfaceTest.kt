@@ -8,6 +8,7 @@ import android.widget.TextView
 import com.bytedance.sdk.djx.DJXSdk
 import com.veltazo.mzhd.PageScripts
 import com.veltazo.mzhd.R
+import com.veltazo.mzhd.bean.ActiveConfig
 import com.veltazo.mzhd.sdk.DPHolder
 import com.veltazo.mzhd.ui.MainWebViewAct
 import com.veltazo.mzhd.utils.DateUtils
@@ -232,7 +233,7 @@ class ZsInterfaceTest {
 
     @Test
     @Config(shadows = [PageScripts::class])
-    fun pageControlsPermissionWatchTimeUserInfoAndInterstitial() {
+    fun pageControlsPermissionWatchTimeUserInfoSuperRewardResetAndInterstitial() {
         web.setCanGoBack(true)
         zs.back("{}", ""); zs.toast("已领取"); AppDriver.runUntil(200) { false }
         assertEquals(1, web.goBackInvocations)
@@ -248,6 +249,9 @@ class ZsInterfaceTest {
         val asked = TestBackend.server.requestsTo("/api/user/info/mine").size
         zs.refreshUserInfo("{}", "")
         assertTrue(AppDriver.runUntil { TestBackend.server.requestsTo("/api/user/info/mine").size > asked })
+        ActiveConfig.isSupering = true; ActiveConfig.state = 1
+        zs.resetSuperReward("{}", ""); AppDriver.runUntil(200) { false }
+        assertEquals(listOf(false, -1), listOf(ActiveConfig.isSupering, ActiveConfig.state))
         zs.showIntersAd("{}", "inter")
         assertTrue(AppDriver.runUntil { PageScripts.to("inter").size == 2 })
         assertEquals(listOf(1, 2), PageScripts.to("inter").map { parse(it).code() })
