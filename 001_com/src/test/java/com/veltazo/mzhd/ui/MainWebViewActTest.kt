@@ -1,11 +1,18 @@
 package com.veltazo.mzhd.ui
 
+import android.app.Activity
+import android.app.AlertDialog
 import android.content.Intent
+import android.net.Uri
+import android.provider.Settings
 import android.view.KeyEvent
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import com.bytedance.sdk.djx.DJXSdk
+import com.bytedance.sdk.djx.core.DramaStore
+import com.bytedance.sdk.djx.params.DJXWidgetDramaDetailParams
+import com.veltazo.mzhd.DramaKit
 import com.veltazo.mzhd.AppDriver
 import com.veltazo.mzhd.MyApp
 import com.veltazo.mzhd.R
@@ -14,6 +21,7 @@ import com.veltazo.mzhd.sdk.DPHolder
 import com.veltazo.mzhd.sdk.DramaLocalManager
 import com.veltazo.mzhd.sdk.WechatPaySDK
 import com.veltazo.mzhd.ui.ad.FeedsAct
+import com.veltazo.mzhd.ui.fragment.DramaDetailActivity
 import com.veltazo.mzhd.ui.fragment.DramaFragment
 import com.veltazo.mzhd.ui.webjs.ZsInterface
 import com.veltazo.mzhd.utils.SpUtil
@@ -21,6 +29,7 @@ import com.veltazo.mzhd.utils.eventbus.MessageEvent
 import org.greenrobot.eventbus.EventBus
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.After
 import org.junit.Test
@@ -29,6 +38,10 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowChoreographer
+import org.robolectric.shadows.ShadowToast
+import org.robolectric.shadows.ShadowWebView
 
 @RunWith(RobolectricTestRunner::class)
 class MainWebViewActTest {
@@ -42,7 +55,7 @@ class MainWebViewActTest {
         AppDriver.runUntil { DJXSdk.isStartSuccess() }
         MainWebViewAct.instance?.let { EventBus.getDefault().unregister(it) } // an earlier test's shell stays open
         val a = Robolectric.buildActivity(MainWebViewAct::class.java).setup().get()
-        web(a).performSuccessfulPageLoadClientCallbacks()
+        web(a).webViewClient.onPageFinished(a.webView!!.view as android.webkit.WebView, "http://h5.example") // the page loads
         a.showDrama() // the page shows the drama area; its pager fills once laid out
         AppDriver.runUntil(300) { false }
         return a
@@ -122,6 +135,7 @@ class MainWebViewActTest {
 
     @Test
     fun newUserAndRewardPopupsAnswerThePage() {
+        ShadowChoreographer.setPaused(true) // frames only as time passes: the popup's coin flips forever
         val a = open()
         a.showNewUserPop("2888", "newUserBack")
         AppDriver.runUntil(200) { false }
@@ -130,6 +144,12 @@ class MainWebViewActTest {
         assertEquals("com.veltazo.mzhd.ui2.LoginActivity", shadowOf(a).nextStartedActivity.component!!.className)
         a.window.decorView.findViewById<View>(R.id.img_close).performClick()
         assertTrue(js(a).startsWith("javascript:newUserBack(") && js(a).contains("102"))
+        SpUtil.put("sp.user.access_token", "token-1") // signed in: the coin flips, then the page is asked for the reward
+        a.showNewUserPop("2888", "newUserBack")
+        AppDriver.runUntil(200) { false }
+        a.window.decorView.findViewById<View>(R.id.img_open).performClick()
+        assertTrue(AppDriver.runUntil(1500) { js(a).startsWith("javascript:getNewReward(") })
+        assertTrue(AppDriver.runUntil(1000) { a.window.decorView.findViewById<View>(R.id.img_open) == null })
 
         a.showUserRewardPop("100", "u1", "rewardBack")
         AppDriver.runUntil(200) { false }
@@ -148,5 +168,64 @@ class MainWebViewActTest {
         a.setCollectStatus(1, "34")
         assertEquals("12", a.findViewById<TextView>(R.id.tv_zan).text.toString())
         assertTrue(a.findViewById<TextView>(R.id.tv_collect).isSelected)
+    }
+
+    @Test
+    fun lastWatchedCardCollapsesToTheMiniCoverThatOpensTheDrama() {
+        (DJXSdk.service() as DramaStore).recordWatch(7100003L, 5)
+        SpUtil.put("sp.drama.last.id", "7100003")
+        val a = open()
+        AppDriver.runUntil(1000) { false }
+        assertEquals(View.VISIBLE, a.findViewById<View>(R.id.rl_drama_info).visibility)
+        assertEquals(DramaKit.drama(7100003L).title, a.findViewById<TextView>(R.id.tv_home_title).text.toString())
+        assertEquals("上次看到第5集", a.findViewById<TextView>(R.id.tv_home_index).text.toString())
+        AppDriver.runUntil(5000) { false }
+        assertEquals(View.GONE, a.findViewById<View>(R.id.rl_drama_info).visibility)
+        assertEquals(View.VISIBLE, a.findViewById<View>(R.id.rl_last_drama).visibility)
+        a.findViewById<View>(R.id.img_float_play).performClick()
+        assertEquals(DramaDetailActivity::class.java.name, shadowOf(a).nextStartedActivityForResult.intent.component!!.className)
+        assertEquals(7100003L, DramaDetailActivity.outerDrama!!.id)
+        assertEquals(View.GONE, a.findViewById<View>(R.id.rl_last_drama).visibility)
+    }
+
+    @Test
+    fun tappingTheLastWatchedCardOpensTheDramaAndTheDetailKeepsTheMiniCoverAway() {
+        SpUtil.put("sp.drama.last.id", "7100004")
+        val a = open()
+        AppDriver.runUntil(1000) { false }
+        a.findViewById<View>(R.id.tv_jump_pre).performClick()
+        assertEquals(7100004L, DramaDetailActivity.outerDrama!!.id)
+        assertEquals(View.GONE, a.findViewById<View>(R.id.rl_drama_info).visibility)
+        EventBus.getDefault().post(MessageEvent(110, "hide_float")) // the detail page, once open
+        AppDriver.runUntil(5000) { false }
+        assertEquals(View.GONE, a.findViewById<View>(R.id.rl_last_drama).visibility)
+        assertNull(MainWebViewAct.lastDramaInfo)
+        DramaDetailActivity.enterFrom = DJXWidgetDramaDetailParams.DJXDramaEnterFrom.DEFAULT
+    }
+
+    @Test
+    fun deviceWithUsbDebuggingIsAskedToTurnItOffAndTheShellCloses() {
+        Settings.Global.putInt(RuntimeEnvironment.getApplication().contentResolver, Settings.Global.ADB_ENABLED, 1)
+        val a = open()
+        val dialog = ShadowAlertDialog.getLatestAlertDialog()
+        assertTrue(shadowOf(dialog).message.contains("USB调试"))
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        assertTrue(AppDriver.runUntil(500) { a.isFinishing })
+        Settings.Global.putInt(RuntimeEnvironment.getApplication().contentResolver, Settings.Global.ADB_ENABLED, 0)
+    }
+
+    @Test
+    fun longPressSavesAnImageAndAChosenFileReachesThePage() {
+        val a = open()
+        web(a).setHitTestResult(ShadowWebView.createHitTestResult(android.webkit.WebView.HitTestResult.IMAGE_TYPE,
+            "data:image/png;base64,iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNk+M9QDwADhgGAWjR9awAAAABJRU5ErkJggg=="))
+        assertTrue(shadowOf(a.webView!!.view).onLongClickListener.onLongClick(a.webView!!.view))
+        assertTrue(AppDriver.runUntil { ShadowToast.getTextOfLatestToast() == "保存成功！" })
+
+        var chosen: Array<Uri>? = null
+        a.mWebChromeClient.onShowFileChooser(a.webView, { chosen = it }, null)
+        val started = shadowOf(a).nextStartedActivityForResult
+        shadowOf(a).receiveResult(started.intent, Activity.RESULT_OK, Intent().setData(Uri.parse("content://media/1")))
+        assertEquals("content://media/1", chosen!!.single().toString())
     }
 }
