@@ -6,7 +6,13 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.bytedance.sdk.djx.DJXSdk
 import com.bytedance.sdk.djx.IDJXService
+import com.bytedance.sdk.djx.core.DramaStore
 import com.bytedance.sdk.djx.model.DJXDrama
+import com.veltazo.mzhd.DramaKit
+import com.veltazo.mzhd.popup.DramaNumberDialog
+import com.veltazo.mzhd.utils.eventbus.MessageEvent
+import org.greenrobot.eventbus.EventBus
+import org.robolectric.shadows.ShadowDialog
 import com.veltazo.mzhd.AppDriver
 import com.veltazo.mzhd.MyApp
 import com.veltazo.mzhd.R
@@ -127,5 +133,46 @@ class DramaFragmentsTest {
         assertEquals("9", second.findViewById<TextView>(R.id.tv_zan).text.toString())
         a.setCollectStatus(1, "5")
         assertTrue(second.findViewById<TextView>(R.id.tv_collect).isSelected)
+        listOf(first, second).forEach { EventBus.getDefault().unregister(it) } // later tests' 2001-2003 are not theirs
+    }
+
+    @Test
+    fun headerIconsGoToThePage() {
+        val a = MainWebViewActTest().open()
+        a.findViewById<View>(R.id.img_new_user).performClick()
+        assertTrue(js(a).startsWith("javascript:showNewReward("))
+        a.findViewById<View>(R.id.rl_task).performClick()
+        assertTrue(js(a).startsWith("javascript:goWelfare("))
+        assertEquals(View.GONE, a.findViewById<View>(R.id.ll_video).visibility)
+        a.showDrama()
+        a.findViewById<View>(R.id.img_search).performClick()
+        assertTrue(js(a).startsWith("javascript:goVideoSearch("))
+        assertEquals(View.GONE, a.findViewById<View>(R.id.ll_video).visibility)
+    }
+
+    @Test
+    fun detailEpisodePickerJumpsAndABoughtVipOpensTheLockedEpisode() {
+        MainWebViewActTest().open()
+        DramaKit.login()
+        DramaDetailActivity.outerDrama = DramaKit.drama(7100005L)
+        val c = Robolectric.buildActivity(DramaDetailActivity::class.java, Intent().putExtra("target_index", 2)).setup()
+        val d = c.get()
+        fun pick(n: Int) {
+            DramaKit.tap(d.findViewById(R.id.rl_drama_number))
+            val rv = (ShadowDialog.getLatestDialog() as DramaNumberDialog).findViewById<RecyclerView>(R.id.rv_number)
+            DramaKit.tap(rv.findViewHolderForAdapterPosition(n - 1)!!.itemView)
+        }
+        pick(5)
+        assertEquals(5, d.dpWidget!!.currentDramaIndex)
+        pick(20) // locked: the first locked episode and its unlock popup
+        assertEquals(11, d.dpWidget!!.currentDramaIndex)
+        assertTrue(AppDriver.visibleTexts(d).contains("看广告解锁3集"))
+        SpUtil.put("sp.is.vip", true)
+        EventBus.getDefault().post(MessageEvent(2003, "设置vip状态")) // the page: VIP bought
+        DramaKit.idle()
+        assertTrue((DJXSdk.service() as DramaStore).isUnlocked(7100005L, 11))
+        assertFalse(AppDriver.visibleTexts(d).contains("看广告解锁3集"))
+        assertEquals(11, d.dpWidget!!.currentDramaIndex)
+        c.destroy()
     }
 }
