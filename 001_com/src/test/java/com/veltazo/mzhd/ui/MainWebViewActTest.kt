@@ -118,6 +118,12 @@ class MainWebViewActTest {
         assertEquals(View.GONE, a.findViewById<View>(R.id.rl_url).visibility)
 
         web(a).setCanGoBack(true)
+        var hidden = false // a page video in full screen: back leaves full screen first
+        a.mWebChromeClient.onShowCustomView(View(a)) { hidden = true }
+        assertEquals(View.VISIBLE, a.findViewById<View>(R.id.fl_video).visibility)
+        assertTrue(a.onKeyDown(KeyEvent.KEYCODE_BACK, KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)))
+        assertTrue(hidden && a.findViewById<View>(R.id.fl_video).visibility == View.GONE)
+        assertEquals(0, web(a).goBackInvocations)
         assertTrue(a.onKeyDown(KeyEvent.KEYCODE_BACK, KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)))
         assertEquals(1, web(a).goBackInvocations)
 
