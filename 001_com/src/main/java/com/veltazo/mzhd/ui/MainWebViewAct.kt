@@ -379,7 +379,7 @@ class MainWebViewAct : BaseViewModelActivity<WebViewModel>(), IWebViewActivity {
     }
 
     override fun getVideoFullView(): FrameLayout? {
-        return findViewById(R.id.fl_video)
+        return videoFullView ?: findViewById(R.id.fl_video)
     }
 
     fun setVideoFullView(videoFullView: FrameLayout?) {

@@ -119,10 +119,12 @@ class MainWebViewActTest {
 
         web(a).setCanGoBack(true)
         var hidden = false // a page video in full screen: back leaves full screen first
-        a.mWebChromeClient.onShowCustomView(View(a)) { hidden = true }
-        assertEquals(View.VISIBLE, a.findViewById<View>(R.id.fl_video).visibility)
+        val video = View(a)
+        a.mWebChromeClient.onShowCustomView(video) { hidden = true }
+        val holder = video.parent as View
+        assertTrue(holder.parent === a.window.decorView && holder.visibility == View.VISIBLE)
         assertTrue(a.onKeyDown(KeyEvent.KEYCODE_BACK, KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)))
-        assertTrue(hidden && a.findViewById<View>(R.id.fl_video).visibility == View.GONE)
+        assertTrue(hidden && holder.visibility == View.GONE)
         assertEquals(0, web(a).goBackInvocations)
         assertTrue(a.onKeyDown(KeyEvent.KEYCODE_BACK, KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)))
         assertEquals(1, web(a).goBackInvocations)
