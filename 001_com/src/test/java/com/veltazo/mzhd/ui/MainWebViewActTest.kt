@@ -84,6 +84,17 @@ class MainWebViewActTest {
     }
 
     @Test
+    fun dramaAreaWaitsForTheDramaSdkToStart() {
+        TestBackend.server
+        DJXSdk::class.java.getDeclaredField("sStarted").apply { isAccessible = true }.setBoolean(null, false) // as before its start
+        MainWebViewAct.instance?.let { EventBus.getDefault().unregister(it) }
+        val a = Robolectric.buildActivity(MainWebViewAct::class.java).setup().get()
+        assertNull(a.supportFragmentManager.findFragmentById(R.id.container))
+        DPHolder.instance.init(RuntimeEnvironment.getApplication()) // started: EventBus 101
+        assertTrue(AppDriver.runUntil { a.supportFragmentManager.findFragmentById(R.id.container) is DramaFragment })
+    }
+
+    @Test
     fun eventCodesBecomePageCalls() {
         val a = open()
         val calls = mapOf(104 to "gotoVip", 10086 to "goH5page", 112 to "goVideo", 105 to "handleShare", 106 to "setLike",

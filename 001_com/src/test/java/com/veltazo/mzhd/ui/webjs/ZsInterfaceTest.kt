@@ -11,6 +11,7 @@ import com.veltazo.mzhd.R
 import com.veltazo.mzhd.bean.ActiveConfig
 import com.veltazo.mzhd.sdk.DPHolder
 import com.veltazo.mzhd.ui.MainWebViewAct
+import com.veltazo.mzhd.utils.DeviceUtils
 import com.veltazo.mzhd.utils.DateUtils
 import java.io.File
 import org.junit.After
@@ -97,6 +98,24 @@ class ZsInterfaceTest {
         assertEquals(1, answer { checkDeviceState("{}", it) }.code())
         assertEquals(1, answer { getMsToken("""{"report_type":"h5"}""", it) }.code())
         assertEquals(-1, answer { getMsToken("{}", it) }.code())
+    }
+
+    @Test
+    fun outerIpComesFromTheFirstIpServiceThatAnswers() {
+        val service = com.sun.net.httpserver.HttpServer.create(java.net.InetSocketAddress("127.0.0.1", 0), 0).apply {
+            createContext("/cityjson") { ex -> val b = "var returnCitySN = {\"cip\": \"203.0.113.7\"};".toByteArray()
+                ex.sendResponseHeaders(200, b.size.toLong()); ex.responseBody.use { it.write(b) } }
+            start()
+        }
+        @Suppress("UNCHECKED_CAST") // the outside IP services the code names, pointed at this machine
+        val platforms = DeviceUtils::class.java.getDeclaredField("platforms").apply { isAccessible = true }.get(DeviceUtils) as Array<String>
+        val named = platforms.clone()
+        try {
+            platforms.fill("http://127.0.0.1:1/cityjson")
+            assertEquals(2, answer { getOutNetIp("{}", it) }.code())
+            platforms[1] = "http://127.0.0.1:${service.address.port}/cityjson"
+            assertEquals("203.0.113.7", answer { getOutNetIp("{}", it) }.getString("data"))
+        } finally { named.copyInto(platforms); service.stop(0) }
     }
 
     @Test
