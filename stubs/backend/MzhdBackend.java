@@ -1,3 +1,10 @@
+/**
+ * Stand-in for the app's own backend (not available here): a small HTTP server on this machine that serves every
+ * endpoint of http/ApiService.kt with the JSON shapes of the bean/ classes, from in-memory state.
+ * Answers are BaseBean {code, msg, data}: 2000 on success, 401 for a missing or unknown tv-token.
+ * Every request is recorded (method, path, headers, body) so its sender can be checked.
+ * Run alone: {@code mvn -B -q compile exec:java -Dexec.mainClass=backend.MzhdBackend -Dbackend.port=8080}.
+ */
 package backend;
 
 import com.google.gson.Gson;
@@ -14,13 +21,6 @@ import java.nio.charset.StandardCharsets;
 import java.util.*;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-/**
- * Stand-in for the app's own backend (not available here): a small HTTP server on this machine that serves every
- * endpoint of http/ApiService.kt with the JSON shapes of the bean/ classes, from in-memory state.
- * Answers are BaseBean {code, msg, data}: 2000 on success, 401 for a missing or unknown tv-token.
- * Every request is recorded (method, path, headers, body) so its sender can be checked.
- * Run alone: {@code mvn -B -q compile exec:java -Dexec.mainClass=backend.MzhdBackend -Dbackend.port=8080}.
- */
 public class MzhdBackend {
     /** The setting RetrofitHelper reads for its base URL. */
     public static final String BASE_URL_PROPERTY = "mzhd.base.url";
