@@ -53,7 +53,7 @@ class MainWebViewActTest {
         TestBackend.server
         DPHolder.instance.init(RuntimeEnvironment.getApplication())
         AppDriver.runUntil { DJXSdk.isStartSuccess() }
-        MainWebViewAct.instance?.let { EventBus.getDefault().unregister(it) } // an earlier test's shell stays open
+        close() // an earlier test's shell stays open
         val a = Robolectric.buildActivity(MainWebViewAct::class.java).setup().get()
         web(a).webViewClient.onPageFinished(a.webView!!.view as android.webkit.WebView, "http://h5.example") // the page loads
         a.showDrama() // the page shows the drama area; its pager fills once laid out
@@ -87,7 +87,7 @@ class MainWebViewActTest {
     fun dramaAreaWaitsForTheDramaSdkToStart() {
         TestBackend.server
         DJXSdk::class.java.getDeclaredField("sStarted").apply { isAccessible = true }.setBoolean(null, false) // as before its start
-        MainWebViewAct.instance?.let { EventBus.getDefault().unregister(it) }
+        close()
         val a = Robolectric.buildActivity(MainWebViewAct::class.java).setup().get()
         assertNull(a.supportFragmentManager.findFragmentById(R.id.container))
         DPHolder.instance.init(RuntimeEnvironment.getApplication()) // started: EventBus 101

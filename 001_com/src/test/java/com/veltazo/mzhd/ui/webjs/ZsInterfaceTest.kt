@@ -11,6 +11,7 @@ import com.veltazo.mzhd.R
 import com.veltazo.mzhd.bean.ActiveConfig
 import com.veltazo.mzhd.sdk.DPHolder
 import com.veltazo.mzhd.ui.MainWebViewAct
+import com.veltazo.mzhd.ui.MainWebViewActTest
 import com.veltazo.mzhd.utils.DeviceUtils
 import com.veltazo.mzhd.utils.DateUtils
 import java.io.File
@@ -276,12 +277,12 @@ class ZsInterfaceTest {
         assertEquals(listOf(1, 2), PageScripts.to("inter").map { parse(it).code() })
     }
 
-    @After fun closeShell() { MainWebViewAct.instance?.let { EventBus.getDefault().unregister(it) } }
+    @After fun closeShell() = MainWebViewActTest().close()
 
     @Test
     fun shellCommandsFromThePageReachTheMainShell() {
         DPHolder.instance.init(app); AppDriver.runUntil { DJXSdk.isStartSuccess() }
-        MainWebViewAct.instance?.let { EventBus.getDefault().unregister(it) }
+        MainWebViewActTest().close()
         val shell = Robolectric.buildActivity(MainWebViewAct::class.java).setup().get()
         val page = shadowOf(shell.webView!!.view as WebView).apply { performSuccessfulPageLoadClientCallbacks() }
         val shown = { id: Int -> shell.findViewById<View>(id).visibility == View.VISIBLE }
