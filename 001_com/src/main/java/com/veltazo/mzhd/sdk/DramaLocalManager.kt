@@ -226,7 +226,7 @@ object DramaLocalManager {
                                     key = "$key$dramaId,"
                                     DramaViewModel().setDramaZanState(dramaId,1)
                                 } else {
-                                    key = ",$key".replaceFirst(",$dramaId,", ",").substring(1)
+                                    key = ",$key".replace(",$dramaId,", ",").substring(1)
                                 }
                                 SpUtil.put(AppUtils.getUserId() + "_sp.drama_like", key)
                             }
