@@ -29,7 +29,7 @@ public class MzhdBackend {
     public static class User {
         public final String userId, openid, unionid;
         public String nickname = "", avatar = "", shareUid = "", volId = "", traceId = "";
-        public int point, newcomer, gender;
+        public int point, newcomer = 1, gender;
         public boolean doubled;
         public final Set<String> unlocked = new LinkedHashSet<>();
         public long watchedSeconds;
@@ -187,13 +187,13 @@ public class MzhdBackend {
     private Object newcomer(User user, JsonObject p) {
         boolean isDouble = p.has("double") && p.get("double").getAsBoolean();
         if (!isDouble) {
-            if (user.newcomer == 1) return bean(4002, "新人奖励已领取", null);
-            user.newcomer = 1;
+            if (user.newcomer == 0) return bean(4002, "新人奖励已领取", null);
+            user.newcomer = 0;
             user.point += NEWCOMER_POINT;
             user.traceId = String.valueOf(System.nanoTime() % 1000000000L);
             return ok(keyData(user, user.traceId));
         }
-        if (user.newcomer != 1 || user.doubled || !str(p, "trace_id").equals(user.traceId))
+        if (user.newcomer != 0 || user.doubled || !str(p, "trace_id").equals(user.traceId))
             return bean(4003, "不能翻倍领取", null);
         user.doubled = true;
         user.point += NEWCOMER_POINT;

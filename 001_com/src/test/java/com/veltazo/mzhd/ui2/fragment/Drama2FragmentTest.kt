@@ -110,6 +110,7 @@ class Drama2FragmentTest {
         login()
         val a = home()
         val user = TestBackend.server.usersByToken.getValue(AppUtils.getToken())
+        assertEquals(View.VISIBLE, a.v(R.id.ll_new_user).visibility)
         tap(a.v(R.id.img_new_user))
         tap(a.window.decorView.findViewById(R.id.img_open))
         assertTrue(AppDriver.runUntil { a.window.decorView.findViewById<View>(R.id.fl_double) != null })
@@ -121,5 +122,6 @@ class Drama2FragmentTest {
         tap(a.window.decorView.findViewById(R.id.fl_reward))
         assertEquals("新人奖励领取成功！", ShadowToast.getTextOfLatestToast())
         assertTrue(AppDriver.runUntil { TestBackend.server.requestsTo("/api/user/info/mine").size > infos })
+        assertTrue(AppDriver.runUntil { a.v(R.id.ll_new_user).visibility == View.GONE })
     }
 }
