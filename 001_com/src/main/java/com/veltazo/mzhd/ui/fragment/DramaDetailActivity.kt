@@ -102,7 +102,7 @@ class DramaDetailActivity : BaseActivity() {
                 return@setOnClickListener
             }
             val numberDialog =
-                DramaNumberDialog(this, dramaInfo!!, dpWidget!!.getCurrentDramaIndex())
+                DramaNumberDialog(this, dramaInfo!!, dpWidget?.getCurrentDramaIndex() ?: return@setOnClickListener)
             numberDialog.setUnlockListener(DramaNumberUnlockListener(this))
             numberDialog.show()
         }
@@ -394,6 +394,7 @@ class DramaDetailActivity : BaseActivity() {
 
         try {
             if (isVip != SpUtil.getBoolean("sp.is.vip")) {
+                isVip = SpUtil.getBoolean("sp.is.vip") == true
                 if (unlockPop != null) {
                     unlockPop!!.dismiss()
                 }

@@ -175,4 +175,34 @@ class DramaFragmentsTest {
         assertEquals(11, d.dpWidget!!.currentDramaIndex)
         c.destroy()
     }
+
+    @Test
+    fun detailOpenedBeforeTheDramaSdkStartedTakesAnEpisodeTap() {
+        MainWebViewActTest().open()
+        DramaDetailActivity.outerDrama = DramaKit.drama(7100005L)
+        val started = DJXSdk::class.java.getDeclaredField("sStarted").apply { isAccessible = true }
+        started.setBoolean(null, false)
+        val c = Robolectric.buildActivity(DramaDetailActivity::class.java).setup()
+        started.setBoolean(null, true)
+        DramaKit.tap(c.get().findViewById(R.id.rl_drama_number))
+        assertTrue(c.get().dpWidget == null && !c.get().isFinishing)
+        c.destroy()
+    }
+
+    @Test
+    fun afterBuyingVipOnlyTheFirstResumeMovesToAnotherEpisode() {
+        MainWebViewActTest().open()
+        DramaKit.login()
+        DramaDetailActivity.outerDrama = DramaKit.drama(7100005L)
+        val c = Robolectric.buildActivity(DramaDetailActivity::class.java, Intent().putExtra("target_index", 2)).setup()
+        SpUtil.put("sp.is.vip", true) // bought on the page
+        c.pause().resume()
+        DramaKit.idle()
+        val index = c.get().dpWidget!!.currentDramaIndex
+        c.pause().resume()
+        DramaKit.idle()
+        assertEquals(index, c.get().dpWidget!!.currentDramaIndex)
+        c.destroy()
+    }
+
 }
