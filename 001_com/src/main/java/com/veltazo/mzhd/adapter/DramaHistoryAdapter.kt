@@ -55,9 +55,10 @@ class DramaHistoryAdapter(data: MutableList<DramaFollowInfo>) : BaseQuickAdapter
     }
 
     private fun setNumber(spId: String, textView: TextView) {
+        textView.tag = spId
         DJXSdk.service().requestDrama(listOf(spId.toLong()), object : IDJXService.IDJXDramaCallback {
             override fun onSuccess(dramaDataList: List<DJXDrama>?, extraData: Map<String, Any>?) {
-                dramaDataList?.firstOrNull()?.run {
+                dramaDataList?.firstOrNull()?.takeIf { textView.tag == spId }?.run {
                     textView.text = String.format("看到第%s集", this.index)
                 }
             }

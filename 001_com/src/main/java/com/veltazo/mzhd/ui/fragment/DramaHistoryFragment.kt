@@ -20,6 +20,7 @@ import com.veltazo.mzhd.bean.DramaFollowData
 import com.veltazo.mzhd.bean.DramaFollowInfo
 import com.veltazo.mzhd.ui.MainWebViewAct
 import com.veltazo.mzhd.utils.FastClickUtil
+import com.veltazo.mzhd.utils.toast
 import com.veltazo.mzhd.utils.eventbus.MessageEvent
 import kotlinx.android.synthetic.main.fragment_drama_history.*
 import org.greenrobot.eventbus.EventBus
@@ -68,9 +69,11 @@ class DramaHistoryFragment : BaseFragment() {
                         }
 
                         override fun onError(code: Int, msg: String?) {
+                            toast(context, "短剧获取失败，请重试！")
                         }
                     })
             } catch (e: Exception) {
+                toast(context, "短剧获取失败，请重试！")
             }
         }
 
@@ -184,6 +187,7 @@ class DramaHistoryFragment : BaseFragment() {
                     ll_empty.visibility = View.VISIBLE
                 }
             }
+            (activity as MainWebViewAct).dismissProgressDialog()
         }
     }
 

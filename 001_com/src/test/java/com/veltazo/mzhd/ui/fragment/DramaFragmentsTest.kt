@@ -205,4 +205,17 @@ class DramaFragmentsTest {
         c.destroy()
     }
 
+    @Test
+    fun aFollowListAnswerWithoutDataEndsTheDeleteProgress() {
+        val a = MainWebViewActTest().open()
+        DramaKit.tap(a.findViewById(R.id.ll_history))
+        a.setFollowDramaList("""{"data":[{"spid":"7100001","title":"A","item_id":7100001}]}""")
+        DramaKit.tap(a.findViewById(R.id.tv_follow_edit))
+        DramaKit.tap(a.findViewById(R.id.tv_select))
+        DramaKit.tap(a.findViewById(R.id.tv_delete))
+        DramaKit.idle(1500)
+        a.setFollowDramaList("""{"data":null}""")
+        val decor = a.window.decorView as android.view.ViewGroup
+        assertFalse((0 until decor.childCount).any { decor.getChildAt(it) is com.lxj.xpopup.impl.LoadingPopupView })
+    }
 }
