@@ -199,6 +199,7 @@ class HuoshanVideoAct : BaseActivity() {
         }
 
         if (null == mIDPWidget) {
+            super.onBackPressed()
             return;
         }
 
