@@ -2,7 +2,8 @@
  * Stand-in for Mintegral's MBNativeAdvancedHandler (not served): a self-rendering native ad. No network:
  * load() / loadByToken(token) make a blank ad view of the set size (loadByToken fails with no token,
  * every load when {@link com.velrilio.sdk.WindMillAd#setStubLoadFails(boolean)}); a click on the view
- * reports onClick; onResume() of a loaded ad logs its impression once; release() drops the view.
+ * reports onClick, one on its close button (shown with setCloseButtonState(positive)) onClose; onResume()
+ * of a loaded ad logs its impression once; release() drops the view.
  * Callbacks are posted on the main Looper.
  */
 package com.mbridge.msdk.out;
@@ -11,6 +12,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
@@ -26,6 +28,7 @@ public class MBNativeAdvancedHandler {
     private int height;
     private ViewGroup adView;
     private boolean impressed;
+    private boolean closeButton;
 
     public MBNativeAdvancedHandler(Context context, String placementId, String unitId) {
         this.context = context;
@@ -45,8 +48,9 @@ public class MBNativeAdvancedHandler {
     public void setPlayMuteState(int state) {
     }
 
-    /** positive shows a close button (the blank view has none). */
+    /** positive shows a close button. */
     public void setCloseButtonState(MBMultiStateEnum state) {
+        closeButton = state == MBMultiStateEnum.positive;
     }
 
     public void setAdListener(NativeAdvancedAdListener listener) {
@@ -74,6 +78,13 @@ public class MBNativeAdvancedHandler {
             adView.setOnClickListener(v -> {
                 if (listener != null) listener.onClick(ids);
             });
+            if (closeButton) {
+                View close = new View(context);
+                close.setOnClickListener(v -> {
+                    if (listener != null) listener.onClose(ids);
+                });
+                adView.addView(close);
+            }
             listener.onLoadSuccessed(ids);
         });
     }

@@ -72,11 +72,13 @@ public final class InterstitialHandlerAdapter extends InterstitialAdapter {
 
                 @Override
                 public final void onInterstitialLoadFail(MBridgeIds mBridgeIds, String s) {
+                    loaded = false;
                     notifyLoadFailed(new WMAdapterError(WindMillError.ERROR_AD_ADAPTER_LOAD.getErrorCode(), s));
                 }
 
                 @Override
                 public final void onInterstitialShowSuccess(MBridgeIds mBridgeIds) {
+                    loaded = false;
                     if (callback != null) {
                         callback.onInterstitialAdStartPlaying();
                     }

@@ -160,10 +160,13 @@ public final class MtgNativeAd extends WMNativeAdData {
 
         if (campaign != null && nativeAd != null) {
             if (adapter != null) {
+                List<View> clickViews = new ArrayList<>();
+                if (allClickViews != null) clickViews.addAll(allClickViews);
+                if (creativeViews != null) clickViews.addAll(creativeViews);
                 if (adapter.getBiddingType() == -1) {
-                    ((MBNativeHandler) nativeAd).registerView(clickView, creativeViews, campaign);
+                    ((MBNativeHandler) nativeAd).registerView(clickView, clickViews, campaign);
                 } else {
-                    ((MBBidNativeHandler) nativeAd).registerView(clickView, creativeViews, campaign);
+                    ((MBBidNativeHandler) nativeAd).registerView(clickView, clickViews, campaign);
                 }
 
             }

@@ -87,9 +87,9 @@ public final class MtgNativeAdvancedLoader extends NativeAdapter {
                     }
                     if (!TextUtils.isEmpty((CharSequence) show_close)) {
                         if (show_close.equals("1")) {
-                            advancedHandler.setCloseButtonState(MBMultiStateEnum.negative);
-                        } else if (show_close.equals("0")) {
                             advancedHandler.setCloseButtonState(MBMultiStateEnum.positive);
+                        } else if (show_close.equals("0")) {
+                            advancedHandler.setCloseButtonState(MBMultiStateEnum.negative);
                         }
                     }
                 } catch (Exception e) {
@@ -209,7 +209,7 @@ public final class MtgNativeAdvancedLoader extends NativeAdapter {
             }
         } catch (Throwable error) {
             if (listener != null) {
-                listener.onNativeAdFailToLoad(new WMAdapterError(WindMillError.ERROR_AD_ADAPTER_PLAY.getErrorCode(), error.getMessage()));
+                listener.onNativeAdFailToLoad(new WMAdapterError(WindMillError.ERROR_AD_ADAPTER_LOAD.getErrorCode(), error.getMessage()));
             }
         }
     }

@@ -232,12 +232,15 @@ public final class NativeCampaignAd extends WMNativeAdData {
                                              View adLogoView) {
 
         if (campaign != null && nativeHandler != null) {
+            List<View> clickViews = new ArrayList<>();
+            if (clickableViews != null) clickViews.addAll(clickableViews);
+            if (creativeViews != null) clickViews.addAll(creativeViews);
             if (bidType == -1) {
                 MBNativeHandler nativeHandler = (MBNativeHandler) this.nativeHandler;
-                nativeHandler.registerView(nativeInteractionView, creativeViews, campaign);
+                nativeHandler.registerView(nativeInteractionView, clickViews, campaign);
             } else {
                 MBBidNativeHandler nativeHandler = (MBBidNativeHandler) this.nativeHandler;
-                nativeHandler.registerView(nativeInteractionView, creativeViews, campaign);
+                nativeHandler.registerView(nativeInteractionView, clickViews, campaign);
             }
         }
 

@@ -2,7 +2,10 @@ package com.velrilio.mtg
 
 import android.app.Activity
 import android.os.Looper
+import android.view.View
+import com.mbridge.msdk.out.Campaign
 import com.mbridge.msdk.out.MBNativeAdvancedHandler
+import com.mbridge.msdk.out.MBNativeHandler
 import com.velrilio.sdk.WindMillAd
 import com.velrilio.sdk.WindMillError
 import com.velrilio.sdk.base.WMAdapterError
@@ -12,7 +15,9 @@ import com.velrilio.sdk.models.AdInfo
 import com.velrilio.sdk.natives.WMNativeAdData
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -73,6 +78,17 @@ class MintegralLoadersTest {
     }
 
     @Test
+    fun interstitialIsNoLongerReadyOnceShown() {
+        val ad = InterstitialHandlerAdapter(app, callback)
+        ad.load("pl1", "unit1", null)
+        idle()
+        assertTrue(ad.isReady)
+        ad.show()
+        idle()
+        assertFalse(ad.isReady)
+    }
+
+    @Test
     fun interstitialVideoLoadsAndPlaysOnce() {
         val ad = InterstitialVideoAdapter(app, callback)
         ad.load("pl1", "unit1", mapOf("autoPlayMuted" to "0"))
@@ -109,6 +125,22 @@ class MintegralLoadersTest {
         assertEquals(listOf("load 1", "exposed mintegral", "exposure", "clicked mintegral", "click"), events)
         loader.destroy()
         assertNull(loader.advancedHandler)
+    }
+
+    @Test
+    fun nativeAdvancedShowsTheCloseButtonWhenAsked() {
+        val loader = nativeLoader(1, 0)
+        loader.load("pl1", "unit1", null, mapOf("showClose" to "1"), null)
+        idle()
+        assertEquals(1, loader.advancedHandler.adViewGroup.childCount)
+    }
+
+    @Test
+    fun campaignAdRegistersItsClickableViews() {
+        val button = View(app)
+        NativeCampaignAd(MBNativeHandler(), Campaign("c1", "t", "d", null, null, null), null, null, 0, -1)
+            .bindViewForInteraction(app, View(app), listOf(button), listOf(View(app)), null)
+        assertTrue(button.hasOnClickListeners())
     }
 
     @Test
