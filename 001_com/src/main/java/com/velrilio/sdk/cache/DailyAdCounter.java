@@ -13,7 +13,7 @@ import org.json.JSONObject;
 
 public class DailyAdCounter {
 
-    private static DailyAdCounter instance;
+    private static volatile DailyAdCounter instance;
 
     private SharedPreferences prefs;
     private JSONObject splashCountJson;

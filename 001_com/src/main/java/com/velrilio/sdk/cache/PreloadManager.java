@@ -135,7 +135,7 @@ public class PreloadManager {
                 ctcRemaining--;
             }
             if (maxConcurrent > ctcRemaining) {
-                backupIndex = backupLimit;
+                backupIndex = Math.min(normalStrategies.size(), backupLimit);
                 for (int i = 0; i < backupIndex; i++) {
                     AdConfig strategy = normalStrategies.get(i);
                     strategyMap.put(strategy.getChannelPlacementKey(), strategy);

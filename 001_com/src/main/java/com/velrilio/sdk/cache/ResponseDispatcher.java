@@ -29,7 +29,7 @@ public class ResponseDispatcher {
         try {
             if (response.code != 0) {
                 AdConfig adStrategy = null;
-                if (response.waterfall != null) {
+                if (response.waterfall != null && response.waterfall.strategy_waterfall != null) {
                     adStrategy = buildAdStrategy(windMillAdRequest, response);
                 }
                 listener.onStrategyFailed(null, adStrategy, response.code, response.error_message);

@@ -62,6 +62,8 @@ public class WaterfallCache {
                     try {
                         if (is != null)
                             is.close();
+                        else if (fis != null)
+                            fis.close();
                     } catch (Throwable e) {
                         e.printStackTrace();
                     }
@@ -119,9 +121,11 @@ public class WaterfallCache {
         File file = new File(PathUtils.getCachePath() + File.separator + fileName);
         synchronized (this) {
             if (file.exists()) {
+                FileInputStream fis = null;
                 ObjectInputStream ois = null;
                 try {
-                    ois = new ObjectInputStream(new FileInputStream(file));
+                    fis = new FileInputStream(file);
+                    ois = new ObjectInputStream(fis);
                     Response = WaterfallResponse.ADAPTER.decode(ois);
                     if (Response != null && sign.equals(Response.sign)) {
                         file.setLastModified(System.currentTimeMillis());
@@ -133,6 +137,8 @@ public class WaterfallCache {
                     try {
                         if (ois != null)
                             ois.close();
+                        else if (fis != null)
+                            fis.close();
                     } catch (Throwable e) {
                         e.printStackTrace();
                     }

@@ -94,4 +94,13 @@ class PreloadManagerTest {
         idle(20_000)
         assertFalse(b.isPreloadFail)
     }
+
+    @Test
+    fun aFailedCtcStrategyWithNoNormalOnesLoadsNothingMore() {
+        val x = config("x")
+        val m = manager(emptyList(), listOf(x), 1)
+        m.preloadStrategies()
+        fail(m, x)
+        assertEquals(emptyList<String>(), loads)
+    }
 }
