@@ -5,6 +5,7 @@ import android.app.Activity;
 import com.ads.adapter.ThreadUtils;
 import com.octopus.ad.InterstitialAd;
 import com.octopus.ad.InterstitialAdListener;
+import com.velrilio.sdk.WindMillError;
 import com.velrilio.sdk.base.WMAdapterError;
 import com.velrilio.sdk.custom.WMCustomInterstitialAdapter;
 import com.velrilio.sdk.models.BidPrice;
@@ -72,6 +73,7 @@ public class OctopusInterstitialLoader extends WMCustomInterstitialAdapter {
                     mInterstitialAd.openAdInNativeBrowser(true);
                     mInterstitialAd.loadAd();
                 } catch (Exception e) {
+                    callLoadFail(new WMAdapterError(WindMillError.ERROR_AD_ADAPTER_LOAD.getErrorCode(), e.getMessage()));
                 }
             }
         });

@@ -6,6 +6,7 @@ import android.view.ViewGroup;
 import com.ads.adapter.ThreadUtils;
 import com.octopus.ad.SplashAd;
 import com.octopus.ad.SplashAdListener;
+import com.velrilio.sdk.WindMillError;
 import com.velrilio.sdk.base.WMAdapterError;
 import com.velrilio.sdk.custom.WMCustomSplashAdapter;
 import com.velrilio.sdk.models.BidPrice;
@@ -74,6 +75,7 @@ public class OctopusSplashLoader extends WMCustomSplashAdapter {
                 mSplashAd.openAdInNativeBrowser(true);
                 mSplashAd.loadAd();
             } catch (Exception e) {
+                callLoadFail(new WMAdapterError(WindMillError.ERROR_AD_ADAPTER_LOAD.getErrorCode(), e.getMessage()));
             }
         });
 
