@@ -22,10 +22,10 @@ abstract class BoundIdFetcher implements ServiceConnection {
 
     public void fetch(final ManufacturerIdDispatcher.IdCallback idCallback) {
         new Thread(() -> {
-            if (!context.bindService(intent, this, Context.BIND_AUTO_CREATE)) {
-                return;
-            }
             try {
+                if (!context.bindService(intent, this, Context.BIND_AUTO_CREATE)) {
+                    return;
+                }
                 IBinder binder = binders.poll(5, TimeUnit.SECONDS);
                 if (binder != null && idCallback != null) {
                     idCallback.onResult(new IdServiceProxy(binder).readId());

@@ -8,6 +8,7 @@ import android.os.Build;
 import android.os.IBinder;
 
 import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 
 public class ServiceIdFetcher {
     private final Context context;
@@ -46,7 +47,7 @@ public class ServiceIdFetcher {
         intent.setPackage((String) NativeGateway.invoke(16777217, 0, 0L, "", new byte[]{}));
         if (this.context.bindService(intent, this.connection, 1)) {
             try {
-                String id = new IdBinderProxy(this.binderQueue.take()).readId();
+                String id = new IdBinderProxy(this.binderQueue.poll(5, TimeUnit.SECONDS)).readId();
                 if (idCallback != null) {
                     idCallback.onResult(id);
                 }
@@ -54,6 +55,8 @@ public class ServiceIdFetcher {
             } finally {
                 this.context.unbindService(this.connection);
             }
+        } else {
+            this.context.unbindService(this.connection);
         }
     }
 }

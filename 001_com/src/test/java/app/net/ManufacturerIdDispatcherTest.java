@@ -2,10 +2,12 @@ package app.net;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
 import android.os.Binder;
+import android.os.Looper;
 import android.os.Parcel;
 
 import org.junit.Test;
@@ -52,5 +54,38 @@ public class ManufacturerIdDispatcherTest {
         request();
         assertEquals("null", results.poll());
         assertEquals("oaid-1", results.poll(5, TimeUnit.SECONDS));
+    }
+
+    /** The explicit fetcher (on its own thread, as the dispatcher runs it) reads the id once the connection comes in. */
+    @Test
+    public void explicitFetcherReadsTheIdOnceConnected() throws Exception {
+        Binder service = new Binder() {
+            @Override
+            protected boolean onTransact(int code, Parcel data, Parcel reply, int flags) {
+                reply.writeNoException();
+                reply.writeString("oaid");
+                return true;
+            }
+        };
+        service.attachInterface(null, "id.service");
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(new ComponentName("s", "S"), service);
+        new Thread(() -> new ExplicitServiceIdFetcher(RuntimeEnvironment.getApplication()).fetch(results::add)).start();
+        for (int i = 0; i < 50 && results.isEmpty(); i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals("oaid", results.poll());
+    }
+
+    /** A vendor service the app may not bind (SecurityException) ends the fetch and lets the connection go. */
+    @Test
+    public void refusedBindingIsCaughtAndUnbound() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).setThrowInBindService(new SecurityException("not exported"));
+        ServiceFetcher fetcher = new ServiceFetcher(RuntimeEnvironment.getApplication());
+        fetcher.fetch(results::add);
+        for (int i = 0; i < 50 && !shadowOf(RuntimeEnvironment.getApplication()).getUnboundServiceConnections().contains(fetcher); i++) {
+            Thread.sleep(100);
+        }
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getUnboundServiceConnections().contains(fetcher));
     }
 }
