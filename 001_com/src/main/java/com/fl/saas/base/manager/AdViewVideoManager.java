@@ -151,6 +151,7 @@ public class AdViewVideoManager extends BuilderLoadManager<InnerVideoBuilder<?>,
     public void request(InnerVideoBuilder<?> builder) {
         super.request(builder);
         isRequestAd = true;
+        isVerifyDone = false;
     }
 
     /**

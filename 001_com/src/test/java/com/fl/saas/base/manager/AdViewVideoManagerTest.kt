@@ -48,4 +48,14 @@ class AdViewVideoManagerTest {
             assertEquals(listOf("prepared", "show", "reward", "close"), events.log)
         }
     }
+
+    @Test
+    fun laterRequestWithoutAUserIdIsNotServerChecked() {
+        val manager = request(place(source("ok-a")) { server_verify = true }, userId = "u1")
+        manager.show()
+        val events = Events()
+        request(place(source("ok-a")) { server_verify = true }, events, manager)
+        manager.show()
+        assertEquals(listOf("prepared", "show", "reward", "close"), events.log)
+    }
 }
