@@ -115,4 +115,21 @@ public class ShakeDetectorTest {
         assertEquals(0, shakes.size());
         assertTrue(progress.stream().allMatch(p -> p < 0.9f));
     }
+
+    /** Rotation mode: flat, tipped over to negative angles, then swung back the other way is one shake. */
+    @Test
+    public void rotationShakeStartingWithANegativeTurnIsRecognised() {
+        Sensor compass = ShadowSensor.newInstance(Sensor.TYPE_MAGNETIC_FIELD);
+        sensors.addSensor(compass);
+        detector.setRotationEnabled(true);
+        detector.start();
+        sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder()
+                .setSensor(compass).setValues(new float[]{10, 30, -40}).setTimestamp(1).build());
+        for (float[] g : new float[][]{{0, 0, 12}, {12, 0, 0}, {-12, 0, 0}}) {
+            wait(200);
+            sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder()
+                    .setSensor(accelerometer).setValues(g).setTimestamp(1).build());
+        }
+        assertEquals(1, shakes.size());
+    }
 }

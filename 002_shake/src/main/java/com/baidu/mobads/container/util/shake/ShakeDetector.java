@@ -90,6 +90,10 @@ public class ShakeDetector implements SensorEventListener {
         lastX = 0;
         lastY = 0;
         lastZ = 0;
+        shakeDetected = false;
+        peakAzimuth = 0;
+        peakPitch = 0;
+        peakRoll = 0;
         accelThreshold = 10F;
         gyroThreshold = 6F;
     }
@@ -290,7 +294,7 @@ public class ShakeDetector implements SensorEventListener {
         deltaRoll   = roll   - baseRoll;
 
         try {
-            if (peakAzimuth > 0  || peakPitch > 0 || peakRoll > 0) {
+            if (peakAzimuth != 0 || peakPitch != 0 || peakRoll != 0) {
                 if (Math.abs(deltaAzimuth - peakAzimuth) >= angleThreshold &&
                         (deltaAzimuth - peakAzimuth) * peakDirection[0] > 0) {
                     shakeDetected = true;
