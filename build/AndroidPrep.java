@@ -107,7 +107,6 @@ public class AndroidPrep {
                 // move each inline <aapt:attr name="..."> resource into a drawable file of its own
                 Matcher m = Pattern.compile("<aapt:attr\\s+name=\"([^\"]+)\"\\s*>(.*?)</aapt:attr>", Pattern.DOTALL).matcher(x);
                 StringBuilder out = new StringBuilder();
-                Map<String, String> attrs = new LinkedHashMap<>();
                 while (m.find()) {
                     String name = f.getFileName().toString().replace(".xml", "") + "__inline_" + (inline++);
                     Path dir = res.resolve("drawable");
@@ -116,13 +115,18 @@ public class AndroidPrep {
                     String ns = body.contains("android:") && !body.contains("xmlns:android") ? " xmlns:android=\"http://schemas.android.com/apk/res/android\"" : "";
                     body = body.replaceFirst("^<([a-zA-Z-]+)", "<$1" + ns);
                     Files.writeString(dir.resolve(name + ".xml"), "<?xml version=\"1.0\" encoding=\"utf-8\"?>\n" + body + "\n");
-                    attrs.put(m.group(1), "@drawable/" + name);
                     m.appendReplacement(out, "");
+                    // the reference goes onto the element that encloses the block (the last start tag still open)
+                    Deque<Integer> open = new ArrayDeque<>();
+                    Matcher t = Pattern.compile("<(/?)([a-zA-Z][^\\s/>]*)[^>]*?(/?)>").matcher(out);
+                    while (t.find()) {
+                        if (!t.group(1).isEmpty()) open.pop();
+                        else if (t.group(3).isEmpty()) open.push(t.end(2));
+                    }
+                    out.insert(open.peek(), " " + m.group(1) + "=\"@drawable/" + name + "\"");
                 }
                 m.appendTail(out);
                 x = out.toString();
-                for (Map.Entry<String, String> e : attrs.entrySet())
-                    x = x.replaceFirst("(<[a-zA-Z-]+\\s)", "$1" + e.getKey() + "=\"" + e.getValue() + "\" ");
             }
             if (!x.equals(o)) Files.writeString(f, x);
         }
