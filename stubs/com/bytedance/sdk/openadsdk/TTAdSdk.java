@@ -1,7 +1,8 @@
 /**
  * Stand-in for the Pangle/CSJ SDK's TTAdSdk (not served). No network: init() keeps the config,
- * start() reports success (fail if init() was not called); banner loads give blank express ad Views
- * (they fail when the shared stub switch {@link WindMillAd#setStubLoadFails(boolean)} is on);
+ * start() reports success (fail if init() was not called); banner loads give express ads whose blank View
+ * render() fills before it reports render success (loads fail when the shared stub switch
+ * {@link WindMillAd#setStubLoadFails(boolean)} is on);
  * mediation preload does nothing. Callbacks are posted on the main Looper.
  */
 package com.bytedance.sdk.openadsdk;
@@ -10,6 +11,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
+import android.view.View;
 import android.widget.FrameLayout;
 
 import com.bytedance.sdk.openadsdk.mediation.IMediationPreloadRequestInfo;
@@ -111,10 +113,36 @@ public final class TTAdSdk {
                 }
                 List<TTNativeExpressAd> ads = new ArrayList<>();
                 for (int i = 0; i < count; i++) {
-                    final FrameLayout view = new FrameLayout(context);
-                    ads.add(() -> view);
+                    ads.add(new ExpressAd(context));
                 }
                 listener.onNativeExpressAdLoad(ads);
+            });
+        }
+    }
+
+    private static final class ExpressAd implements TTNativeExpressAd {
+        private final FrameLayout view;
+        private ExpressAdInteractionListener listener;
+
+        ExpressAd(Context context) {
+            view = new FrameLayout(context);
+        }
+
+        @Override
+        public View getExpressAdView() {
+            return view;
+        }
+
+        @Override
+        public void setExpressInteractionListener(ExpressAdInteractionListener listener) {
+            this.listener = listener;
+        }
+
+        @Override
+        public void render() {
+            post(() -> {
+                view.addView(new View(view.getContext()));
+                if (listener != null) listener.onRenderSuccess(view, view.getWidth(), view.getHeight());
             });
         }
     }

@@ -7,6 +7,10 @@ public interface TTNativeExpressAd {
 
     View getExpressAdView();
 
+    void setExpressInteractionListener(ExpressAdInteractionListener listener);
+
+    void render();
+
     interface ExpressAdInteractionListener {
 
         void onAdClicked(View view, int type);

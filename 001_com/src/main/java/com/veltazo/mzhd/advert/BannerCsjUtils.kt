@@ -66,9 +66,8 @@ class BannerCsjUtils {
             override fun onNativeExpressAdLoad(ads: List<TTNativeExpressAd>) {
                 if (ads.isNotEmpty()) {
                     mBannerAd = ads[0]
-                    if (mListener != null) {
-                        mListener!!.onRenderSuccess(mBannerAd!!.expressAdView)
-                    }
+                    mBannerAd!!.setExpressInteractionListener(mBannerInteractionListener)
+                    mBannerAd!!.render()
                 }
             }
         }
@@ -82,6 +81,7 @@ class BannerCsjUtils {
 
             override fun onRenderFail(view: View, msg: String, code: Int) {
                 Log.e("banner*****onRenderFail", msg)
+                mListener?.onError()
             }
 
             override fun onRenderSuccess(view: View, width: Float, height: Float) {

@@ -68,6 +68,11 @@ class DramaDetail2ActivityAdsTest {
     }
 
     @Test
+    fun bannerIsShownOnceRendered() {
+        assertTrue((open(vip = false).banner() as ViewGroup).childCount > 0)
+    }
+
+    @Test
     fun selfRenderedDrawAdIsDrawnByTheAppIntoItsContainer() {
         WMNativeAd.setStubSelfRender(true)
         val detail = open(vip = false)
