@@ -54,7 +54,7 @@ class SuperRewardManager {
         mCodeId = codeId
         needPermission = needPer == 1
 
-        if (isGrantedUsagePermission(activity)) {
+        if (!needPermission || isGrantedUsagePermission(activity)) {
             showRewardAd()
         } else {
             if (null != mWebView) {
@@ -138,7 +138,7 @@ class SuperRewardManager {
      */
     private fun isGrantedUsagePermission(context: Context): Boolean {
         try {
-            return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+            return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 val appOps = context.getSystemService(Context.APP_OPS_SERVICE) as AppOpsManager
                 val mode = appOps.checkOpNoThrow(
                     AppOpsManager.OPSTR_GET_USAGE_STATS,

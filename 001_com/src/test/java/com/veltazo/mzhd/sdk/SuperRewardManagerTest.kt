@@ -80,4 +80,15 @@ class SuperRewardManagerTest {
         AppDriver.runUntil(500) { false }
         assertEquals(5, answers().size)
     }
+
+    @Test
+    fun taskWithoutPermissionNeedShowsTheAdWithoutUsageAccess() {
+        TestBackend.login()
+        val main = Robolectric.buildActivity(TabMainActivity::class.java).setup().get()
+        main.getSystemService(AppOpsManager::class.java).setMode(AppOpsManager.OPSTR_GET_USAGE_STATS, Process.myUid(), main.packageName, AppOpsManager.MODE_IGNORED)
+        val decor = main.window.decorView as ViewGroup
+        val views = decor.childCount
+        ZsInterface(main, X5WebView(main), WebViewModel()).startSuperRewardAd("""{"userId":"u1","code_id":"${SigMobAdConstants.SM_Reward_Code}","need_permission":0}""", "onFree")
+        assertTrue(AppDriver.runUntil(3000) { decor.childCount > views })
+    }
 }
