@@ -48,8 +48,8 @@ class BaiduFeedAdUtils {
                 }
             }
 
-            override fun onNativeFail(reason: Int, message: String?, mExpressResponse: ExpressResponse?) {}
-            override fun onNoAd(reason: Int, message: String?, mExpressResponse: ExpressResponse?) {}
+            override fun onNativeFail(reason: Int, message: String?, mExpressResponse: ExpressResponse?) { mListener?.onError() }
+            override fun onNoAd(reason: Int, message: String?, mExpressResponse: ExpressResponse?) { mListener?.onError() }
 
             override fun onLpClosed() {}
 
@@ -69,7 +69,7 @@ class BaiduFeedAdUtils {
                 }
             }
 
-            override fun onAdRenderFail(adView: View?, message: String?, code: Int) {}
+            override fun onAdRenderFail(adView: View?, message: String?, code: Int) { mListener?.onError() }
 
             override fun onAdExposed() {}
 
