@@ -38,6 +38,8 @@ class NativeSigMobUtils private constructor() {
     public var wmNativeAd: WMNativeAd? = null
     public var nativeAdData: WMNativeAdData? = null
     fun loadExpressAd(activity: Activity?, codeId: String, listener: OnInteractionAdListener) {
+        if (codeId != mCodeId) wmNativeAd = null
+        mCodeId = codeId
         if (activity != null) loadExpressAd(activity, listener)
 
     }
