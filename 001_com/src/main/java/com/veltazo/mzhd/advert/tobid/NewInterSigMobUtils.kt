@@ -109,9 +109,9 @@ class NewInterSigMobUtils private constructor() {
                 //上报广告
                 try {
                     if (TextUtils.isEmpty(interAdInfo!!.geteCPM())) {
-                        mListener!!.onShow("")
+                        mListener?.onShow("")
                     }else{
-                        mListener!!.onShow(interAdInfo!!.geteCPM())
+                        mListener?.onShow(interAdInfo!!.geteCPM())
                         val activity = weakReference!!.get()
                         if (activity != null) {
                             var userViewModel = UserViewModel()
