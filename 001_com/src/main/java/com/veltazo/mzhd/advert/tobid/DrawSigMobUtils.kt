@@ -21,7 +21,7 @@ class DrawSigMobUtils private constructor() {
     internal var mListener: OnInteractionAdListener? = null
     private var customerRender: NativeAdDrawRender? = null
     private var weakReference: WeakReference<Activity>? = null
-    private var mCodeId: String? = ""
+    private var mCodeId: String? = SigMobAdConstants.SM_Draw_Code
 
     companion object {
         private var instance: DrawSigMobUtils? = null
@@ -40,6 +40,7 @@ class DrawSigMobUtils private constructor() {
 
     fun loadDrawAd(activity: Activity?, listener: OnInteractionAdListener) {
         try {
+            if (activity !== weakReference?.get()) wmNativeAd = null
             weakReference = WeakReference(activity)
             mListener = listener
             val options = HashMap<String, Any>()
