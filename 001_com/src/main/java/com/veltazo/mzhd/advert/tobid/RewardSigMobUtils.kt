@@ -191,6 +191,8 @@ class RewardSigMobUtils private constructor() {
                     mListener?.onVideoError()
                     postWebResult(CODE_NO_REWARD, "", "未获得奖励")
                 }
+                mWebView = null
+                mListener = null
             }
         })
         windRewardAd!!.loadAd()
