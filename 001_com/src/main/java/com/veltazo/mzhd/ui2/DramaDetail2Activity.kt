@@ -47,6 +47,8 @@ import com.veltazo.mzhd.utils.toast
 import com.veltazo.mzhd.utils.Utils
 import com.veltazo.mzhd.utils.eventbus.MessageEvent
 import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
+import org.greenrobot.eventbus.ThreadMode
 
 class DramaDetail2Activity : BaseViewModelActivity<DramaViewModel>() {
 
@@ -87,6 +89,8 @@ class DramaDetail2Activity : BaseViewModelActivity<DramaViewModel>() {
         targetIndex = intent.getIntExtra("target_index", 0)
         if (DJXSdk.isStartSuccess()) {
             init()
+        } else {
+            registerEventBus(this) //短剧SDK启动成功(101)后再加载
         }
         loadBanner()
     }
@@ -101,7 +105,7 @@ class DramaDetail2Activity : BaseViewModelActivity<DramaViewModel>() {
         targetIndex = intent.getIntExtra("target_index", 0)
         EventBus.getDefault().post(MessageEvent(108, dramaInfo!!.id.toString()))
         findViewById<RelativeLayout>(R.id.rl_drama_number).setOnClickListener {
-            if (FastClickUtil.isFastClick()) {
+            if (FastClickUtil.isFastClick() || dpWidget == null) {
                 return@setOnClickListener
             }
             val dialog = DramaNumberDialog(this, dramaInfo!!, dpWidget!!.getCurrentDramaIndex())
@@ -163,7 +167,7 @@ class DramaDetail2Activity : BaseViewModelActivity<DramaViewModel>() {
                     } else {
                         val refId = SpUtil.getInt("sp.user_permission")
                         if (refId != null && refId == 1) {
-                            showJustVipPop()
+                            showJustVipPop(callback)
                         } else {
                             unlockPop = DramaUnlockPopup(this@DramaDetail2Activity, true, 0)
                             unlockPop!!.setPopupListener(object : OnPopupListener {
@@ -358,7 +362,7 @@ class DramaDetail2Activity : BaseViewModelActivity<DramaViewModel>() {
         override fun onDestroy() {}
     }
 
-    private fun showJustVipPop() {
+    private fun showJustVipPop(callback: IDJXDramaUnlockListener.UnlockCallback) {
         needShowInter = false
         unlockVipPop = DramaUnlockVipPop(mContext)
         unlockVipPop!!.setPopupListener(object : OnPopupListener {
@@ -369,6 +373,7 @@ class DramaDetail2Activity : BaseViewModelActivity<DramaViewModel>() {
             override fun onClose() {
                 dpWidget!!.setCurrentDramaIndex(oldNumber)
                 unlockVipPop!!.dismiss()
+                callback.onCancel()
                 needShowInter = true
             }
 
@@ -404,6 +409,11 @@ class DramaDetail2Activity : BaseViewModelActivity<DramaViewModel>() {
         isStop = true
     }
 
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun event(messageEvent: MessageEvent) {
+        if (messageEvent.type == 101) init()
+    }
+
     override fun onDestroy() {
         super.onDestroy()
         EventBus.getDefault().post(MessageEvent(401,"refresh_follow_list"))
@@ -432,10 +442,10 @@ class DramaDetail2Activity : BaseViewModelActivity<DramaViewModel>() {
                             findViewById<FrameLayout>(R.id.fl_feeds).removeAllViews()
                             findViewById<FrameLayout>(R.id.fl_feeds).addView(view)
                         }
-                        mHandler.postDelayed({ loadBanner() }, MyApp.dramaBannerInterval*1000.toLong())
+                        if (!isDestroyed) mHandler.postDelayed({ loadBanner() }, MyApp.dramaBannerInterval*1000.toLong())
                     }
                     override fun onError() {
-                        mHandler.postDelayed({ loadBanner() }, MyApp.dramaBannerInterval*1000.toLong())
+                        if (!isDestroyed) mHandler.postDelayed({ loadBanner() }, MyApp.dramaBannerInterval*1000.toLong())
                     }
 
                 })

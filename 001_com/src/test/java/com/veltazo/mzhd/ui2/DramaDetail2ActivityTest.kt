@@ -19,6 +19,7 @@ import com.veltazo.mzhd.R
 import com.veltazo.mzhd.TestBackend
 import com.veltazo.mzhd.advert.tobid.NewInterSigMobUtils
 import com.veltazo.mzhd.popup.DramaNumberDialog
+import com.veltazo.mzhd.sdk.DPHolder
 import com.veltazo.mzhd.sdk.DramaLocalManager
 import com.veltazo.mzhd.utils.AppUtils
 import com.veltazo.mzhd.utils.SpUtil
@@ -26,6 +27,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -132,5 +134,27 @@ class DramaDetail2ActivityTest {
         tap(screen())
         idle(600)
         assertNotNull(NewInterSigMobUtils.getInstance().mListener)
+    }
+
+    @Test
+    fun episodeListWaitsForTheDramaSdksStartAndThePlayerComesWithIt() {
+        login()
+        DramaDetail2Activity.outerDrama = drama(7100012)
+        DJXSdk::class.java.getDeclaredField("sStarted").apply { isAccessible = true }.setBoolean(null, false) // as before its start
+        a = Robolectric.buildActivity(DramaDetail2Activity::class.java).setup().get()
+        try { tap(a.findViewById(R.id.rl_drama_number)) } finally { DPHolder.instance.init(a) } // started: EventBus 101
+        idle()
+        assertNotNull(a.supportFragmentManager.findFragmentById(R.id.fl_detail))
+    }
+
+    @Test
+    fun aBannerArrivingAfterThePageClosedLoadsNoMore() {
+        login()
+        DramaDetail2Activity.outerDrama = drama(7100013)
+        val closed = Robolectric.buildActivity(DramaDetail2Activity::class.java).create().destroy().get()
+        idle()
+        val banner = closed.findViewById<FrameLayout>(R.id.fl_feeds).getChildAt(0)
+        idle(120_000)
+        assertSame(banner, closed.findViewById<FrameLayout>(R.id.fl_feeds).getChildAt(0))
     }
 }
