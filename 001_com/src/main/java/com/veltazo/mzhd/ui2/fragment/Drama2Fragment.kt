@@ -369,7 +369,7 @@ class Drama2Fragment : BaseViewModelFragment<UserViewModel>() {
                             View.GONE
                     }
                     mHandler.postDelayed({
-                        view!!.findViewById<RelativeLayout>(R.id.rl_drama_info).visibility =
+                        view?.findViewById<RelativeLayout>(R.id.rl_drama_info)?.visibility =
                             View.GONE
                         setFloatDrama()
                     }, 5000)
@@ -378,7 +378,7 @@ class Drama2Fragment : BaseViewModelFragment<UserViewModel>() {
                         View.GONE
                 }
             } catch (e: Exception) {
-                view!!.findViewById<RelativeLayout>(R.id.rl_drama_info).visibility =
+                view?.findViewById<RelativeLayout>(R.id.rl_drama_info)?.visibility =
                     View.GONE
             }
         }, 1000)

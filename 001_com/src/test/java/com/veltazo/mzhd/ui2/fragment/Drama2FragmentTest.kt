@@ -105,6 +105,17 @@ class Drama2FragmentTest {
     }
 
     @Test
+    fun lastWatchedCardsTimersEndQuietlyWhenTheHomeCloses() {
+        login()
+        (DJXSdk.service() as DramaStore).recordWatch(7100003L, 5)
+        SpUtil.put("sp.drama.last.id", "7100003")
+        val c = Robolectric.buildActivity(TabMainActivity::class.java).setup()
+        idle(1000)
+        c.pause().stop().destroy()
+        idle(5000)
+    }
+
+    @Test
     fun newUserRewardIsClaimedAfterAnAdDoubledAfterAnotherAndRefreshesTheUser() {
         ShadowChoreographer.setPaused(true) // frames only as time passes: the popup's coin flips forever
         login()
