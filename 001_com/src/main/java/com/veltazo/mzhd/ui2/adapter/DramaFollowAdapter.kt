@@ -77,7 +77,7 @@ class DramaFollowAdapter(data: List<DJXDrama?>?) :
     fun setListenerStatus() {
         var status = 0
         try {
-            if (checkList.size >= data.size) {
+            if (checkList.size > 0 && checkList.size >= data.size) {
                 status = 2
             } else if (checkList.size > 0) {
                 status = 1

@@ -114,6 +114,7 @@ class DramaFollow2Fragment : BaseFragment() {
         if (page == 1) {
             if (!AppUtils.isLogin(requireActivity(), false)) {
                 ll_empty.visibility = View.VISIBLE
+                msp_follow.isRefreshing = false
                 return
             }
         }
@@ -128,6 +129,8 @@ class DramaFollow2Fragment : BaseFragment() {
                         if (page == 1) {
                             adapter.setNewInstance(null as MutableList<DJXDrama?>?)
                             ll_empty.visibility = View.VISIBLE
+                        } else {
+                            adapter.loadMoreModule.loadMoreFail()
                         }
                     }
 
@@ -137,6 +140,8 @@ class DramaFollow2Fragment : BaseFragment() {
                     }
 
                 })
+        } else {
+            msp_follow.isRefreshing = false
         }
     }
 
@@ -196,10 +201,11 @@ class DramaFollow2Fragment : BaseFragment() {
 
     private fun cancelList() {
         try {
-            showProgressDialog()
             var spidList = adapter!!.checkList
             var size = spidList!!.size
+            var done = 0
             if (size > 0) {
+                showProgressDialog()
                 spidList.forEachIndexed { index, _ ->
                     DJXSdk.service()
                         .favorDrama(
@@ -207,7 +213,7 @@ class DramaFollow2Fragment : BaseFragment() {
                             false,
                             object : IDJXService.IDJXCallback<Any> {
                                 override fun onSuccess(p0: Any?, p1: DJXOthers?) {
-                                    if (index >= spidList.size - 1) {
+                                    if (++done >= size) {
                                         dismissProgressDialog()
                                         exitEditFollow()
                                         reloadData()
@@ -215,7 +221,7 @@ class DramaFollow2Fragment : BaseFragment() {
                                 }
 
                                 override fun onError(p0: Int, p1: String?) {
-                                    if (index >= spidList.size - 1) {
+                                    if (++done >= size) {
                                         dismissProgressDialog()
                                         exitEditFollow()
                                         reloadData()

@@ -3,6 +3,7 @@ package com.veltazo.mzhd.ui2.fragment
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.bytedance.sdk.djx.DJXSdk
 import com.bytedance.sdk.djx.core.DramaStore
 import com.veltazo.mzhd.DramaKit.favorites
@@ -17,6 +18,7 @@ import com.veltazo.mzhd.ui2.adapter.DramaFollowAdapter
 import com.veltazo.mzhd.utils.eventbus.MessageEvent
 import org.greenrobot.eventbus.EventBus
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -60,5 +62,18 @@ class DramaFollow2FragmentTest {
         rv.scrollToPosition(30)
         idle()
         assertEquals(ids, adapter.data.map { it!!.id })
+    }
+
+    @Test
+    fun aGuestsPullToRefreshEndsTheSpinner() {
+        val a = Robolectric.buildActivity(TabMainActivity::class.java).setup().get()
+        idle()
+        val home = a.homeFragment!!.requireView()
+        tap(home.findViewById(R.id.ll_history))
+        val msp = home.findViewById<SwipeRefreshLayout>(R.id.msp_follow)
+        msp.isRefreshing = true
+        val listener = SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
+        (listener.get(msp) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
+        assertFalse(msp.isRefreshing)
     }
 }
