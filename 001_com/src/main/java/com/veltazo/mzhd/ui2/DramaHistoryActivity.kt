@@ -62,7 +62,7 @@ class DramaHistoryActivity : BaseActivity() {
         // 观看历史记录由短剧SDK返回
         DJXSdk.service().getDramaHistory(page, pageSize, object : IDJXService.IDJXDramaCallback {
             override fun onError(code: Int, msg: String?) {
-
+                if (page == 1) loadMoreResult(ArrayList()) else adapter.loadMoreModule.loadMoreFail()
             }
 
             override fun onSuccess(dataList: MutableList<DJXDrama?>?, info: MutableMap<String, Any?>?) {

@@ -77,9 +77,10 @@ class DramaDraw2Fragment : BaseViewModelFragment<DramaViewModel>() {
                                             DramaDetail2Activity.setOuterDrama(it)
                                             DramaDetail2Activity.setEnterFrom(DJXDramaEnterFrom.DEFAULT)
                                             isJumpDetail = true
+                                            val activity = activity ?: return
                                             val intent =
                                                 Intent(activity, DramaDetail2Activity::class.java)
-                                            activity!!.startActivityForResult(intent, 1001)
+                                            activity.startActivityForResult(intent, 1001)
                                         }
                                 }
 
@@ -92,6 +93,7 @@ class DramaDraw2Fragment : BaseViewModelFragment<DramaViewModel>() {
     }
 
     override fun setUserVisibleHint(isVisibleToUser: Boolean) {
+        super.setUserVisibleHint(isVisibleToUser)
         if (isVisibleToUser) {
             mIDPWidget?.let { it.fragment.setUserVisibleHint(true) }
         } else {
@@ -195,7 +197,7 @@ class DramaDraw2Fragment : BaseViewModelFragment<DramaViewModel>() {
                         tvCollect.isSelected =
                             DramaLocalManager.setFavorStatus(requireActivity(), dramaId)
                         if (tvCollect.isSelected) {
-                            tvCollect.text = "取消"
+                            tvCollect.text = "已追剧"
                         } else {
                             tvCollect.text = "追剧"
                         }
@@ -294,8 +296,9 @@ class DramaDraw2Fragment : BaseViewModelFragment<DramaViewModel>() {
                                 DramaDetail2Activity.setOuterDrama(it)
                                 DramaDetail2Activity.setEnterFrom(DJXDramaEnterFrom.DEFAULT)
                                 isJumpDetail = true
+                                val activity = activity ?: return
                                 val intent = Intent(activity, DramaDetail2Activity::class.java)
-                                activity!!.startActivityForResult(intent, 1001)
+                                activity.startActivityForResult(intent, 1001)
                             }
                         }
 

@@ -154,7 +154,7 @@ class DramaListFragment : BaseFragment() {
                     }
 
                     override fun onError(code: Int, msg: String?) {
-
+                        adapter.loadMoreModule.loadMoreFail()
                     }
                 })
         } else {
@@ -171,7 +171,7 @@ class DramaListFragment : BaseFragment() {
                     }
 
                     override fun onError(code: Int, msg: String?) {
-
+                        adapter.loadMoreModule.loadMoreFail()
                     }
                 })
         }

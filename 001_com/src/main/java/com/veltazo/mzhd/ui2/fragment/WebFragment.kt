@@ -100,6 +100,7 @@ class WebFragment : BaseViewModelFragment<WebViewModel>(), IWebViewActivity {
     override fun onLoadError() {
         dismissProgressDialog()
         requireView().findViewById<LinearLayout>(R.id.ll_error).visibility = View.VISIBLE
+        isLoadFinish = false
         requireView().findViewById<MySwipeRefreshLayout>(R.id.sr_web).isRefreshing = false
     }
 
