@@ -291,7 +291,7 @@ object AppUtils {
      */
     fun isGrantedUsagePermission(context: Context): Boolean {
         try {
-            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q){
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP){
                 return true
             }
             val appOps = context.getSystemService(Context.APP_OPS_SERVICE) as AppOpsManager

@@ -57,7 +57,7 @@ object DeviceUtils {
 
     fun getSerialNumber(): String? {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            Build.getSerial()
+            return Build.getSerial()
         }
         return Build.SERIAL
     }
@@ -71,8 +71,9 @@ object DeviceUtils {
      */
     fun getOutNetIP(context: Context?, index: Int = 0): String {
         if (index < platforms.size) {
+            var connection: HttpURLConnection? = null
             try {
-                val connection = URL(platforms.get(index)).openConnection() as HttpURLConnection
+                connection = URL(platforms.get(index)).openConnection() as HttpURLConnection
                 connection.requestMethod = "GET"
                 connection.readTimeout = 5000
                 connection.connectTimeout = 5000
@@ -88,7 +89,6 @@ object DeviceUtils {
                         str.append(line)
                     }
                     reader.close()
-                    connection.disconnect()
 
                     // 前两个接口的返回内容中截取JSON部分
                     if (index == 0 || index == 1) {
@@ -101,6 +101,8 @@ object DeviceUtils {
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
+            } finally {
+                connection?.disconnect()
             }
             return getOutNetIP(context, index + 1)
         } else {

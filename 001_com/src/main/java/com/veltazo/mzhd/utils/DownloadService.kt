@@ -64,7 +64,7 @@ class DownloadService(val mActivity: Activity, val mApkName: String) {
     inner class QueryRunnable : Runnable {
         override fun run() {
             queryState()
-            mHandler.postDelayed(mQueryProgressRunnable, 800)
+            if (!isFinish) mHandler.postDelayed(mQueryProgressRunnable, 800)
         }
     }
 

@@ -434,6 +434,7 @@ class ZsInterface(val activity: Activity, val myWebview: X5WebView, val webViewM
                 }
                 RewardSigMobUtils.instance!!.showAdvert(activity,uid,codeId,type,popHint,myWebview,method,RewardAdCallback(this,method))
             } catch (e: Exception) {
+                postCallback(method, getCallbackBean(101, "", e.message.toString()))
             }
         }
     }
@@ -501,7 +502,7 @@ class ZsInterface(val activity: Activity, val myWebview: X5WebView, val webViewM
                 ) {
                     umWeb = UMWeb(res.getString("shareUrl"))
                     umWeb.title = res.getString("shareTitle")
-                    umWeb.setThumb(UMImage(activity, res.getString("shareImg")))
+                    if (res.has("shareImg")) umWeb.setThumb(UMImage(activity, res.getString("shareImg")))
                     umWeb.description = res.getString("shareContent")
                 } else if (res.has("shareImg")) {
                     umImage = UMImage(activity, res.getString("shareImg"))
@@ -627,13 +628,17 @@ class ZsInterface(val activity: Activity, val myWebview: X5WebView, val webViewM
     @JavascriptInterface
     fun aliPay(paramsJson: String, method: String) {
         handler.post {
-            val jsonObject = JSONObject(paramsJson)
-            if (jsonObject.has("orderInfo")) {
-                val orderInfo = jsonObject.getString("orderInfo")
-                AlipaySDK.pay(activity,myWebview,orderInfo,method)
-        } else {
-            postCallback(method, getCallbackBean(2, "", "未获取到订单信息"))
-        }
+            try {
+                val jsonObject = JSONObject(paramsJson)
+                if (jsonObject.has("orderInfo")) {
+                    val orderInfo = jsonObject.getString("orderInfo")
+                    AlipaySDK.pay(activity,myWebview,orderInfo,method)
+                } else {
+                    postCallback(method, getCallbackBean(2, "", "未获取到订单信息"))
+                }
+            } catch (e: Exception) {
+                postCallback(method, getCallbackBean(101, "", e.message.toString()))
+            }
     }
 }
 
@@ -641,14 +646,18 @@ class ZsInterface(val activity: Activity, val myWebview: X5WebView, val webViewM
 @JavascriptInterface
 fun aliPayAuth(paramsJson: String, method: String) {
     handler.post {
-        val jsonObject = JSONObject(paramsJson)
-        if (jsonObject.has("authInfo")) {
-            val authInfo = jsonObject.getString("authInfo")
+        try {
+            val jsonObject = JSONObject(paramsJson)
+            if (jsonObject.has("authInfo")) {
+                val authInfo = jsonObject.getString("authInfo")
 
-            AlipaySDK.aliPayAuth(activity,myWebview,authInfo,method)
+                AlipaySDK.aliPayAuth(activity,myWebview,authInfo,method)
 
-        } else {
-            postCallback(method, getCallbackBean(2, "", "未获取到授权信息"))
+            } else {
+                postCallback(method, getCallbackBean(2, "", "未获取到授权信息"))
+            }
+        } catch (e: Exception) {
+            postCallback(method, getCallbackBean(101, "", e.message.toString()))
         }
     }
 }
@@ -656,12 +665,16 @@ fun aliPayAuth(paramsJson: String, method: String) {
 @JavascriptInterface
 fun wechatPay(paramsJson: String, method: String) {
     handler.post {
-        val jsonObject = JSONObject(paramsJson)
-        if (jsonObject.has("partnerId") && jsonObject.has("prepayId") && jsonObject.has("nonceStr") && jsonObject.has("timeStamp") && jsonObject.has("sign")) {
-            //微信支付
-            WechatPaySDK.pay(jsonObject,method)
-        } else {
-            postCallback(method, getCallbackBean(-1, "", "参数错误"))
+        try {
+            val jsonObject = JSONObject(paramsJson)
+            if (jsonObject.has("partnerId") && jsonObject.has("prepayId") && jsonObject.has("nonceStr") && jsonObject.has("timeStamp") && jsonObject.has("sign")) {
+                //微信支付
+                WechatPaySDK.pay(jsonObject,method)
+            } else {
+                postCallback(method, getCallbackBean(-1, "", "参数错误"))
+            }
+        } catch (e: Exception) {
+            postCallback(method, getCallbackBean(101, "", e.message.toString()))
         }
     }
 }
@@ -669,11 +682,15 @@ fun wechatPay(paramsJson: String, method: String) {
 @JavascriptInterface
 fun gotoFeedsAd(paramsJson: String, method: String) {
     handler.post {
-        val jsonObject = JSONObject(paramsJson)
-        if(jsonObject.has("times")){
-            (activity as MainWebViewAct).startFeedsAdActivity(method,jsonObject.getInt("times"))
-        }else{
-            (activity as MainWebViewAct).startFeedsAdActivity(method)
+        try {
+            val jsonObject = JSONObject(paramsJson)
+            if(jsonObject.has("times")){
+                (activity as MainWebViewAct).startFeedsAdActivity(method,jsonObject.getInt("times"))
+            }else{
+                (activity as MainWebViewAct).startFeedsAdActivity(method)
+            }
+        } catch (e: Exception) {
+            postCallback(method, getCallbackBean(101, "", e.message.toString()))
         }
 
     }

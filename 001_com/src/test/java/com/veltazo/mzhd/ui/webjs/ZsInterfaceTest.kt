@@ -1,6 +1,7 @@
 package com.veltazo.mzhd.ui.webjs
 
 import android.app.AppOpsManager
+import android.app.DownloadManager
 import android.os.Environment
 import android.os.Process
 import android.view.View
@@ -21,6 +22,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowEnvironment
 import org.robolectric.shadows.ShadowToast
 import org.robolectric.shadows.ShadowWebView
+import org.robolectric.util.ReflectionHelpers
 import android.app.NotificationManager
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
@@ -29,6 +31,7 @@ import android.provider.MediaStore
 import android.util.Base64
 import com.luck.picture.lib.entity.LocalMedia
 import android.content.ClipboardManager
+import android.content.ContentUris
 import android.content.Context
 import android.content.Intent
 import android.content.pm.ApplicationInfo
@@ -141,6 +144,32 @@ class ZsInterfaceTest {
         assertEquals(1, answer { appInstalled("""{"packageName":"com.other.app"}""", it) }.code())
         assertEquals(4, answer { downloadApk(dl, it) }.code())
         assertEquals(1, answer { getDownloadStatus(dl, it) }.code())
+    }
+
+    @Test
+    fun aRemovedDownloadIsNoLongerPolled() {
+        ReflectionHelpers.setStaticField(Build.VERSION::class.java, "SDK_INT", 28) // Android 9 still lets the app use its own public folder
+        val dm = app.getSystemService(DownloadManager::class.java)
+        val before = dm.enqueue(DownloadManager.Request(Uri.parse("http://127.0.0.1:1/b.apk"))) // Robolectric counts download ids from 0, a device from 1
+        assertEquals(1, answer { downloadApk("""{"taskId":"9","packageName":"com.dl.app","downloadUrl":"http://127.0.0.1:1/a.apk"}""", it) }.code())
+        dm.remove(before + 1)
+        val toasts = ShadowToast.shownToastCount()
+        AppDriver.runUntil(3000) { false }
+        assertEquals(toasts + 1, ShadowToast.shownToastCount())
+    }
+
+    @Test
+    fun usageAccessIsCheckedOnAndroid9Too() {
+        ReflectionHelpers.setStaticField(Build.VERSION::class.java, "SDK_INT", 28)
+        app.getSystemService(AppOpsManager::class.java).setMode(AppOpsManager.OPSTR_GET_USAGE_STATS, Process.myUid(), app.packageName, AppOpsManager.MODE_IGNORED)
+        assertEquals(101, answer { hasPackagePermission("{}", it) }.code())
+    }
+
+    @Test
+    fun payCallsWithMalformedParamsAnswerThePage() {
+        assertEquals(101, answer { aliPay("{", it) }.code())
+        assertEquals(101, answer { aliPayAuth("{", it) }.code())
+        assertEquals(101, answer { wechatPay("{", it) }.code())
     }
 
     @Test
@@ -314,6 +343,8 @@ class ZsInterfaceTest {
     fun picturesGoToTheGalleryAndBackToThePage() {
         val png = File(app.cacheDir, "p.png").apply { outputStream().use { Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) } }
         val gallery = { shadowOf(app.contentResolver).insertStatements.map { it.contentValues.getAsString(MediaStore.MediaColumns.RELATIVE_PATH) } }
+        val media = shadowOf(act.contentResolver).apply { setNextDatabaseIdForInserts(0) } // the media store takes the two pictures, as on a device
+        for (id in 1L..2L) media.registerOutputStream(ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, id), java.io.ByteArrayOutputStream())
         shadowOf(app).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.READ_EXTERNAL_STORAGE)
         assertEquals(1, answer { saveImageUrl("""{"url":"${Uri.fromFile(png)}"}""", it) }.code())
         assertTrue(AppDriver.runUntil { ShadowToast.getTextOfLatestToast() == "保存成功" })
