@@ -97,8 +97,11 @@ object BitmapUtils {
                             transition: Transition<in Bitmap>?
                     ) {
                         try {
-                            saveBitmapGallery(context, resource)
-                            longToast(context,"保存成功")
+                            if (saveBitmapGallery(context, resource)) {
+                                longToast(context,"保存成功")
+                            } else {
+                                longToast(context,"保存失败，请重试")
+                            }
                         } catch (e: Exception) {
                             longToast(context,"保存失败，请重试")
                         }
@@ -153,7 +156,7 @@ object BitmapUtils {
      */
     private fun saveImageToGalleryQ(context: Context, image: Bitmap): Boolean {
         val currentTimeMillis = System.currentTimeMillis()
-        val fileName = "image_" + System.currentTimeMillis() + ".jpg"
+        val fileName = "image_" + System.currentTimeMillis() + ".png"
         val contentValues = ContentValues()
         contentValues.put(MediaStore.MediaColumns.RELATIVE_PATH, getBitmapFileDir())
         contentValues.put(MediaStore.MediaColumns.DISPLAY_NAME, fileName)
@@ -168,7 +171,7 @@ object BitmapUtils {
 //如果URI不是null， 更新contentValues，对于android 10清除IS_PENDING标记
             try {
                 val outputStream: OutputStream? = resolver.openOutputStream(uri)
-                if (!image.compress(Bitmap.CompressFormat.PNG, 100, outputStream)) {
+                if (!outputStream.use { image.compress(Bitmap.CompressFormat.PNG, 100, it) }) {
                     return false
                 }
                 contentValues.clear()

@@ -89,7 +89,7 @@ object Utils {
             intent.setDataAndType(uri, "application/vnd.android.package-archive")
         }else{
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-            intent.flags = Intent.FLAG_GRANT_READ_URI_PERMISSION
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
             val uri2 = FileProvider.getUriForFile(activity, activity.packageName + ".fileProvider", File(uriString))
             intent.setDataAndType(uri2,"application/vnd.android.package-archive")
         }

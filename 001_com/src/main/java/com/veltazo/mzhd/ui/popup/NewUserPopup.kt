@@ -26,6 +26,7 @@ class NewUserPopup(context: Activity, val amount: String) : CenterPopupView(cont
     }
 
     var isAnimator = false
+    private val animators = mutableListOf<Animator>()
     override fun onCreate() {
         super.onCreate()
         if(amount.isNotEmpty()){
@@ -48,7 +49,7 @@ class NewUserPopup(context: Activity, val amount: String) : CenterPopupView(cont
         }
 
         findViewById<ImageView>(R.id.img_open).postDelayed({
-            scaleAnim()
+            if (!isAnimator) scaleAnim()
         }, 1000)
     }
 
@@ -63,6 +64,7 @@ class NewUserPopup(context: Activity, val amount: String) : CenterPopupView(cont
         animatorSetBg.setDuration(1000)
         animatorSetBg.playTogether(scaleX, scaleY)
         animatorSetBg.start()
+        animators.add(animatorSetBg)
     }
 
     fun rotateAnim(){
@@ -93,11 +95,14 @@ class NewUserPopup(context: Activity, val amount: String) : CenterPopupView(cont
             }
         })
         visToInvis.start()
+        animators.addAll(listOf(visToInvis, invisToVis))
         isAnimator = true
     }
 
     private fun clearAnimator(){
         try {
+            animators.forEach { it.removeAllListeners(); it.cancel() }
+            animators.clear()
             if(findViewById<ImageView>(R.id.img_open)!=null && findViewById<ImageView>(R.id.img_open).animation!=null){
                 findViewById<ImageView>(R.id.img_open).clearAnimation()
             }

@@ -193,6 +193,10 @@ class WebViewModel : BaseViewModel() {
                     saveBitmapToGallery(context,resource)
                 }
 
+                override fun onLoadFailed(errorDrawable: Drawable?) {
+                    saveImageLD.postValue(false)
+                }
+
                 override fun onLoadCleared(placeholder: Drawable?) {
 
                 }
