@@ -105,9 +105,9 @@ public class ShakeDetector implements SensorEventListener {
         }
     }
 
-    public static void postShakeFeedback(View view, final int shakePercent) {
-        if (shakePercent > 0) {
-            view.post(new ViewPostTask(view, shakePercent));
+    public static void postShakeFeedback(View view, final int degrees) {
+        if (degrees > 0) {
+            view.post(new ViewPostTask(view, degrees));
         }
     }
 
@@ -199,8 +199,8 @@ public class ShakeDetector implements SensorEventListener {
                     shakeCount++;
 
                     long nowTime = System.currentTimeMillis();
-                    long keepInterval = nowTime - lastShakeTime;
-                    if (enabled && keepInterval > cooldownMs && (shakeCount >= minCount)) {
+                    long sinceLastShake = nowTime - lastShakeTime;
+                    if (enabled && sinceLastShake > cooldownMs && (shakeCount >= minCount)) {
                         lastShakeTime = nowTime;
                         overallProgress = 1.0F;
                         if ((listeners.size() > 0) && isFocusReady()) {
