@@ -8,11 +8,11 @@ package app.net;
 import java.nio.charset.StandardCharsets;
 
 final class NativeGateway {
-    static Object invoke(int id, int i3, long j2, String str, Object obj) {
+    static Object invoke(int id, int intArg, long longArg, String stringArg, Object payload) {
         if (id == 16777217) {
-            return new String((byte[]) obj, StandardCharsets.UTF_8);
+            return new String((byte[]) payload, StandardCharsets.UTF_8);
         }
         ThreadErrorStore.get().record(new Throwable());
-        return CallDispatcher.dispatch(id, i3, j2, str, obj);
+        return CallDispatcher.dispatch(id, intArg, longArg, stringArg, payload);
     }
 }

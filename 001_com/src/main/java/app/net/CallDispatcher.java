@@ -3,46 +3,46 @@ package app.net;
 import android.util.SparseArray;
 
 public final class CallDispatcher {
-    private static final SparseArray<Handler2> handlers = new SparseArray<>();
+    private static final SparseArray<CallHandler> handlers = new SparseArray<>();
 
-    public static abstract class Handler2 {
-        protected Object handleCall(int i2, long j2, String str, Object obj) throws Throwable {
+    public static abstract class CallHandler {
+        protected Object handleCall(int intArg, long longArg, String stringArg, Object payload) throws Throwable {
             return null;
         }
 
-        public Object handle(int i2, int i3, long j2, String str, Object obj) throws Throwable {
-            return handleCall(i3, j2, str, obj);
+        public Object handle(int id, int intArg, long longArg, String stringArg, Object payload) throws Throwable {
+            return handleCall(intArg, longArg, stringArg, payload);
         }
     }
 
-    public static Object invokeById(int i2) {
-        return NativeGateway.invoke(i2, 0, 0L, null, null);
+    public static Object invokeById(int id) {
+        return NativeGateway.invoke(id, 0, 0L, null, null);
     }
 
-    public static Object invokeByIdWithArg(int i2, String str) {
-        return NativeGateway.invoke(i2, 0, 0L, str, null);
+    public static Object invokeByIdWithArg(int id, String stringArg) {
+        return NativeGateway.invoke(id, 0, 0L, stringArg, null);
     }
 
-    public static Object invokeRaw(int i2, int i3, long j2, String str, Object obj) {
-        return NativeGateway.invoke(i2, i3, j2, str, obj);
+    public static Object invokeRaw(int id, int intArg, long longArg, String stringArg, Object payload) {
+        return NativeGateway.invoke(id, intArg, longArg, stringArg, payload);
     }
 
-    public static void registerHandler(int i2, Handler2 handler2) {
-        Handler2 handler22 = handlers.get(i2);
-        if (handler22 == null) {
-            handlers.put(i2, handler2);
+    public static void registerHandler(int id, CallHandler handler) {
+        CallHandler registered = handlers.get(id);
+        if (registered == null) {
+            handlers.put(id, handler);
             return;
         }
-        throw new RuntimeException(String.format((String) NativeGateway.invoke(16777217, 0, 0L, "", new byte[]{}), handler22.toString()));
+        throw new RuntimeException(String.format((String) NativeGateway.invoke(16777217, 0, 0L, "", new byte[]{}), registered.toString()));
     }
 
-    public static Object dispatch(int i2, int i3, long j2, String str, Object obj) {
-        Handler2 handler2 = handlers.get(i2);
-        if (handler2 == null) {
-            throw new RuntimeException(String.format((String) NativeGateway.invoke(16777217, 0, 0L, "", new byte[]{}), Integer.valueOf(i2)));
+    public static Object dispatch(int id, int intArg, long longArg, String stringArg, Object payload) {
+        CallHandler handler = handlers.get(id);
+        if (handler == null) {
+            throw new RuntimeException(String.format((String) NativeGateway.invoke(16777217, 0, 0L, "", new byte[]{}), Integer.valueOf(id)));
         }
         try {
-            return handler2.handle(i2, i3, j2, str, obj);
+            return handler.handle(id, intArg, longArg, stringArg, payload);
         } catch (Throwable th) {
             throw new RuntimeException(th);
         }

@@ -5,12 +5,12 @@ import android.text.TextUtils;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 
-final class CallerMethodFinder extends CallDispatcher.Handler2 {
+final class CallerMethodFinder extends CallDispatcher.CallHandler {
     CallerMethodFinder() {
     }
 
-    @Override // app.net.CallDispatcher.Handler2
-    protected Object handleCall(int i2, long j2, String str, Object obj) throws Throwable {
+    @Override // app.net.CallDispatcher.CallHandler
+    protected Object handleCall(int intArg, long longArg, String stringArg, Object payload) throws Throwable {
         Throwable thLastError = ThreadErrorStore.get().lastError();
         if (thLastError == null) {
             return null;

@@ -7,12 +7,12 @@ import android.text.TextUtils;
 
 import java.lang.reflect.Method;
 
-final class WifiIdHandler extends CallDispatcher.Handler2 {
+final class WifiIdHandler extends CallDispatcher.CallHandler {
     WifiIdHandler() {
     }
 
-    @Override // app.net.CallDispatcher.Handler2
-    protected Object handleCall(int i2, long j2, String str, Object obj) throws Throwable {
+    @Override // app.net.CallDispatcher.CallHandler
+    protected Object handleCall(int intArg, long longArg, String stringArg, Object payload) throws Throwable {
         Context context = AppContextHolder.get().getContext();
         String strValueOf = null;
         try {
