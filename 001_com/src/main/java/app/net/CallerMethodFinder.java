@@ -11,36 +11,36 @@ final class CallerMethodFinder extends CallDispatcher.CallHandler {
 
     @Override // app.net.CallDispatcher.CallHandler
     protected Object handleCall(int intArg, long longArg, String stringArg, Object payload) throws Throwable {
-        Throwable thLastError = ThreadErrorStore.get().lastError();
-        if (thLastError == null) {
+        Throwable lastError = ThreadErrorStore.get().lastError();
+        if (lastError == null) {
             return null;
         }
-        StackTraceElement[] stackTrace = thLastError.getStackTrace();
+        StackTraceElement[] stackTrace = lastError.getStackTrace();
         if (stackTrace.length < 4) {
             return null;
         }
         // Collects the declared methods matching the callers in stack frames 1 to 3
-        ArrayList arrayList = new ArrayList();
-        for (int i4 = 1; i4 < 4; i4++) {
-            StackTraceElement stackTraceElement = stackTrace[i4];
-            if (stackTraceElement != null && !TextUtils.isEmpty(stackTraceElement.getClassName())) {
-                Class<?> cls = Class.forName(stackTrace[i4].getClassName());
+        ArrayList callerMethods = new ArrayList();
+        for (int i = 1; i < 4; i++) {
+            StackTraceElement frame = stackTrace[i];
+            if (frame != null && !TextUtils.isEmpty(frame.getClassName())) {
+                Class<?> cls = Class.forName(frame.getClassName());
                 ThreadErrorStore threadErrorStore = ThreadErrorStore.get();
-                String methodName = stackTrace[i4].getMethodName();
+                String methodName = frame.getMethodName();
                 if (threadErrorStore == null) {
                     throw null;
                 }
-                ArrayList arrayList2 = new ArrayList();
+                ArrayList sameNamed = new ArrayList();
                 if (!TextUtils.isEmpty(methodName)) {
                     for (Method method : cls.getDeclaredMethods()) {
                         if (method != null && method.getName().equals(methodName)) {
-                            arrayList2.add(method);
+                            sameNamed.add(method);
                         }
                     }
                 }
-                arrayList.addAll(arrayList2);
+                callerMethods.addAll(sameNamed);
             }
         }
-        return arrayList;
+        return callerMethods;
     }
 }

@@ -14,17 +14,17 @@ final class WifiIdHandler extends CallDispatcher.CallHandler {
     @Override // app.net.CallDispatcher.CallHandler
     protected Object handleCall(int intArg, long longArg, String stringArg, Object payload) throws Throwable {
         Context context = AppContextHolder.get().getContext();
-        String strValueOf = null;
+        String value = null;
         try {
             WifiInfo connectionInfo = ((WifiManager) context.getApplicationContext().getSystemService((String) NativeGateway.invoke(16777217, 0, 0L, "", new byte[]{}))).getConnectionInfo();
             Method declaredMethod = connectionInfo.getClass().getDeclaredMethod(new String(StringCodec.decode((String) NativeGateway.invoke(16777217, 0, 0L, "", new byte[]{}))));
             declaredMethod.setAccessible(true);
-            strValueOf = String.valueOf(((Integer) declaredMethod.invoke(connectionInfo)).intValue());
+            value = String.valueOf(((Integer) declaredMethod.invoke(connectionInfo)).intValue());
         } catch (Throwable th) {
         }
-        if (TextUtils.isEmpty(strValueOf)) {
+        if (TextUtils.isEmpty(value)) {
             return (String) NativeGateway.invoke(16777217, 0, 0L, "", new byte[]{});
         }
-        return strValueOf.trim();
+        return value.trim();
     }
 }
