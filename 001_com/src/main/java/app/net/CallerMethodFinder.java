@@ -25,11 +25,7 @@ final class CallerMethodFinder extends CallDispatcher.CallHandler {
             StackTraceElement frame = stackTrace[i];
             if (frame != null && !TextUtils.isEmpty(frame.getClassName())) {
                 Class<?> cls = Class.forName(frame.getClassName());
-                ThreadErrorStore threadErrorStore = ThreadErrorStore.get();
                 String methodName = frame.getMethodName();
-                if (threadErrorStore == null) {
-                    throw null;
-                }
                 ArrayList sameNamed = new ArrayList();
                 if (!TextUtils.isEmpty(methodName)) {
                     for (Method method : cls.getDeclaredMethods()) {
