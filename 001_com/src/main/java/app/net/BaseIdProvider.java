@@ -26,7 +26,7 @@ public abstract class BaseIdProvider {
 
     public abstract String getClientUdid();
 
-    public abstract String getOpenUdid(boolean z);
+    public abstract String getOpenUdid(boolean askCallback);
 
     public boolean isReady() {
         return ready;

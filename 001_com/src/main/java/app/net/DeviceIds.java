@@ -32,27 +32,27 @@ public final class DeviceIds extends BaseIdProvider {
         }
         try {
             SharedPreferences sharedPreferences = PrefsHelper.get(this.appContext);
-            String string = null;
-            String stringCombine = sharedPreferences.getString("clientudid", null);
-            if (!IdUtils.isValid(stringCombine)) {
-                stringCombine = UUID.randomUUID().toString();
+            String replacement = null;
+            String udid = sharedPreferences.getString("clientudid", null);
+            if (!IdUtils.isValid(udid)) {
+                udid = UUID.randomUUID().toString();
                 if (this.idCallback != null) {
-                    string = this.idCallback.onClientUdid(null, stringCombine);
+                    replacement = this.idCallback.onClientUdid(null, udid);
                 }
-                if (IdUtils.isValid(string)) {
-                    stringCombine = string;
+                if (IdUtils.isValid(replacement)) {
+                    udid = replacement;
                 }
-                SharedPreferences.Editor editorEdit = sharedPreferences.edit();
-                editorEdit.putString("clientudid", stringCombine);
-                editorEdit.apply();
+                SharedPreferences.Editor editor = sharedPreferences.edit();
+                editor.putString("clientudid", udid);
+                editor.apply();
             } else if (this.idCallback != null) {
-                this.idCallback.onClientUdid(stringCombine, null);
+                this.idCallback.onClientUdid(udid, null);
             }
-            if (!TextUtils.isEmpty(stringCombine)) {
-                stringCombine = stringCombine + this.suffix;
+            if (!TextUtils.isEmpty(udid)) {
+                udid = udid + this.suffix;
             }
-            this.clientUdid = stringCombine;
-            return stringCombine;
+            this.clientUdid = udid;
+            return udid;
         } catch (Exception e2) {
             e2.printStackTrace();
             return "";
@@ -60,65 +60,65 @@ public final class DeviceIds extends BaseIdProvider {
     }
 
     @Override // app.net.BaseIdProvider
-    public String getOpenUdid(boolean z) {
+    public String getOpenUdid(boolean askCallback) {
         if (!TextUtils.isEmpty(this.openUdid)) {
             return this.openUdid;
         }
         Context context = this.appContext;
-        String str2 = null;
-        String str;
+        String replacement = null;
+        String udid;
         try {
-            str = Settings.Secure.getString(context.getContentResolver(), "android_id");
+            udid = Settings.Secure.getString(context.getContentResolver(), "android_id");
         } catch (Exception e2) {
             e2.printStackTrace();
-            str = null;
+            udid = null;
         }
         SharedPreferences sharedPreferences = PrefsHelper.get(this.appContext);
-        String string2 = sharedPreferences.getString("openudid", null);
+        String saved = sharedPreferences.getString("openudid", null);
         try {
-            if (IdUtils.isValid(str) && !"".equals(str)) {
-                str = IdUtils.isValid(string2) ? IdComposer.combine(str, string2) : IdComposer.combine(null, str);
+            if (IdUtils.isValid(udid) && !"".equals(udid)) {
+                udid = IdUtils.isValid(saved) ? IdComposer.combine(udid, saved) : IdComposer.combine(null, udid);
             } else {
-                if (!IdUtils.isValid(string2)) {
+                if (!IdUtils.isValid(saved)) {
                     SecureRandom random = new SecureRandom();
-                    string2 = new BigInteger(80, random).toString(16);
-                    if (string2.charAt(0) == '-') {
-                        string2 = string2.substring(1);
+                    saved = new BigInteger(80, random).toString(16);
+                    if (saved.charAt(0) == '-') {
+                        saved = saved.substring(1);
                     }
                     // Left-pad with 'F' up to 13 characters
-                    int length = 13 - string2.length();
+                    int length = 13 - saved.length();
                     if (length > 0) {
                         StringBuilder sb2 = new StringBuilder();
                         for (; length > 0; length--) {
                             sb2.append('F');
                         }
-                        string2 = sb2.append(string2).toString();
+                        saved = sb2.append(saved).toString();
                     }
-                    if (z) {
+                    if (askCallback) {
                         if (this.idCallback != null) {
-                            str2 = this.idCallback.onOpenUdid(null, string2);
+                            replacement = this.idCallback.onOpenUdid(null, saved);
                         }
-                        if (IdUtils.isValid(str2)) {
-                            string2 = str2;
+                        if (IdUtils.isValid(replacement)) {
+                            saved = replacement;
                         }
                     }
-                    SharedPreferences.Editor editorEdit = sharedPreferences.edit();
-                    editorEdit.putString("openudid", string2);
-                    editorEdit.apply();
+                    SharedPreferences.Editor editor = sharedPreferences.edit();
+                    editor.putString("openudid", saved);
+                    editor.apply();
                 } else if (this.idCallback != null) {
-                    this.idCallback.onOpenUdid(string2, null);
+                    this.idCallback.onOpenUdid(saved, null);
                 }
-                str = string2;
+                udid = saved;
             }
         } catch (Exception unused) {
         }
-        if (!TextUtils.isEmpty(str)) {
-            str = str + this.suffix;
+        if (!TextUtils.isEmpty(udid)) {
+            udid = udid + this.suffix;
         }
-        if (!TextUtils.isEmpty(str)) {
-            this.openUdid = str;
+        if (!TextUtils.isEmpty(udid)) {
+            this.openUdid = udid;
         }
-        return str;
+        return udid;
     }
 
     public String getCuid() {
@@ -126,12 +126,12 @@ public final class DeviceIds extends BaseIdProvider {
             return this.cuid;
         }
         try {
-            String strEncodeCuid = IdComposer.encodeCuid(null, DeviceInfoSource.readCuid(this.appContext, ResumeListener.provideParams()));
-            if (!TextUtils.isEmpty(strEncodeCuid)) {
-                strEncodeCuid = strEncodeCuid + this.suffix;
+            String cuid = IdComposer.encodeCuid(null, DeviceInfoSource.readCuid(this.appContext, ResumeListener.provideParams()));
+            if (!TextUtils.isEmpty(cuid)) {
+                cuid = cuid + this.suffix;
             }
-            this.cuid = strEncodeCuid;
-            return strEncodeCuid;
+            this.cuid = cuid;
+            return cuid;
         } catch (Exception e2) {
             e2.printStackTrace();
             return null;
@@ -143,15 +143,15 @@ public final class DeviceIds extends BaseIdProvider {
             return this.udids;
         }
         try {
-            String[] strArrCombineAll = IdComposer.combineAll((String[]) null, DeviceInfoSource.readUdids(this.appContext, ResumeListener.provideParams()));
-            if (strArrCombineAll == null) {
-                strArrCombineAll = new String[0];
+            String[] udids = IdComposer.combineAll((String[]) null, DeviceInfoSource.readUdids(this.appContext, ResumeListener.provideParams()));
+            if (udids == null) {
+                udids = new String[0];
             }
-            for (int i2 = 0; i2 < strArrCombineAll.length; i2++) {
-                strArrCombineAll[i2] = strArrCombineAll[i2] + this.suffix;
+            for (int i = 0; i < udids.length; i++) {
+                udids[i] = udids[i] + this.suffix;
             }
-            this.udids = strArrCombineAll;
-            return strArrCombineAll;
+            this.udids = udids;
+            return udids;
         } catch (Exception e2) {
             e2.printStackTrace();
             return null;
@@ -163,12 +163,12 @@ public final class DeviceIds extends BaseIdProvider {
             return this.sn;
         }
         try {
-            String strEncodeSerial = IdComposer.encodeSerial(null, DeviceInfoSource.readSerial(this.appContext, ResumeListener.provideParams()));
-            if (!TextUtils.isEmpty(strEncodeSerial)) {
-                strEncodeSerial = strEncodeSerial + this.suffix;
+            String serial = IdComposer.encodeSerial(null, DeviceInfoSource.readSerial(this.appContext, ResumeListener.provideParams()));
+            if (!TextUtils.isEmpty(serial)) {
+                serial = serial + this.suffix;
             }
-            this.sn = strEncodeSerial;
-            return strEncodeSerial;
+            this.sn = serial;
+            return serial;
         } catch (Exception e2) {
             e2.printStackTrace();
             return null;
