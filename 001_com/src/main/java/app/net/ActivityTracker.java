@@ -48,9 +48,8 @@ public class ActivityTracker implements Application.ActivityLifecycleCallbacks, 
 
     @Override // android.app.Application.ActivityLifecycleCallbacks
     public void onActivityPaused(Activity activity) {
-        int i2 = this.resumedCount - 1;
-        this.resumedCount = i2;
-        if (i2 <= 0) {
+        this.resumedCount--;
+        if (this.resumedCount <= 0) {
             this.foreground = false;
         }
         if (this.resumedCount < 0) {

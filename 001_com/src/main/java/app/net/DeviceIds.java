@@ -143,7 +143,7 @@ public final class DeviceIds extends BaseIdProvider {
             return this.udids;
         }
         try {
-            String[] udids = IdComposer.combineAll((String[]) null, DeviceInfoSource.readUdids(this.appContext, ResumeListener.provideParams()));
+            String[] udids = IdComposer.combineAll(null, DeviceInfoSource.readUdids(this.appContext, ResumeListener.provideParams()));
             if (udids == null) {
                 udids = new String[0];
             }

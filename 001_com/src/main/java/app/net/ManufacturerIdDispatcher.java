@@ -96,9 +96,8 @@ public class ManufacturerIdDispatcher {
                 collectInBackground(context);
             }
         }
-        IdCallback idCallback2 = this.listener;
-        if (idCallback2 != null) {
-            idCallback2.onResult(id);
+        if (this.listener != null) {
+            this.listener.onResult(id);
         }
     }
 

@@ -32,11 +32,10 @@ public class ServiceIdFetcher {
     }
 
     public void fetch(ManufacturerIdDispatcher.IdCallback idCallback) {
-        int i2 = Build.VERSION.SDK_INT;
-        if (i2 == 28) {
+        if (Build.VERSION.SDK_INT == 28) {
             return;
         }
-        if (i2 >= 33) {
+        if (Build.VERSION.SDK_INT >= 33) {
             return;
         }
         try {
