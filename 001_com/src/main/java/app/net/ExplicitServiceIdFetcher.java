@@ -32,7 +32,7 @@ public class ExplicitServiceIdFetcher {
     public void fetch(ManufacturerIdDispatcher.IdCallback idCallback) {
         Intent intent = new Intent();
         intent.setClassName((String) NativeGateway.invoke(16777217, 0, 0L, "", new byte[]{}), (String) NativeGateway.invoke(16777217, 0, 0L, "", new byte[]{}));
-        if (this.context.bindService(intent, this.connection, 1)) {
+        if (this.context.bindService(intent, this.connection, Context.BIND_AUTO_CREATE)) {
             try {
                 this.connected.await(5, TimeUnit.SECONDS);
                 if (this.service != null) {

@@ -32,10 +32,10 @@ public class ServiceIdFetcher {
     }
 
     public void fetch(ManufacturerIdDispatcher.IdCallback idCallback) {
-        if (Build.VERSION.SDK_INT == 28) {
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.P) {
             return;
         }
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             return;
         }
         try {
@@ -44,7 +44,7 @@ public class ServiceIdFetcher {
         }
         Intent intent = new Intent((String) NativeGateway.invoke(16777217, 0, 0L, "", new byte[]{}));
         intent.setPackage((String) NativeGateway.invoke(16777217, 0, 0L, "", new byte[]{}));
-        if (this.context.bindService(intent, this.connection, 1)) {
+        if (this.context.bindService(intent, this.connection, Context.BIND_AUTO_CREATE)) {
             try {
                 String id = new IdBinderProxy(this.binderQueue.poll(5, TimeUnit.SECONDS)).readId();
                 if (idCallback != null) {
