@@ -8,20 +8,20 @@ public class ManufacturerIdDispatcher {
     private final IdCallback listener;
 
     public interface IdCallback {
-        void onResult(String str);
+        void onResult(String id);
     }
 
     public ManufacturerIdDispatcher(IdCallback idCallback) {
         this.listener = idCallback;
     }
 
-    private String getSystemProperty(String str) {
-        if (str == null) {
+    private String getSystemProperty(String key) {
+        if (key == null) {
             return null;
         }
         try {
             Class<?> cls = Class.forName((String) NativeGateway.invoke(16777217, 0, 0L, "", new byte[]{}));
-            return (String) cls.getMethod((String) NativeGateway.invoke(16777217, 0, 0L, "", new byte[]{}), String.class, String.class).invoke(cls, str, (String) NativeGateway.invoke(16777217, 0, 0L, "", new byte[]{}));
+            return (String) cls.getMethod((String) NativeGateway.invoke(16777217, 0, 0L, "", new byte[]{}), String.class, String.class).invoke(cls, key, (String) NativeGateway.invoke(16777217, 0, 0L, "", new byte[]{}));
         } catch (Exception unused) {
             return null;
         }
