@@ -65,7 +65,7 @@ class MyApp : Application() {
         }
         // ToBid（WindMill）聚合广告
         try {
-            WindMillAd.sharedAds().startWithAppId(this, SigMobAdConstants.SIGMOB_APPID) // ToBid SDK entry (stand-in by helper AD)
+            WindMillAd.sharedAds().startWithAppId(this, SigMobAdConstants.SIGMOB_APPID)
         } catch (e: Exception) {
             e.printStackTrace()
         }
