@@ -351,8 +351,8 @@ object Utils {
                         longToast(activity, "分享成功")
                     }
 
-                    override fun onError(p0: SHARE_MEDIA?, p1: kotlin.Throwable?) {
-                        longToast(activity, p1?.message.toString())
+                    override fun onError(p0: SHARE_MEDIA?, throwable: kotlin.Throwable?) {
+                        longToast(activity, throwable?.message.toString())
                     }
 
                     override fun onCancel(p0: SHARE_MEDIA?) {
