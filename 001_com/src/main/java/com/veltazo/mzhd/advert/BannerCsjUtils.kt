@@ -6,7 +6,6 @@ import android.view.View
 import com.bytedance.sdk.openadsdk.AdSlot
 import com.bytedance.sdk.openadsdk.TTAdNative
 import com.bytedance.sdk.openadsdk.TTNativeExpressAd
-import com.bytedance.sdk.openadsdk.mediation.ad.IMediationAdSlot
 import com.bytedance.sdk.openadsdk.mediation.ad.MediationAdSlot
 import com.veltazo.mzhd.utils.UIUtils
 import com.veltazo.mzhd.utils.Utils
@@ -48,7 +47,7 @@ class BannerCsjUtils {
             .setCodeId("YOUR_CSJ_BANNER_CODE_ID")
             .setAdCount(1)
             .setImageAcceptedSize(UIUtils.getScreenWidthInPx(activity), Utils.dp2px(activity, 50).toInt())
-            .setMediationAdSlot(MediationAdSlot.Builder().setBidNotify(true).setVolume(0f).build() as IMediationAdSlot?)
+            .setMediationAdSlot(MediationAdSlot.Builder().setBidNotify(true).setVolume(0f).build())
             .build()
 
         val adNativeLoader = TTAdManagerHolder.get().createAdNative(activity)

@@ -6,7 +6,6 @@ import com.bytedance.sdk.openadsdk.AdSlot
 import com.bytedance.sdk.openadsdk.TTAdSdk
 import com.bytedance.sdk.openadsdk.mediation.IMediationPreloadRequestInfo
 import com.bytedance.sdk.openadsdk.mediation.MediationPreloadRequestInfo
-import com.bytedance.sdk.openadsdk.mediation.ad.IMediationAdSlot
 import com.bytedance.sdk.openadsdk.mediation.ad.MediationAdSlot
 import com.qq.e.ads.cfg.DownAPPConfirmPolicy
 import com.veltazo.mzhd.advert.tobid.NewInterSigMobUtils
@@ -28,16 +27,16 @@ object CsjUtils {
                     .setVolume(0f) //激励视频设置是否静音
                     .setMuted(true).build()
             val adSlotRewardPreload1 = AdSlot.Builder().setOrientation(1)
-                .setMediationAdSlot(mediationAdSlot1 as IMediationAdSlot?).build()
+                .setMediationAdSlot(mediationAdSlot1).build()
             val mediationRewardPreloadInfo1 = MediationPreloadRequestInfo(7, adSlotRewardPreload1, mutableListOf(""))
 
             val adSlotRewardPreload2 = AdSlot.Builder().setOrientation(1)
-                .setMediationAdSlot(mediationAdSlot1 as IMediationAdSlot?).build()
+                .setMediationAdSlot(mediationAdSlot1).build()
             val mediationRewardPreloadInfo2 = MediationPreloadRequestInfo(2, adSlotRewardPreload2, mutableListOf(""))
 
             val requestInfos: MutableList<IMediationPreloadRequestInfo> = mutableListOf()
-            requestInfos.add(mediationRewardPreloadInfo1 as IMediationPreloadRequestInfo)
-            requestInfos.add(mediationRewardPreloadInfo2 as IMediationPreloadRequestInfo)
+            requestInfos.add(mediationRewardPreloadInfo1)
+            requestInfos.add(mediationRewardPreloadInfo2)
             TTAdSdk.getMediationManager().preload(activity, requestInfos, 3, 2)
         } catch (e: Exception) {
         }
