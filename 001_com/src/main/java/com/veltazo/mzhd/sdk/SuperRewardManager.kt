@@ -12,6 +12,7 @@ import android.os.Process
 import android.util.Log
 import com.veltazo.mzhd.advert.OnRewardListener
 import com.veltazo.mzhd.advert.tobid.RewardSigMobUtils
+import com.veltazo.mzhd.advert.tobid.SigMobAdConstants
 import com.veltazo.mzhd.bean.ActiveConfig
 import com.veltazo.mzhd.utils.AppUtils
 import com.veltazo.mzhd.utils.longToast
@@ -32,7 +33,7 @@ class SuperRewardManager {
     private var useTime = 30
     private var mWebView: X5WebView? = null
 
-    private var mCodeId = "7978176972776419"
+    private var mCodeId = SigMobAdConstants.SM_Reward_Code
 
     private var needPermission = true
 
