@@ -11,7 +11,7 @@ import okhttp3.MediaType
 import okhttp3.RequestBody
 
 /**
- * ViewModel基类：baseHttp统一发起请求，异常回调onFail并通知error_2，结束后通知finally_2
+ * ViewModel基类：baseHttp统一发起请求，异常回调onFail并通知errorLD，结束后通知finishLD
  */
 open class BaseViewModel : ViewModel(), LifecycleObserver {
     // 需要提示给用户的消息
@@ -19,10 +19,10 @@ open class BaseViewModel : ViewModel(), LifecycleObserver {
     val toastLD = MutableLiveData<String>()
 
     // 请求异常
-    val error_2 = MutableLiveData<Exception>()
+    val errorLD = MutableLiveData<Exception>()
 
     // 请求结束（成功或失败）
-    val finally_2 = MutableLiveData<Int>()
+    val finishLD = MutableLiveData<Int>()
 
     fun getToastLD(): MutableLiveData<String> = toastLD
 
@@ -34,7 +34,7 @@ open class BaseViewModel : ViewModel(), LifecycleObserver {
                 throw e
             } catch (e: Exception) {
                 e.printStackTrace()
-                error_2.value = e
+                errorLD.value = e
                 try {
                     callbackListener.onFail(e.message ?: "")
                     callbackListener.onFail()
@@ -42,7 +42,7 @@ open class BaseViewModel : ViewModel(), LifecycleObserver {
                     ex.printStackTrace()
                 }
             } finally {
-                finally_2.value = 1
+                finishLD.value = 1
             }
         }
     }

@@ -30,12 +30,12 @@ abstract class BaseViewModelActivity<VM : BaseViewModel> : BaseActivity() {
 
     open fun startObserve() {
         if (!::viewModel.isInitialized) return
-        viewModel.error_2.observe(this, Observer {
+        viewModel.errorLD.observe(this, Observer {
             dismissProgressDialog()
             error()
             requestError(it)
         })
-        viewModel.finally_2.observe(this, Observer {
+        viewModel.finishLD.observe(this, Observer {
             dismissProgressDialog()
         })
     }

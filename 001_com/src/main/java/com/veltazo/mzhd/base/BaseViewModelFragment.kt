@@ -30,12 +30,12 @@ abstract class BaseViewModelFragment<VM : BaseViewModel> : BaseFragment() {
     open fun providerVMClass(): Class<VM>? = null
 
     open fun startObserve() {
-        viewModel.error_2.observe(viewLifecycleOwner, Observer {
+        viewModel.errorLD.observe(viewLifecycleOwner, Observer {
             dismissProgressDialog()
             error()
             requestError(it)
         })
-        viewModel.finally_2.observe(viewLifecycleOwner, Observer {
+        viewModel.finishLD.observe(viewLifecycleOwner, Observer {
             dismissProgressDialog()
         })
     }
