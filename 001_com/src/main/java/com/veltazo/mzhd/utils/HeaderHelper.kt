@@ -170,8 +170,7 @@ object HeaderHelper {
     fun getBundleStr(): String {
         try {
             if (TextUtils.isEmpty(bundleTxt)) {
-                val str = "com.veltazo.mzhd|${Build.BRAND}|${Build.VERSION.RELEASE}|${getVersionName(MyApp.CONTEXT)}|${Build.DEVICE}"
-                bundleTxt = str
+                bundleTxt = "com.veltazo.mzhd|${Build.BRAND}|${Build.VERSION.RELEASE}|${getVersionName(MyApp.CONTEXT)}|${Build.DEVICE}"
             }
             return bundleTxt
         } catch (e: Exception) {

@@ -43,8 +43,7 @@ class BaiduFeedAdUtils {
         mBaiduNativeManager!!.loadExpressAd(requestParameters, object : ExpressAdListener {
             override fun onNativeLoad(responses: List<ExpressResponse>) {
                 if (responses.size > 0) {
-                    val mExpressResponse = responses[0]
-                    renderExpressResponses(mExpressResponse)
+                    renderExpressResponses(responses[0])
                 }
             }
 

@@ -114,8 +114,7 @@ class NewInterSigMobUtils private constructor() {
                         mListener?.onShow(interAdInfo!!.geteCPM())
                         val activity = weakReference!!.get()
                         if (activity != null) {
-                            var userViewModel = UserViewModel()
-                            userViewModel.reportIntersPrice(
+                            UserViewModel().reportIntersPrice(
                                 activity,
                                 interAdInfo!!.geteCPM(),interAdInfo!!.placementId
                             )
