@@ -48,33 +48,33 @@ object DramaLocalManager {
     fun addTime() {
         try {
             var day = DateUtils.transTimeLongToString(System.currentTimeMillis())
-            var watchTime = SpUtil.getLong(day + "sp.drama.watch.time", 0)
-            SpUtil.put(day + "sp.drama.watch.time", System.currentTimeMillis() - startTime + watchTime!!)
+            var wathTime = SpUtil.getLong(day + "sp.drama.watch.time", 0)
+            SpUtil.put(day + "sp.drama.watch.time", System.currentTimeMillis() - startTime + wathTime!!)
         } catch (e: Exception) {
         }
     }
     //解锁当前集数，保存在本地
     fun addUnlockNumber(dramaId: Long, isSlip: Boolean, number: Int) {
-        var key = SpUtil.getString(SpUtil.getString("sp.user.id") + "_" + dramaId + "_unlock")
+        var unlocked = SpUtil.getString(SpUtil.getString("sp.user.id") + "_" + dramaId + "_unlock")
         if (isSlip) {
-            var list = StringBuilder(key)
+            var list = StringBuilder(unlocked)
             for (i in number..number + LOCK_SET - 1) {
-                if (!key!!.split(",").contains("" + i)) {
+                if (!unlocked!!.split(",").contains("" + i)) {
                     list.append("," + i)
                 }
             }
             SpUtil.put(SpUtil.getString("sp.user.id") + "_" + dramaId + "_unlock", list.toString())
         } else {
-            if (!key!!.split(",").contains("" + number)) {
-                SpUtil.put(SpUtil.getString("sp.user.id") + "_" + dramaId + "_unlock", "$key,$number")
+            if (!unlocked!!.split(",").contains("" + number)) {
+                SpUtil.put(SpUtil.getString("sp.user.id") + "_" + dramaId + "_unlock", "$unlocked,$number")
             }
         }
     }
     //判断当前集数是否解锁
     fun isUnlock(dramaId: Long, number: Int): Boolean {
-        var key = SpUtil.getString(SpUtil.getString("sp.user.id") + "_" + dramaId + "_unlock")
-        if (!TextUtils.isEmpty(key)) {
-            if (key!!.split(",").contains("" + number)) {
+        var unlocked = SpUtil.getString(SpUtil.getString("sp.user.id") + "_" + dramaId + "_unlock")
+        if (!TextUtils.isEmpty(unlocked)) {
+            if (unlocked!!.split(",").contains("" + number)) {
                 return true
             }
         }
@@ -210,10 +210,10 @@ object DramaLocalManager {
         try {
             val loginFlag = AppUtils.isLogin(activity, isClick)
             if (loginFlag) {
-                var key = SpUtil.getString(AppUtils.getUserId() + "_sp.drama_like")
+                var likedIds = SpUtil.getString(AppUtils.getUserId() + "_sp.drama_like")
                 if (isClick) {
-                    flag = if (key!!.length > 0) {
-                        !(key!!.split(",").contains(dramaId) && SpUtil.getString(AppUtils.getUserId() + "_" + dramaId + "_sp.drama_like_index")!!.split(",").contains("$index"))
+                    flag = if (likedIds!!.length > 0) {
+                        !(likedIds!!.split(",").contains(dramaId) && SpUtil.getString(AppUtils.getUserId() + "_" + dramaId + "_sp.drama_like_index")!!.split(",").contains("$index"))
                     } else {
                         true
                     }
@@ -223,20 +223,20 @@ object DramaLocalManager {
                             override fun onSuccess(p0: Any?, p1: DJXOthers?) {
                                 setDramaLikeIndex(dramaId, index, flag)
                                 if (flag) {
-                                    key = "$key$dramaId,"
+                                    likedIds = "$likedIds$dramaId,"
                                     DramaViewModel().setDramaZanState(dramaId,1)
                                 } else {
-                                    key = ",$key".replace(",$dramaId,", ",").substring(1)
+                                    likedIds = ",$likedIds".replace(",$dramaId,", ",").substring(1)
                                 }
-                                SpUtil.put(AppUtils.getUserId() + "_sp.drama_like", key)
+                                SpUtil.put(AppUtils.getUserId() + "_sp.drama_like", likedIds)
                             }
 
                             override fun onError(p0: Int, p1: String?) {
                             }
                         })
                 } else {
-                    if (key!!.length > 0) {
-                        if (key!!.split(",").contains(dramaId)) {
+                    if (likedIds!!.length > 0) {
+                        if (likedIds!!.split(",").contains(dramaId)) {
                             var set = SpUtil.getString(AppUtils.getUserId() + "_" + dramaId + "_sp.drama_like_index")
                             flag = if (set!!.split(",").contains(index.toString())) true else false
                         }
@@ -268,10 +268,10 @@ object DramaLocalManager {
         try {
             val loginFlag = AppUtils.isLogin(activity, isClick)
             if (loginFlag) {
-                var key = SpUtil.getString(AppUtils.getUserId() + "_sp.drama_favor")
+                var favoredIds = SpUtil.getString(AppUtils.getUserId() + "_sp.drama_favor")
                 if (isClick) {
-                    flag = if (key!!.length > 0) {
-                        !key!!.split(",").contains(dramaId)
+                    flag = if (favoredIds!!.length > 0) {
+                        !favoredIds!!.split(",").contains(dramaId)
                     } else {
                         true
                     }
@@ -280,11 +280,11 @@ object DramaLocalManager {
                         object : IDJXService.IDJXCallback<Any> {
                             override fun onSuccess(p0: Any?, p1: DJXOthers?) {
                                 if (flag) {
-                                    key = "$key$dramaId,"
+                                    favoredIds = "$favoredIds$dramaId,"
                                 } else {
-                                    key = ",$key".replace(",$dramaId,", ",").substring(1)
+                                    favoredIds = ",$favoredIds".replace(",$dramaId,", ",").substring(1)
                                 }
-                                SpUtil.put(AppUtils.getUserId() + "_sp.drama_favor", key)
+                                SpUtil.put(AppUtils.getUserId() + "_sp.drama_favor", favoredIds)
                                 EventBus.getDefault().post(MessageEvent(401,"刷新收藏列表"))
                             }
 
@@ -292,8 +292,8 @@ object DramaLocalManager {
                             }
                         })
                 } else {
-                    if (key!!.length > 0) {
-                        if (key!!.split(",").contains(dramaId)) {
+                    if (favoredIds!!.length > 0) {
+                        if (favoredIds!!.split(",").contains(dramaId)) {
                             flag = true
                         }
                     }
