@@ -48,8 +48,8 @@ object DramaLocalManager {
     fun addTime() {
         try {
             var day = DateUtils.transTimeLongToString(System.currentTimeMillis())
-            var wathTime = SpUtil.getLong(day + "sp.drama.watch.time", 0)
-            SpUtil.put(day + "sp.drama.watch.time", System.currentTimeMillis() - startTime + wathTime!!)
+            var watchTime = SpUtil.getLong(day + "sp.drama.watch.time", 0)
+            SpUtil.put(day + "sp.drama.watch.time", System.currentTimeMillis() - startTime + watchTime!!)
         } catch (e: Exception) {
         }
     }
@@ -167,13 +167,13 @@ object DramaLocalManager {
     fun reportDrawTime(activity: Activity, playId: String, index: String) {
         try {
             if (drawStartTime > 0) {
-                var wathTime = System.currentTimeMillis() - drawStartTime
-                if (wathTime > 0) {
+                var watchTime = System.currentTimeMillis() - drawStartTime
+                if (watchTime > 0) {
                     var json = JSONObject()
                     json.put("item_id", playId)
                     json.put("platform", "csj")
                     json.put("set_num", index.toInt())
-                    json.put("located", wathTime)
+                    json.put("located", watchTime)
                     drawStartTime = 0L
                     DramaViewModel().reportDramaTime(activity,json.toString())
                 }
@@ -190,13 +190,13 @@ object DramaLocalManager {
     fun reportDetailTime(activity: Activity, playId: String, index: String) {
         try {
             if (detailStartTime > 0) {
-                var wathTime = System.currentTimeMillis() - detailStartTime
-                if (wathTime > 0) {
+                var watchTime = System.currentTimeMillis() - detailStartTime
+                if (watchTime > 0) {
                     var json = JSONObject()
                     json.put("item_id", playId)
                     json.put("platform", "csj")
                     json.put("set_num", index.toInt())
-                    json.put("located", wathTime)
+                    json.put("located", watchTime)
                     detailStartTime = 0L
                     DramaViewModel().reportDramaTime(activity,json.toString())
                 }
