@@ -25,13 +25,13 @@ class MainActivity : BaseActivity() {
 
     override fun initView() {
         TTAdManagerHolder.get().requestPermissionIfNecessary(this)
-        DyAd()
+        initButtons()
     }
 
     /**
      * Wires up the click handlers of the demo buttons.
      */
-    private fun DyAd() {
+    private fun initButtons() {
         findViewById<Button>(R.id.btn_web).setOnClickListener {
             startActivity(Intent(this@MainActivity, MainWebViewAct::class.java))
         }
