@@ -241,10 +241,10 @@ object AppUtils {
     /**
      * 判断是否安装app
      */
-    fun isInstall(mContext: Context, pn: String?): Boolean {
+    fun isInstall(context: Context, packageName: String?): Boolean {
         var packageInfo: PackageInfo? = null
         try {
-            packageInfo = mContext.packageManager.getPackageInfo(pn!!, 0)
+            packageInfo = context.packageManager.getPackageInfo(packageName!!, 0)
         } catch (_: PackageManager.NameNotFoundException) { }
         return packageInfo != null
     }

@@ -141,9 +141,9 @@ object DeviceUtils {
 
     private fun getGPRSIP(): String {
         try {
-            val `enum` = NetworkInterface.getNetworkInterfaces()
-            while (`enum`.hasMoreElements()) {
-                val networkInterface = `enum`.nextElement()
+            val interfaces = NetworkInterface.getNetworkInterfaces()
+            while (interfaces.hasMoreElements()) {
+                val networkInterface = interfaces.nextElement()
                 val inetAddress = networkInterface.inetAddresses
                 while (inetAddress.hasMoreElements()) {
                     val ip = inetAddress.nextElement()
