@@ -69,13 +69,13 @@ object Utils {
      * 检测app是否被安装
      */
     fun checkAppInstalled(context: Context, packageName: String): Boolean {
-        var packageInfo: ApplicationInfo?
+        var appInfo: ApplicationInfo?
         try {
-            packageInfo = context.packageManager.getApplicationInfo(packageName, PackageManager.GET_UNINSTALLED_PACKAGES)
+            appInfo = context.packageManager.getApplicationInfo(packageName, PackageManager.GET_UNINSTALLED_PACKAGES)
         } catch (e: Exception) {
-            packageInfo = null
+            appInfo = null
         }
-        return packageInfo != null
+        return appInfo != null
     }
 
     /**
