@@ -141,11 +141,11 @@ class MainWebViewAct : BaseViewModelActivity<WebViewModel>(), IWebViewActivity {
             }
             false
         }
-        viewModel.statusBarLD.observe(this) { aBoolean -> setStatusBar(isFit, aBoolean) }
+        viewModel.statusBarLD.observe(this) { isDark -> setStatusBar(isFit, isDark) }
 
         viewModel.showVideoLD.observe(this) { }
 
-        viewModel.closeVideoLD.observe(this) { integer ->
+        viewModel.closeVideoLD.observe(this) {
             hideVideo()
         }
 
@@ -365,9 +365,9 @@ class MainWebViewAct : BaseViewModelActivity<WebViewModel>(), IWebViewActivity {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         if (requestCode == X5WebChromeClient.FILE_CHOOSER_RESULT_CODE) {
-            mWebChromeClient.mUploadMessage(data, resultCode)
+            mWebChromeClient.onFileChooserResult(data, resultCode)
         } else if (requestCode == X5WebChromeClient.FILE_CHOOSER_RESULT_CODE_FOR_ANDROID_5) {
-            mWebChromeClient.mUploadMessageForAndroid5(data, resultCode)
+            mWebChromeClient.onFileChooserResultForAndroid5(data, resultCode)
         } else if (requestCode == 1001 && resultCode == RESULT_OK) {
             //从分集页面回传的观看时间
             try {
@@ -613,7 +613,7 @@ class MainWebViewAct : BaseViewModelActivity<WebViewModel>(), IWebViewActivity {
         popup.setPopupListener(object :
             OnPopupListener {
             override fun onNext() {
-                setNewUserInters(true)
+                setJumpDetailStatus(true)
                 clickNewUserReward()
             }
 
@@ -637,7 +637,7 @@ class MainWebViewAct : BaseViewModelActivity<WebViewModel>(), IWebViewActivity {
         popup.setPopupListener(object :
             OnPopupListener {
             override fun onNext() {
-                setNewUserInters(true)
+                setJumpDetailStatus(true)
                 RewardSigMobUtils.instance!!.showAdvert(
                     this@MainWebViewAct,
                     uuid,
@@ -655,7 +655,7 @@ class MainWebViewAct : BaseViewModelActivity<WebViewModel>(), IWebViewActivity {
                         data = json.toString()
                     }
                     AppUtils.postCallback(webView!!, method, 103, data, "关闭新人奖励弹窗")
-                    setNewUserInters(false)
+                    setJumpDetailStatus(false)
                 } catch (_: Exception) {
 
                 }
@@ -664,7 +664,7 @@ class MainWebViewAct : BaseViewModelActivity<WebViewModel>(), IWebViewActivity {
         builder.asCustom(popup).show()
     }
 
-    private fun setNewUserInters(isDetail: Boolean) {
+    private fun setJumpDetailStatus(isDetail: Boolean) {
         try {
             if (dramaFragment != null) {
                 dramaFragment!!.setJumpDetailStatus(isDetail)
@@ -880,7 +880,7 @@ class MainWebViewAct : BaseViewModelActivity<WebViewModel>(), IWebViewActivity {
                     findViewById<RelativeLayout>(R.id.rl_drama_info).visibility = View.VISIBLE
                     findViewById<TextView>(R.id.tv_jump_pre).setOnClickListener {
                         try {
-                            setNewUserInters(true)
+                            setJumpDetailStatus(true)
                             DramaDetailActivity.outerDrama = djxDrama
                             DramaDetailActivity.enterFrom =
                                 DJXWidgetDramaDetailParams.DJXDramaEnterFrom.DRAMA_HISTORY

@@ -212,11 +212,11 @@ class MyX5WebViewAct : BaseViewModelActivity<WebViewModel>(), IWebViewActivity {
         if (requestCode
             == X5WebChromeClient.FILE_CHOOSER_RESULT_CODE
         ) {
-            mWebChromeClient!!.mUploadMessage(intent, resultCode)
+            mWebChromeClient!!.onFileChooserResult(intent, resultCode)
         } else if (requestCode
             == X5WebChromeClient.FILE_CHOOSER_RESULT_CODE_FOR_ANDROID_5
         ) {
-            mWebChromeClient!!.mUploadMessageForAndroid5(intent, resultCode)
+            mWebChromeClient!!.onFileChooserResultForAndroid5(intent, resultCode)
         }
     }
 

@@ -12,7 +12,7 @@ import com.tencent.smtt.sdk.WebView
 
 /**
  * X5网页的ChromeClient：加载进度、视频全屏播放、网页选择文件上传
- * 选择文件的结果由页面在 onActivityResult 中交回 mUploadMessage / mUploadMessageForAndroid5
+ * 选择文件的结果由页面在 onActivityResult 中交回 onFileChooserResult / onFileChooserResultForAndroid5
  */
 class X5WebChromeClient(private val webViewActivity: IWebViewActivity) : WebChromeClient() {
 
@@ -137,7 +137,7 @@ class X5WebChromeClient(private val webViewActivity: IWebViewActivity) : WebChro
     /**
      * Android 5.0 以下选择文件的结果
      */
-    fun mUploadMessage(intent: Intent?, resultCode: Int) {
+    fun onFileChooserResult(intent: Intent?, resultCode: Int) {
         val callback = uploadMessage ?: return
         val result = if (intent == null || resultCode != Activity.RESULT_OK) null else intent.data
         callback.onReceiveValue(result)
@@ -147,7 +147,7 @@ class X5WebChromeClient(private val webViewActivity: IWebViewActivity) : WebChro
     /**
      * Android 5.0 及以上选择文件的结果
      */
-    fun mUploadMessageForAndroid5(intent: Intent?, resultCode: Int) {
+    fun onFileChooserResultForAndroid5(intent: Intent?, resultCode: Int) {
         val callback = uploadMessageForAndroid5 ?: return
         val result = if (intent == null || resultCode != Activity.RESULT_OK) null else intent.data
         if (result != null) {
