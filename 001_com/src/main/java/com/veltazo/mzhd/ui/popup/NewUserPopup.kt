@@ -25,7 +25,7 @@ class NewUserPopup(context: Activity, val amount: String) : CenterPopupView(cont
         return R.layout.pop_new_user
     }
 
-    var isAnimator = false
+    var isRotating = false
     private val animators = mutableListOf<Animator>()
     override fun onCreate() {
         super.onCreate()
@@ -49,13 +49,13 @@ class NewUserPopup(context: Activity, val amount: String) : CenterPopupView(cont
         }
 
         findViewById<ImageView>(R.id.img_open).postDelayed({
-            if (!isAnimator) scaleAnim()
+            if (!isRotating) scaleAnim()
         }, 1000)
     }
 
     fun scaleAnim(){
         clearAnimator()
-        isAnimator = false
+        isRotating = false
         val scaleX = ObjectAnimator.ofFloat(findViewById<ImageView>(R.id.img_open), "scaleX", 1f, 1.2f, 1f)
         scaleX.repeatCount = ObjectAnimator.INFINITE
         val scaleY = ObjectAnimator.ofFloat(findViewById<ImageView>(R.id.img_open), "scaleY", 1f, 1.2f, 1f)
@@ -68,7 +68,7 @@ class NewUserPopup(context: Activity, val amount: String) : CenterPopupView(cont
     }
 
     fun rotateAnim(){
-        if(isAnimator)
+        if(isRotating)
             return
 
         findViewById<ImageView>(R.id.img_open).visibility = View.VISIBLE
@@ -96,7 +96,7 @@ class NewUserPopup(context: Activity, val amount: String) : CenterPopupView(cont
         })
         visToInvis.start()
         animators.addAll(listOf(visToInvis, invisToVis))
-        isAnimator = true
+        isRotating = true
     }
 
     private fun clearAnimator(){

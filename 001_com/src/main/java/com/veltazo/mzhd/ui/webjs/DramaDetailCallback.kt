@@ -16,9 +16,9 @@ class DramaDetailCallback(private val zsInterface: ZsInterface,
     override fun onSuccess(dataList: MutableList<DJXDrama?>?, info: MutableMap<String, Any?>?,) {
         val list = if (dataList?.isNotEmpty() == true) dataList else null
         if (list != null) {
-            val dramaSimplify = list.first()
-            if (dramaSimplify != null) {
-                DramaDetailActivity.outerDrama = dramaSimplify
+            val drama = list.first()
+            if (drama != null) {
+                DramaDetailActivity.outerDrama = drama
                 zsInterface.postCallback(method, zsInterface.getCallbackBean(1, "", "成功跳转"))
                 val intent = Intent(zsInterface.activity, DramaDetailActivity::class.java)
                 intent.putExtra("target_index", targetIndex.get()!!)

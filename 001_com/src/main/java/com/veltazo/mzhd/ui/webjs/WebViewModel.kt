@@ -114,9 +114,9 @@ class WebViewModel : BaseViewModel() {
         map["Content-Type"] = "application/json"
         try {
             if (!TextUtils.isEmpty(headerJson)) {
-                var mapIn: Map<String, String> =
+                var headers: Map<String, String> =
                     Gson().fromJson<Map<String, String>>(headerJson, Map::class.java)
-                map.putAll(mapIn)
+                map.putAll(headers)
             }
         } catch (e: Exception) {
         }
@@ -133,11 +133,11 @@ class WebViewModel : BaseViewModel() {
                     }
                 } else{
                     // Drop a data-URI prefix before decoding the Base64 payload
-                    var serializeData:String = data
+                    var base64Data:String = data
                     if (data.contains(",")){
-                        serializeData = data.split(",")[1]
+                        base64Data = data.split(",")[1]
                     }
-                    val decodedByte: ByteArray = Base64.decode(serializeData, Base64.NO_WRAP)
+                    val decodedByte: ByteArray = Base64.decode(base64Data, Base64.NO_WRAP)
                     imageBitmap = BitmapFactory.decodeByteArray(decodedByte, 0, decodedByte.size)
                     if (imageBitmap!=null){
                         saveBitmapToGallery(context, imageBitmap!!)

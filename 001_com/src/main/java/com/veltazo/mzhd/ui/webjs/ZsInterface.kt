@@ -443,8 +443,8 @@ class ZsInterface(val activity: Activity, val myWebview: X5WebView, val webViewM
     fun getImageBase64(method: String) {
         try {
             runBlocking {
-                val mMainActivity = MyApp.curActivity!!
-                val contentView = mMainActivity.window.decorView
+                val currentActivity = MyApp.curActivity!!
+                val contentView = currentActivity.window.decorView
                 val bitmap = BitmapUtils.getViewBitmap(contentView)
                 BitmapUtils.saveBitmapGallery(activity,bitmap!!)
                 val base64Str = BitmapConverter.convertBitmap2String(bitmap)
@@ -507,15 +507,15 @@ class ZsInterface(val activity: Activity, val myWebview: X5WebView, val webViewM
                 } else if (res.has("shareImg")) {
                     umImage = UMImage(activity, res.getString("shareImg"))
                 }
-                val ssoHandler = ShareAction(activity).setPlatform(umengPlatform)
+                val shareAction = ShareAction(activity).setPlatform(umengPlatform)
                 if (umWeb != null) {
-                    ssoHandler.withMedia(umWeb)
+                    shareAction.withMedia(umWeb)
                 }
 
                 if (umImage != null) {
-                    ssoHandler.withMedia(umImage)
+                    shareAction.withMedia(umImage)
                 }
-                ssoHandler.setCallback(SharePlatformListener(this, method)).share()
+                shareAction.setCallback(SharePlatformListener(this, method)).share()
             } catch (e: Exception) {
                 postCallback(method, getCallbackBean(101, "", e.message.toString()))
             }
@@ -527,9 +527,9 @@ class ZsInterface(val activity: Activity, val myWebview: X5WebView, val webViewM
         try {
             Log.e("**h5paramsJson***", paramsJson)
             val jsonObject = JSONObject(paramsJson)
-            var method1 = "get"
+            var requestType = "get"
             if (jsonObject.has("requestType")) {
-                method1= jsonObject.getString("requestType")
+                requestType= jsonObject.getString("requestType")
             }
             var url = ""
             if (jsonObject.has("url")) {
@@ -543,7 +543,7 @@ class ZsInterface(val activity: Activity, val myWebview: X5WebView, val webViewM
             if (jsonObject.has("headerJson")) {
                 headerJson = jsonObject.getString("headerJson")
             }
-            webViewModel.requestByH5(method1,url,params,headerJson,method)
+            webViewModel.requestByH5(requestType,url,params,headerJson,method)
         } catch (e: Exception) {
             postCallback(
                 method,
@@ -584,12 +584,12 @@ class ZsInterface(val activity: Activity, val myWebview: X5WebView, val webViewM
         handler.post {
             try {
                 var slotId = "NATIVE_SLOT_ID"
-                val jb = JSONObject(paramsJson)
-                if (jb.has("slotId")) {
-                    slotId = jb.getString("slotId")
+                val jsonObject = JSONObject(paramsJson)
+                if (jsonObject.has("slotId")) {
+                    slotId = jsonObject.getString("slotId")
                 }
-                if (jb.has("bottom")) {
-                    MyApp.bannerBottom = jb.getInt("bottom")
+                if (jsonObject.has("bottom")) {
+                    MyApp.bannerBottom = jsonObject.getInt("bottom")
                 }
                 webViewModel.showNativeAd(slotId)
             } catch (e: Exception) {
@@ -1119,10 +1119,10 @@ fun requestPermission(paramsJson: String, method: String) {
 fun getMsToken(paramsJson: String, method: String) {
     handler.post {
         try {
-            val jsons = JSONObject(paramsJson)
+            val jsonObject = JSONObject(paramsJson)
 
-            if(jsons.has("report_type")){
-                postCallback(method, getCallbackBean(1, MsSafeUtils.instance!!.getMsToken(jsons.optString("report_type"))!!, "获取连山Token"))
+            if(jsonObject.has("report_type")){
+                postCallback(method, getCallbackBean(1, MsSafeUtils.instance!!.getMsToken(jsonObject.optString("report_type"))!!, "获取连山Token"))
             }else{
                 postCallback(method, getCallbackBean(-1, "", "缺少必要参数"))
             }
