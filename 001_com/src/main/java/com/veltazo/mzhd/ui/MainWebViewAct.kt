@@ -60,8 +60,6 @@ import com.veltazo.mzhd.view.x5.X5WebChromeClient
 import com.veltazo.mzhd.view.x5.X5WebView
 import com.veltazo.mzhd.view.x5.X5WebViewClient
 
-import kotlin.jvm.internal.Ref
-
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode

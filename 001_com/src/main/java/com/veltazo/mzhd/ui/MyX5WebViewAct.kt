@@ -104,7 +104,7 @@ class MyX5WebViewAct : BaseViewModelActivity<WebViewModel>(), IWebViewActivity {
 
     override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            if (mWebChromeClient!!.inCustomView()) {
+            if (mWebChromeClient.inCustomView()) {
                 hideCustomView()
                 return true
             } else if (webView!!.canGoBack()) {
@@ -173,7 +173,7 @@ class MyX5WebViewAct : BaseViewModelActivity<WebViewModel>(), IWebViewActivity {
 
     override fun fullViewAddView(view: View) {
         val decor = window.decorView as FrameLayout
-        setVideoFullView(FullscreenHolder(this) as FrameLayout)
+        setVideoFullView(FullscreenHolder(this))
         getVideoFullView()!!.addView(view)
         decor.addView(getVideoFullView())
     }
@@ -199,7 +199,7 @@ class MyX5WebViewAct : BaseViewModelActivity<WebViewModel>(), IWebViewActivity {
     }
 
     fun hideCustomView() {
-        mWebChromeClient!!.onHideCustomView()
+        mWebChromeClient.onHideCustomView()
         requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
     }
 
@@ -212,11 +212,11 @@ class MyX5WebViewAct : BaseViewModelActivity<WebViewModel>(), IWebViewActivity {
         if (requestCode
             == X5WebChromeClient.FILE_CHOOSER_RESULT_CODE
         ) {
-            mWebChromeClient!!.onFileChooserResult(intent, resultCode)
+            mWebChromeClient.onFileChooserResult(intent, resultCode)
         } else if (requestCode
             == X5WebChromeClient.FILE_CHOOSER_RESULT_CODE_FOR_ANDROID_5
         ) {
-            mWebChromeClient!!.onFileChooserResultForAndroid5(intent, resultCode)
+            mWebChromeClient.onFileChooserResultForAndroid5(intent, resultCode)
         }
     }
 

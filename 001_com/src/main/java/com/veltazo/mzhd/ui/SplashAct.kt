@@ -28,7 +28,7 @@ class SplashAct : BaseViewModelActivity<UserViewModel>() {
         if (msg.what == 101) {
             val activity: Activity? =
                 AppManager.getAppManager()?.findActivity(
-                    TabMainActivity::class.java.name!!
+                    TabMainActivity::class.java.name
                 )
             if (activity == null) {
                 //利用Intent打开主界面

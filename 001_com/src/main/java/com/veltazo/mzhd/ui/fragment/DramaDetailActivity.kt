@@ -31,10 +31,6 @@ import com.veltazo.mzhd.utils.FastClickUtil
 import com.veltazo.mzhd.utils.SpUtil
 import com.veltazo.mzhd.utils.eventbus.MessageEvent
 
-import com.veltazo.mzhd.ui.fragment.DramaNumberUnlockListener
-import com.veltazo.mzhd.ui.fragment.DramaUnlockFlowPopupListener
-import com.veltazo.mzhd.ui.fragment.DramaRewardListener
-
 import kotlinx.android.synthetic.main.act_drama_detail.*
 
 import org.greenrobot.eventbus.EventBus
@@ -88,8 +84,6 @@ class DramaDetailActivity : BaseActivity() {
 
     override fun intData() {
         tv_title.text = "${dramaInfo!!.title}·共${dramaInfo!!.total}集"
-
-        val intent = intent
 
         EventBus.getDefault().post(
             MessageEvent(
@@ -276,7 +270,7 @@ class DramaDetailActivity : BaseActivity() {
                 needShowInter = true
                 oldNumber = dpWidget!!.currentDramaIndex
 
-                DramaLocalManager.detailDramaPlayTime(params!!["drama_id"].toString(),params!!["index"].toString())
+                DramaLocalManager.detailDramaPlayTime(params!!["drama_id"].toString(),params["index"].toString())
             }
 
             override fun onDJXVideoPause(params: MutableMap<String, Any>?) {
@@ -315,12 +309,12 @@ class DramaDetailActivity : BaseActivity() {
     fun event(event: MessageEvent) {
         try {
             if (event.type == 2001) {
-                val json = JSONObject(event.message as String)
+                val json = JSONObject(event.message)
                 val status = json.getInt("status")
                 val count = json.optString("count")
                 setLike(status, count)
             } else if (event.type == 2002) {
-                val json = JSONObject(event.message as String)
+                val json = JSONObject(event.message)
                 val status = json.getInt("status")
                 val count = json.optString("count")
                 setCollect(status, count)

@@ -14,7 +14,7 @@ class ChoosePicCallback(private val zsInterface: ZsInterface,
         if (result.size > 0) {
             zsInterface.handler.post {
                 val base64 = BitmapUtils.encodeBase64File(result[0].realPath)
-                zsInterface.postCallback(method, zsInterface.getCallbackBean(1, "${base64}", "返回图片Base64"))
+                zsInterface.postCallback(method, zsInterface.getCallbackBean(1, base64, "返回图片Base64"))
             }
         } else {
             zsInterface.postCallback(method, zsInterface.getCallbackBean(-1, "", "获取图片失败"))

@@ -304,7 +304,7 @@ class ZsInterface(val activity: Activity, val myWebview: X5WebView, val webViewM
     fun isRoot(paramsJson: String, method: String) {
         handler.post {
             try {
-                postCallback(method, getCallbackBean(1, EasyProtectorLib.checkIsRoot().toString() + "", "判断是否为root"))
+                postCallback(method, getCallbackBean(1, EasyProtectorLib.checkIsRoot().toString(), "判断是否为root"))
             } catch (ex: Exception) {
             }
         }
@@ -313,7 +313,7 @@ class ZsInterface(val activity: Activity, val myWebview: X5WebView, val webViewM
     @JavascriptInterface
     fun isEmulator(paramsJson: String, method: String) {
         handler.post {
-            postCallback(method, getCallbackBean(1, EasyProtectorLib.checkIsRunningInEmulator(activity, null).toString() + "", "判断是否为模拟器"))
+            postCallback(method, getCallbackBean(1, EasyProtectorLib.checkIsRunningInEmulator(activity, null).toString(), "判断是否为模拟器"))
         }
     }
 
