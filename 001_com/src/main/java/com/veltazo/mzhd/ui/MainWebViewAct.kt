@@ -403,7 +403,7 @@ class MainWebViewAct : BaseViewModelActivity<WebViewModel>(), IWebViewActivity {
     }
 
     fun handleFinish() {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             finishAfterTransition()
         } else {
             finish()

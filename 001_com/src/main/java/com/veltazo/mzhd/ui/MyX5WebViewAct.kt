@@ -191,7 +191,7 @@ class MyX5WebViewAct : BaseViewModelActivity<WebViewModel>(), IWebViewActivity {
     }
 
     fun handleFinish() {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             finishAfterTransition()
         } else {
             finish()

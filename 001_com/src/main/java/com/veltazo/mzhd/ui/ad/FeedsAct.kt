@@ -15,6 +15,7 @@ import com.veltazo.mzhd.advert.OnInteractionAdListener
 import com.veltazo.mzhd.advert.baidu.BaiduFeedAdUtils
 import com.veltazo.mzhd.advert.ks.KsFeedAdUtils
 import com.veltazo.mzhd.advert.tobid.NativeSigMobUtils
+import com.veltazo.mzhd.advert.tobid.SigMobAdConstants
 import com.veltazo.mzhd.base.BaseActivity
 import com.veltazo.mzhd.utils.CountDownTimerExt
 
@@ -90,7 +91,7 @@ class FeedsAct : BaseActivity() {
         })
         NativeSigMobUtils.getInstance()!!.loadExpressAd(
             this,
-            "5798457659717136",
+            SigMobAdConstants.SM_Native_Code,
             object : OnInteractionAdListener {
                 override fun onRenderSuccess(view: View?) {
                     findViewById<FrameLayout>(R.id.fl_csj_feed).removeAllViews()
@@ -152,7 +153,7 @@ class FeedsAct : BaseActivity() {
     override fun finish() {
         val intent = Intent()
         intent.putExtra("timer_end", endTime)
-        setResult(-1, intent)
+        setResult(RESULT_OK, intent)
         super.finish()
     }
 

@@ -557,7 +557,7 @@ class ZsInterface(val activity: Activity, val myWebview: X5WebView, val webViewM
         handler.post {
             val jsonObject = JSONObject()
 
-            if (Build.VERSION.SDK_INT <= 28) {
+            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.P) {
                 jsonObject.put("device_code",  DeviceUtils.getIMEI(activity, 0))
             }else{
                 jsonObject.put("oaid", AppUtils.getOaid())
