@@ -248,7 +248,7 @@ class MainWebViewAct : BaseViewModelActivity<WebViewModel>(), IWebViewActivity {
         try {
             //模拟器
             if (EasyProtectorLib.checkIsRunningInEmulator(this, null)) {
-                showAdoptDialog("你使用的是模拟器，请关闭")
+                showExitDialog("你使用的是模拟器，请关闭")
                 return false
             }
             //root
@@ -257,22 +257,22 @@ class MainWebViewAct : BaseViewModelActivity<WebViewModel>(), IWebViewActivity {
                 return false
             }
             if (CheckPhoneState.checkXposedExists()) {
-                showAdoptDialog("你使用的是Xposed设备，请关闭")
+                showExitDialog("你使用的是Xposed设备，请关闭")
                 return false
             }
 
             //无障碍
             if (!TextUtils.isEmpty(CheckPhoneState.isAccessibilityEnabled(this))) {
-                showAdoptDialog("请关闭所有无障碍辅助功能")
+                showExitDialog("请关闭所有无障碍辅助功能")
                 return false
             }
             //是否打开调试
             if (CheckPhoneState.usbStatus(this)) {
-                showAdoptDialog("检查到您的手机打开了USB调试，\n请关闭USB调试后继续使用本软件")
+                showExitDialog("检查到您的手机打开了USB调试，\n请关闭USB调试后继续使用本软件")
                 return false
             }
             if (AppUtils.isWifiProxy(this)) {
-                showAdoptDialog("网络异常，请确认是否使用了VPN")
+                showExitDialog("网络异常，请确认是否使用了VPN")
                 return false
             }
         } catch (_: Exception) {
@@ -281,7 +281,7 @@ class MainWebViewAct : BaseViewModelActivity<WebViewModel>(), IWebViewActivity {
         return true
     }
 
-    private fun showAdoptDialog(msg: String) {
+    private fun showExitDialog(msg: String) {
         DialogUtil.dialogBuilder(this, "提醒", msg)
             .setCancelable(false)
             .setPositiveButton("确定") { di, i ->

@@ -65,7 +65,7 @@ class SplashAct : BaseViewModelActivity<UserViewModel>() {
             if (it){
                 needShowAd()
             }else{
-                showAdoptDialog("请检查网络是否正常")
+                showExitDialog("请检查网络是否正常")
             }
         }
         getInit()
@@ -99,7 +99,7 @@ class SplashAct : BaseViewModelActivity<UserViewModel>() {
     private fun checkValidPhone(): Boolean {
         try {
             if (EasyProtectorLib.checkIsRunningInEmulator(this, null)) {
-                showAdoptDialog("请不要使用模拟器")//模拟器
+                showExitDialog("请不要使用模拟器")//模拟器
                 return false
             }
             if (EasyProtectorLib.checkIsRoot()) {
@@ -107,20 +107,20 @@ class SplashAct : BaseViewModelActivity<UserViewModel>() {
                 return false
             }
             if (CheckPhoneState.checkXposedExists()) {
-                showAdoptDialog("你使用的是Xposed设备，请关闭")//xposed
+                showExitDialog("你使用的是Xposed设备，请关闭")//xposed
                 return false
             }
             if (TextUtils.isEmpty(CheckPhoneState.isAccessibilityEnabled(this)).not()) {
-                showAdoptDialog("请关闭所有无障碍辅助功能")
+                showExitDialog("请关闭所有无障碍辅助功能")
                 return false
             }
             //检查是否开启USB调试
             if (CheckPhoneState.usbStatus(this)) {
-                showAdoptDialog("检查到您的手机打开了USB调试，\n请关闭USB调试后继续使用本软件")
+                showExitDialog("检查到您的手机打开了USB调试，\n请关闭USB调试后继续使用本软件")
                 return false
             }
             if (AppUtils.isWifiProxy(this)) {
-                showAdoptDialog("网络异常，请确认是否开启了VPN")//vpn
+                showExitDialog("网络异常，请确认是否开启了VPN")//vpn
                 return false
             }
         } catch (e: Exception) {
@@ -128,7 +128,7 @@ class SplashAct : BaseViewModelActivity<UserViewModel>() {
         return true
     }
 
-    private fun showAdoptDialog(msg: String?) {
+    private fun showExitDialog(msg: String?) {
         val dialog = DialogUtil
             .dialogBuilder(this@SplashAct, "提醒", msg)
             .setCancelable(false)

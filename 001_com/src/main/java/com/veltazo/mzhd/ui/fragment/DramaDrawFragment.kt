@@ -102,7 +102,7 @@ class DramaDrawFragment: BaseFragment() {
     }
 
     private fun initDrawWidget(
-        frees: Int = DramaLocalManager.FREE_EPISODE,
+        freeEpisodes: Int = DramaLocalManager.FREE_EPISODE,
         lockSet: Int = DramaLocalManager.LOCK_SET
     ) {
         val widgetFactory = DJXSdk.factory()
@@ -115,7 +115,7 @@ class DramaDrawFragment: BaseFragment() {
         drawParams.hideFavorButton(true)    //收藏
         drawParams.hideDramaInfo(true)      //隐藏短剧信息
         drawParams.hideDramaEnter(true)     //隐藏短剧enter
-        drawParams.dramaFree(frees)         //免费集数
+        drawParams.dramaFree(freeEpisodes)  //免费集数
         //右上角关闭按钮
         drawParams.hideClose(false, null)
         drawParams.setEnterDelegate { context, drama, _ ->

@@ -484,9 +484,9 @@ class ZsInterface(val activity: Activity, val myWebview: X5WebView, val webViewM
     fun sharePlatform(paramsJson: String, method: String) {
         handler.post {
             try {
-                val res = JSONObject(paramsJson)
+                val jsonObject = JSONObject(paramsJson)
                 var umengPlatform = SHARE_MEDIA.WEIXIN
-                when (res.getString("platform").toInt()) {
+                when (jsonObject.getString("platform").toInt()) {
                     1 -> umengPlatform = SHARE_MEDIA.WEIXIN
                     2 -> umengPlatform = SHARE_MEDIA.WEIXIN_CIRCLE
                     3 -> umengPlatform = SHARE_MEDIA.QQ
@@ -496,16 +496,16 @@ class ZsInterface(val activity: Activity, val myWebview: X5WebView, val webViewM
                 }
                 var umWeb: UMWeb? = null
                 var umImage: UMImage? = null
-                if (res.has("shareUrl") && !TextUtils.isEmpty(res.getString("shareUrl")) && res.has("shareTitle") && res.has(
+                if (jsonObject.has("shareUrl") && !TextUtils.isEmpty(jsonObject.getString("shareUrl")) && jsonObject.has("shareTitle") && jsonObject.has(
                         "shareContent"
                     )
                 ) {
-                    umWeb = UMWeb(res.getString("shareUrl"))
-                    umWeb.title = res.getString("shareTitle")
-                    if (res.has("shareImg")) umWeb.setThumb(UMImage(activity, res.getString("shareImg")))
-                    umWeb.description = res.getString("shareContent")
-                } else if (res.has("shareImg")) {
-                    umImage = UMImage(activity, res.getString("shareImg"))
+                    umWeb = UMWeb(jsonObject.getString("shareUrl"))
+                    umWeb.title = jsonObject.getString("shareTitle")
+                    if (jsonObject.has("shareImg")) umWeb.setThumb(UMImage(activity, jsonObject.getString("shareImg")))
+                    umWeb.description = jsonObject.getString("shareContent")
+                } else if (jsonObject.has("shareImg")) {
+                    umImage = UMImage(activity, jsonObject.getString("shareImg"))
                 }
                 val shareAction = ShareAction(activity).setPlatform(umengPlatform)
                 if (umWeb != null) {
