@@ -34,8 +34,7 @@ class DramaNumberAdapter(data: MutableList<DramaNumInfo>?, var curIndex: Int) : 
 
     override fun convert(helper: DramaNumberViewHolder, item: DramaNumInfo) {
         try {
-            val tv_num_text = helper.tv_num_text
-            tv_num_text.text = item.index.toString()
+            helper.tv_num_text.text = item.index.toString()
             val isVip = SpUtil.getBoolean("sp.is.vip", false) as Boolean
             //非VIP，免费集数之后就锁定
             if (isVip) {
@@ -53,14 +52,14 @@ class DramaNumberAdapter(data: MutableList<DramaNumInfo>?, var curIndex: Int) : 
                 helper.img_lock.visibility = View.GONE
             }
             if (item.index == curIndex) {
-                tv_num_text.setTextColor(ContextCompat.getColor(context, R.color.color_main))
+                helper.tv_num_text.setTextColor(ContextCompat.getColor(context, R.color.color_main))
                 helper.ll_number.isSelected = true
 
                 //正在播放的显示动画
                 helper.vp_play.visibility = View.VISIBLE
                 helper.vp_play.start()
             } else {
-                tv_num_text.setTextColor(Color.parseColor("#333333"))
+                helper.tv_num_text.setTextColor(Color.parseColor("#333333"))
                 helper.ll_number.isSelected = false
 
                 helper.vp_play.visibility = View.GONE
