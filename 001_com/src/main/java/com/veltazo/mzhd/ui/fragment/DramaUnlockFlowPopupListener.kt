@@ -12,7 +12,7 @@ import com.veltazo.mzhd.utils.eventbus.MessageEvent
 import org.greenrobot.eventbus.EventBus
 
 class DramaUnlockFlowPopupListener(
-    private val drama: DJXDrama,   // 参数1：短剧实体
+    private val drama: DJXDrama,   // 短剧实体
     private val callback: IDJXDramaUnlockListener.UnlockCallback,
     private val activity: DramaDetailActivity
 ): OnPopupListener {
