@@ -207,7 +207,7 @@ class DramaDetail2Activity : BaseViewModelActivity<DramaViewModel>() {
                         callback.onShow("3000")
                         callback.onRewardVerify(DJXRewardAdResult(true))
                     } else {
-                        RewardSigMobUtils.getInstance()!!.showAdvert(this@DramaDetail2Activity,SpUtil.getString("sp.reward.uuid").toString(),"YOUR_REWARD_PLACEMENT_ID",0,null,"detailRewardMethod",DramaDetail2ActivityInitWidgetDetailConfigShowCustomAdClosure1x1(callback, this@DramaDetail2Activity))
+                        RewardSigMobUtils.getInstance()!!.showAdvert(this@DramaDetail2Activity,SpUtil.getString("sp.reward.uuid").toString(),"YOUR_REWARD_PLACEMENT_ID",0,null,"detailRewardMethod",DramaRewardListener(callback, this@DramaDetail2Activity))
                     }
                 }
             })

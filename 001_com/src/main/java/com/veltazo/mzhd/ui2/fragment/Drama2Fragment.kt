@@ -426,7 +426,7 @@ class Drama2Fragment : BaseViewModelFragment<UserViewModel>() {
                     RewardSigMobUtils.getInstance()!!.showAdvert(
                             requireActivity(), AppUtils.getUserId(),
                             "REWARD_PLACEMENT_ID", 0, null, "",
-                            Drama2FragmentShowNewUserPopOnNextClosure1x1(this@Drama2Fragment)
+                            NewUserRewardListener(this@Drama2Fragment)
                     )
                 }
             }
@@ -454,7 +454,7 @@ class Drama2Fragment : BaseViewModelFragment<UserViewModel>() {
                 RewardSigMobUtils.getInstance()!!.showAdvert(
                         requireActivity(), AppUtils.getUserId(),
                         "REWARD_PLACEMENT_ID", 0, null, "",
-                        Drama2FragmentShowUserRewardPopOnNextClosure1x1(this@Drama2Fragment)
+                        UserRewardListener(this@Drama2Fragment)
                 )
             }
 

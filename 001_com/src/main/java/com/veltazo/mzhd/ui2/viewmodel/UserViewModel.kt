@@ -59,7 +59,7 @@ class UserViewModel : BaseViewModel() {
     }
 
     fun wechatLogin(wechatInfoJson: String) {
-        baseHttp(UserViewModelWechatLoginClosure(this, wechatInfoJson))
+        baseHttp(WechatLoginListener(this, wechatInfoJson))
     }
 
     fun getUserInfo(isWeb: Boolean = false) {

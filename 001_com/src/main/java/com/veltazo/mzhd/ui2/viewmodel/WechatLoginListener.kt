@@ -7,7 +7,7 @@ import com.veltazo.mzhd.http.RetrofitHelper
 import com.veltazo.mzhd.utils.AppUtils
 import com.veltazo.mzhd.utils.SpUtil
 
-class UserViewModelWechatLoginClosure(
+class WechatLoginListener(
     private val viewModel: UserViewModel,
     private val wechatInfoJson: String
 ) :

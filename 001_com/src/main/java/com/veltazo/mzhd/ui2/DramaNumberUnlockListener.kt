@@ -5,7 +5,7 @@ import com.veltazo.mzhd.popup.DramaNumberDialog
 /**
  * 输入集数解锁选择监听器
  */
-class DramaDetail2ActivityIntDataClosure1x1(private val activity: DramaDetail2Activity) : DramaNumberDialog.OnDramaUnlockListener {
+class DramaNumberUnlockListener(private val activity: DramaDetail2Activity) : DramaNumberDialog.OnDramaUnlockListener {
 
     /**
      * 选择了解锁短剧的集数

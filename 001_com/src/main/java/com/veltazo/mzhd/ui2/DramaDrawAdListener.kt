@@ -8,7 +8,7 @@ import java.util.concurrent.atomic.AtomicReference
 /**
  * 自定义广告 加载监听器
  */
-class DramaDetail2ActivityDramaDrawAdViewBindHolderClosure(private val flDraw: AtomicReference<FrameLayout?>) : OnInteractionAdListener {
+class DramaDrawAdListener(private val flDraw: AtomicReference<FrameLayout?>) : OnInteractionAdListener {
 
     /**
      * 加载成功

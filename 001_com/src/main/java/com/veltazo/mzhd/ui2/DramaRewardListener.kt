@@ -10,8 +10,8 @@ import com.veltazo.mzhd.utils.toast
 /**
  * 解锁短剧 激励广告监听器
  */
-class DramaDetail2ActivityInitWidgetDetailConfigShowCustomAdClosure1x1(private val callback: IDJXDramaUnlockListener.CustomAdCallback,
-                                                                       private val activity: DramaDetail2Activity) : OnRewardListener {
+class DramaRewardListener(private val callback: IDJXDramaUnlockListener.CustomAdCallback,
+                          private val activity: DramaDetail2Activity) : OnRewardListener {
 
     /**
      * 观看完整个激励广告视频的回调

@@ -10,9 +10,9 @@ import com.veltazo.mzhd.ui.popup.OnPopupListener
 /**
  * 解锁弹窗监听器
  */
-class DramaDetail2ActivityInitWidgetDetailConfigUnlockFlowStartClosure1x1(private val drama: DJXDrama,
-                                                                          private val callback: IDJXDramaUnlockListener.UnlockCallback,
-                                                                          private val activity: DramaDetail2Activity) : OnPopupListener {
+class DramaUnlockFlowPopupListener(private val drama: DJXDrama,
+                                   private val callback: IDJXDramaUnlockListener.UnlockCallback,
+                                   private val activity: DramaDetail2Activity) : OnPopupListener {
 
     /**
      * 确认按钮

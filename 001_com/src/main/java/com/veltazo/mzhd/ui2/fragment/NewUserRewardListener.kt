@@ -2,7 +2,7 @@ package com.veltazo.mzhd.ui2.fragment
 
 import com.veltazo.mzhd.advert.OnRewardListener
 
-class Drama2FragmentShowNewUserPopOnNextClosure1x1 internal constructor(private val fragment: Drama2Fragment) : OnRewardListener {
+class NewUserRewardListener internal constructor(private val fragment: Drama2Fragment) : OnRewardListener {
     override fun onAdClose() {
         fragment.showProgressDialog()
         fragment.viewModel.getNewUserReward(false)
