@@ -5,6 +5,7 @@ import android.view.View
 import android.widget.FrameLayout
 import com.tencent.smtt.sdk.WebView
 import com.veltazo.mzhd.R
+import com.veltazo.mzhd.WEB_INVITE_URL
 import com.veltazo.mzhd.base.BaseViewModelFragment
 import com.veltazo.mzhd.ui.webjs.WebViewModel
 import com.veltazo.mzhd.ui.webjs.ZsInterface
@@ -52,7 +53,6 @@ class InviteFragment : BaseViewModelFragment<WebViewModel>(), IWebViewActivity {
             false
     }
 
-    private val WEB_INVITE_URL = "https://app.example/invite"
     override fun initData() {
         view?.findViewById<X5WebView>(R.id.web_invite)?.loadUrl(WEB_INVITE_URL)
         requireView().findViewById<X5WebView>(R.id.web_invite)

@@ -5,6 +5,7 @@ import android.view.View
 import android.widget.FrameLayout
 import com.tencent.smtt.sdk.WebView
 import com.veltazo.mzhd.R
+import com.veltazo.mzhd.WEB_MINE_URL
 import com.veltazo.mzhd.base.BaseViewModelFragment
 import com.veltazo.mzhd.ui.webjs.WebViewModel
 import com.veltazo.mzhd.ui.webjs.ZsInterface
@@ -21,7 +22,6 @@ import org.greenrobot.eventbus.ThreadMode
 
 class MineFragment : BaseViewModelFragment<WebViewModel>(), IWebViewActivity {
 
-    private val WEB_MINE_URL = "https://web.example/mine"
     private lateinit var mWebChromeClient: X5WebChromeClient
 
     override fun setLayoutId(): Int {

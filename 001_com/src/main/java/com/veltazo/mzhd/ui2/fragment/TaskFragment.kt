@@ -6,6 +6,7 @@ import android.widget.FrameLayout
 
 import com.tencent.smtt.sdk.WebView
 import com.veltazo.mzhd.R
+import com.veltazo.mzhd.WEB_TASK_URL
 import com.veltazo.mzhd.base.BaseViewModelFragment
 import com.veltazo.mzhd.ui.webjs.WebViewModel
 import com.veltazo.mzhd.ui.webjs.ZsInterface
@@ -21,7 +22,6 @@ import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
 class TaskFragment : BaseViewModelFragment<WebViewModel>(), IWebViewActivity {
-    private val WEB_TASK_URL = "https://app.example/welfare"
     private lateinit var mWebChromeClient: X5WebChromeClient
 
     override fun providerVMClass(): Class<WebViewModel> = WebViewModel::class.java
