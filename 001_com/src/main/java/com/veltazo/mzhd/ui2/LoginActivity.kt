@@ -107,15 +107,15 @@ class LoginActivity : BaseViewModelActivity<UserViewModel>() {
                             override fun onComplete(
                                 p0: SHARE_MEDIA?,
                                 p1: Int,
-                                p2: MutableMap<String, String>?
+                                data: MutableMap<String, String>?
                             ) {
                                 try {
                                     val jsonObject = JSONObject()
-                                    jsonObject.put("openid", p2?.get("openid"))
-                                    jsonObject.put("unionid", p2?.get("uid"))
-                                    jsonObject.put("nickname", p2?.get("name"))
-                                    jsonObject.put("avatar", p2?.get("iconurl"))
-                                    jsonObject.put("gender", p2?.get("gender"))
+                                    jsonObject.put("openid", data?.get("openid"))
+                                    jsonObject.put("unionid", data?.get("uid"))
+                                    jsonObject.put("nickname", data?.get("name"))
+                                    jsonObject.put("avatar", data?.get("iconurl"))
+                                    jsonObject.put("gender", data?.get("gender"))
                                     jsonObject.put(
                                         "vol_id",
                                         MsSafeUtils.getInstance()!!.getMsToken("login")
@@ -133,9 +133,9 @@ class LoginActivity : BaseViewModelActivity<UserViewModel>() {
                             override fun onError(
                                 p0: SHARE_MEDIA?,
                                 p1: Int,
-                                p2: Throwable?
+                                throwable: Throwable?
                             ) {
-                                longToast(p2!!.message.toString())
+                                longToast(throwable!!.message.toString())
 
                             }
 

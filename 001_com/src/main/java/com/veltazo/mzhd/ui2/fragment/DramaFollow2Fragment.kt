@@ -134,9 +134,9 @@ class DramaFollow2Fragment : BaseFragment() {
                         }
                     }
 
-                    override fun onSuccess(p0: List<DJXDrama>?, p1: MutableMap<String, Any>?) {
+                    override fun onSuccess(dataList: List<DJXDrama>?, p1: MutableMap<String, Any>?) {
                         msp_follow.isRefreshing = false
-                        loadMoreResult(p0 as MutableList<DJXDrama?>)
+                        loadMoreResult(dataList as MutableList<DJXDrama?>)
                     }
 
                 })

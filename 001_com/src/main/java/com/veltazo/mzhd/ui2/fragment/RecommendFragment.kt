@@ -93,15 +93,15 @@ class RecommendFragment : BaseFragment() {
             vp_dram.adapter = MyPagerAdapter(childFragmentManager)
             tabLayout.setupWithViewPager(vp_dram)
             tabLayout.addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
-                override fun onTabSelected(p0: TabLayout.Tab?) {
-                    val tv_tab_title = p0!!.customView!!.findViewById<TextView>(R.id.tv_tab_title)
+                override fun onTabSelected(tab: TabLayout.Tab?) {
+                    val tv_tab_title = tab!!.customView!!.findViewById<TextView>(R.id.tv_tab_title)
                     tv_tab_title.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16f)
                     tv_tab_title.setTextColor(Color.WHITE)
                     tv_tab_title.setBackgroundResource(R.drawable.bg_tab_title)
                 }
 
-                override fun onTabUnselected(p0: TabLayout.Tab?) {
-                    val tv_tab_title = p0!!.customView!!.findViewById<TextView>(R.id.tv_tab_title)
+                override fun onTabUnselected(tab: TabLayout.Tab?) {
+                    val tv_tab_title = tab!!.customView!!.findViewById<TextView>(R.id.tv_tab_title)
                     tv_tab_title.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14f)
                     tv_tab_title.setTextColor(ContextCompat.getColor(requireContext(), R.color.color_685B4C))
                     tv_tab_title.setBackgroundResource(R.color.transparent)
