@@ -127,7 +127,7 @@ class DramaFollow2Fragment : BaseFragment() {
                     override fun onError(p0: Int, p1: String?) {
                         msp_follow.isRefreshing = false
                         if (page == 1) {
-                            adapter.setNewInstance(null as MutableList<DJXDrama?>?)
+                            adapter.setNewInstance(null)
                             ll_empty.visibility = View.VISIBLE
                         } else {
                             adapter.loadMoreModule.loadMoreFail()
@@ -148,7 +148,7 @@ class DramaFollow2Fragment : BaseFragment() {
     private fun loadMoreResult(data: MutableList<DJXDrama?>) {
         try {
             if (data.isEmpty() && page == 1) {
-                adapter.setNewInstance(null as MutableList<DJXDrama?>?)
+                adapter.setNewInstance(null)
                 ll_empty.visibility = View.VISIBLE
                 postButtonStatus(0)
             } else {
@@ -169,7 +169,7 @@ class DramaFollow2Fragment : BaseFragment() {
         } catch (e: Exception) {
             if (page == 1) {
                 if (this.adapter != null) {
-                    this.adapter.setNewInstance(null as MutableList<DJXDrama?>?)
+                    this.adapter.setNewInstance(null)
                     ll_empty.visibility = View.VISIBLE
                     postButtonStatus(0)
                 }
