@@ -87,8 +87,8 @@ class LoginActivity : BaseViewModelActivity<UserViewModel>() {
     override fun intData() {
         findViewById<TextView>(R.id.tv_login).setOnClickListener {
             if (!FastClickUtil.isFastClick()) {
-                val check_check = findViewById<CheckBox>(R.id.cb_check)
-                if (!check_check.isChecked) {
+                val cbCheck = findViewById<CheckBox>(R.id.cb_check)
+                if (!cbCheck.isChecked) {
                     longToast("请先阅读《用户协议》和《隐私协议》")
                     return@setOnClickListener
                 }

@@ -12,8 +12,8 @@ import com.veltazo.mzhd.utils.loadImageRound
 import com.veltazo.mzhd.utils.Utils
 
 class SearchHotAdapter :
-    BaseQuickAdapter<DJXDrama, SearchHotAdapter.searchHotViewHolder>(R.layout.item_search_hot) {
-    override fun convert(holder: searchHotViewHolder, item: DJXDrama) {
+    BaseQuickAdapter<DJXDrama, SearchHotAdapter.SearchHotViewHolder>(R.layout.item_search_hot) {
+    override fun convert(holder: SearchHotViewHolder, item: DJXDrama) {
         try {
             loadImageRound(holder.img_cover, item.coverImage, 5)
             holder.tv_status.text = if (item.status == 0) "已完结" else "未完结"
@@ -48,7 +48,7 @@ class SearchHotAdapter :
         }
     }
 
-    inner class searchHotViewHolder(itemView: View) : BaseViewHolder(itemView) {
+    inner class SearchHotViewHolder(itemView: View) : BaseViewHolder(itemView) {
         var img_cover: ImageView
         var tv_number: TextView
         var tv_status: TextView

@@ -157,8 +157,7 @@ class RecommendFragment : BaseFragment() {
                 // 101: reload the drama lists; 401: follow status changed
                 101 -> getCategoryList(true)
                 401 -> {
-                    val drameListFragment = fragments[vp_dram.currentItem]
-                    drameListFragment.refreshHeaderFollowStatus()
+                    fragments[vp_dram.currentItem].refreshHeaderFollowStatus()
                 }
             }
         } catch (e: Exception) {
