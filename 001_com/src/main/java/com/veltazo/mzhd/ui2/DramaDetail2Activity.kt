@@ -101,7 +101,6 @@ class DramaDetail2Activity : BaseViewModelActivity<DramaViewModel>() {
             return
         }
         findViewById<TextView>(R.id.tv_title).text = "${dramaInfo!!.title}·共${dramaInfo!!.total}集"
-        val intent = intent
         targetIndex = intent.getIntExtra("target_index", 0)
         EventBus.getDefault().post(MessageEvent(108, dramaInfo!!.id.toString()))
         findViewById<RelativeLayout>(R.id.rl_drama_number).setOnClickListener {
@@ -123,9 +122,9 @@ class DramaDetail2Activity : BaseViewModelActivity<DramaViewModel>() {
     private fun init() {
         if (isInited) return
         initWidget()
-        val drama = dpWidget
-        if (drama != null) {
-            supportFragmentManager.beginTransaction().replace(R.id.fl_detail, drama.fragment).commit()
+        val widget = dpWidget
+        if (widget != null) {
+            supportFragmentManager.beginTransaction().replace(R.id.fl_detail, widget.fragment).commit()
         }
         isInited = true
     }
