@@ -1,7 +1,7 @@
 package com.veltazo.mzhd
 
 /**
- * 底部Tab对应的H5页面地址（与 TaskFragment / InviteFragment / MineFragment 中的地址一致）
+ * 底部Tab对应的H5页面地址（TaskFragment / InviteFragment / MineFragment 加载）
  */
 
 /** 福利任务页 */
