@@ -69,74 +69,74 @@ public class ResponseDispatcher {
                 int element_id = strategyWaterFallV4.element_ids.get(i);
 
                 if (response.waterfall.elements != null && response.waterfall.elements.size() > 0) {
-                    for (int i2 = 0; i2 < response.waterfall.elements.size(); i2++) {
-                        MediationElement elements = response.waterfall.elements.get(i2);
-                        if (element_id == elements.element_id) {
+                    for (int elementIndex = 0; elementIndex < response.waterfall.elements.size(); elementIndex++) {
+                        MediationElement element = response.waterfall.elements.get(elementIndex);
+                        if (element_id == element.element_id) {
                             adStrategy.setElementId(element_id);
-                            int app_id = elements.mediation_app_id;
-                            Map<String, String> element_options = elements.options;
+                            int app_id = element.mediation_app_id;
+                            Map<String, String> element_options = element.options;
                             if (element_options != null) {
                                 optionsMap.putAll(element_options);
                                 adStrategy.setPlacementId(element_options.get("placementId"));
                                 adStrategy.addOptions(optionsMap);
                             }
-                            adStrategy.setFrequencyDay(elements.frequency_day);
-                            adStrategy.setFrequencyHour(elements.frequency_hour);
-                            adStrategy.setFrequencySecs(elements.frequency_secs);
-                            adStrategy.setECpm(String.valueOf(elements.ecpm));
-                            if (elements.hb_response != null) {
-                                HBResponse hbResponse = elements.hb_response;
+                            adStrategy.setFrequencyDay(element.frequency_day);
+                            adStrategy.setFrequencyHour(element.frequency_hour);
+                            adStrategy.setFrequencySecs(element.frequency_secs);
+                            adStrategy.setECpm(String.valueOf(element.ecpm));
+                            if (element.hb_response != null) {
+                                HBResponse hbResponse = element.hb_response;
                                 adStrategy.setHbResponse(new AdConfig.BidResponse(hbResponse.win_url, hbResponse.lose_url, hbResponse.bid_id, hbResponse.response_str, hbResponse.response_bytes));
                             }
-                            adStrategy.setPrice(String.valueOf(elements.price));
-                            adStrategy.setHb(elements.hb);
-                            adStrategy.setBidType(elements.bid_type);
-                            adStrategy.setTag(elements.tag);
-                            adStrategy.setChannelTimeout(elements.single_channel_timeout, response.waterfall.time_type);
+                            adStrategy.setPrice(String.valueOf(element.price));
+                            adStrategy.setHb(element.hb);
+                            adStrategy.setBidType(element.bid_type);
+                            adStrategy.setTag(element.tag);
+                            adStrategy.setChannelTimeout(element.single_channel_timeout, response.waterfall.time_type);
                             if (strategyWaterFallV4.fill_type == 1) {
                                 adStrategy.setWeightSwitch(true);
                             } else {
-                                adStrategy.setWeightSwitch(elements.weight_switch);
+                                adStrategy.setWeightSwitch(element.weight_switch);
                             }
 
-                            adStrategy.setRenderType(elements.render_type);
-                            adStrategy.setBidFloor(elements.bid_floor);
-                            adStrategy.setSubAdType(elements.sub_ad_type);
-                            adStrategy.setRewardType(elements.reward_type);
+                            adStrategy.setRenderType(element.render_type);
+                            adStrategy.setBidFloor(element.bid_floor);
+                            adStrategy.setSubAdType(element.sub_ad_type);
+                            adStrategy.setRewardType(element.reward_type);
 
                             if (response.waterfall.apps != null && response.waterfall.apps.size() > 0) {
-                                for (int i3 = 0; i3 < response.waterfall.apps.size(); i3++) {
-                                    MediationApp apps = response.waterfall.apps.get(i3);
+                                for (int appIndex = 0; appIndex < response.waterfall.apps.size(); appIndex++) {
+                                    MediationApp app = response.waterfall.apps.get(appIndex);
 
-                                    if (app_id == apps.app_id) {
-                                        int channel_id = apps.mediation_channel_id;
-                                        if (apps.options != null) {
-                                            dataMap.putAll(apps.options);
-                                            adStrategy.setAppId(apps.options.get("appId"));
-                                            adStrategy.setAppKey(apps.options.get("apiKey"));
+                                    if (app_id == app.app_id) {
+                                        int channel_id = app.mediation_channel_id;
+                                        if (app.options != null) {
+                                            dataMap.putAll(app.options);
+                                            adStrategy.setAppId(app.options.get("appId"));
+                                            adStrategy.setAppKey(app.options.get("apiKey"));
                                             adStrategy.addAppOptions(dataMap);
                                         }
 
                                         if (response.waterfall.channels != null && response.waterfall.channels.size() > 0) {
-                                            for (int i4 = 0; i4 < response.waterfall.channels.size(); i4++) {
-                                                MediationChannel channels = response.waterfall.channels.get(i4);
-                                                if (channel_id == channels.channel_id) {
+                                            for (int channelIndex = 0; channelIndex < response.waterfall.channels.size(); channelIndex++) {
+                                                MediationChannel channel = response.waterfall.channels.get(channelIndex);
+                                                if (channel_id == channel.channel_id) {
                                                     // 每个渠道只缓存一次初始化参数
-                                                    if (AdnConfigManager.channelInitMap.get(channels.channel_id) == null && apps.options != null) {
-                                                        AdnConfigManager.channelInitMap.put(channels.channel_id, true);
-                                                        cacheChannelInit(channels.channel_id, apps.options);
+                                                    if (AdnConfigManager.channelInitMap.get(channel.channel_id) == null && app.options != null) {
+                                                        AdnConfigManager.channelInitMap.put(channel.channel_id, true);
+                                                        cacheChannelInit(channel.channel_id, app.options);
                                                     }
 
-                                                    adStrategy.setName(channels.name);
-                                                    adStrategy.setExpiredTime(channels.ad_expire_time);
-                                                    adStrategy.setExtraCloseCallBack(channels.enable_extra_close_callback);
-                                                    adStrategy.setChannelId(channels.channel_id);
-                                                    adStrategy.setCustom(channels.is_custom);
-                                                    adStrategy.setAdInitClass(channels.ad_init_class);
-                                                    adStrategy.setAdClass(channels.ad_class);
-                                                    adStrategy.setFillType(channels.fill_type);
-                                                    adStrategy.setCurrency(channels.cur);
-                                                    adStrategy.setRatio(channels.ratio);
+                                                    adStrategy.setName(channel.name);
+                                                    adStrategy.setExpiredTime(channel.ad_expire_time);
+                                                    adStrategy.setExtraCloseCallBack(channel.enable_extra_close_callback);
+                                                    adStrategy.setChannelId(channel.channel_id);
+                                                    adStrategy.setCustom(channel.is_custom);
+                                                    adStrategy.setAdInitClass(channel.ad_init_class);
+                                                    adStrategy.setAdClass(channel.ad_class);
+                                                    adStrategy.setFillType(channel.fill_type);
+                                                    adStrategy.setCurrency(channel.cur);
+                                                    adStrategy.setRatio(channel.ratio);
                                                     adStrategy.setChannelMatched(true);
                                                 }
                                             }
