@@ -44,13 +44,12 @@ public class PreloadManager {
             public void handleMessage(Message msg) {
                 if (msg.what == 1) {
                     try {
-                        Object obj = msg.obj;
-                        if (obj instanceof AdConfig) {
-                            AdConfig adc = (AdConfig) obj;
-                            WMLogUtil.d(WMLogUtil.TAG, " WMPreloadManager handleMessage timeout " + adc.getName());
+                        if (msg.obj instanceof AdConfig) {
+                            AdConfig config = (AdConfig) msg.obj;
+                            WMLogUtil.d(WMLogUtil.TAG, " WMPreloadManager handleMessage timeout " + config.getName());
                             WMAdapterError errorInfo = new WMAdapterError(WindMillError.ERROR_CHANNEL_LOAD_AD_TIME_OUT.getErrorCode(),
                                     WindMillError.ERROR_CHANNEL_LOAD_AD_TIME_OUT.getMessage());
-                            callback.onLoadFailed(adc, errorInfo, "ready");
+                            callback.onLoadFailed(config, errorInfo, "ready");
                         }
                     } catch (Throwable e) {
                         WMLogUtil.e(tag, "WMPreloadManager preLoadAd strategy name" + e.getMessage());
@@ -126,7 +125,7 @@ public class PreloadManager {
 
     public void resetBackupIndex() {
         //标记不再继续加载后续normalStrategies
-        backupIndex = (normalStrategies.size());
+        backupIndex = normalStrategies.size();
     }
 
     public synchronized void loadBackupStrategy(AdConfig adStrategy) {
