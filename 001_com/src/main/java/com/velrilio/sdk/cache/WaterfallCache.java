@@ -117,7 +117,7 @@ public class WaterfallCache {
         if (TextUtils.isEmpty(sign))
             return null;
 
-        WaterfallResponse Response = null;
+        WaterfallResponse response = null;
         File file = new File(PathUtils.getCachePath() + File.separator + fileName);
         synchronized (this) {
             if (file.exists()) {
@@ -126,10 +126,10 @@ public class WaterfallCache {
                 try {
                     fis = new FileInputStream(file);
                     ois = new ObjectInputStream(fis);
-                    Response = WaterfallResponse.ADAPTER.decode(ois);
-                    if (Response != null && sign.equals(Response.sign)) {
+                    response = WaterfallResponse.ADAPTER.decode(ois);
+                    if (response != null && sign.equals(response.sign)) {
                         file.setLastModified(System.currentTimeMillis());
-                        return Response;
+                        return response;
                     }
                 } catch (Throwable e) {
                     e.printStackTrace();
