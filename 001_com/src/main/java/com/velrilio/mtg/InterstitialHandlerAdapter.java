@@ -34,9 +34,9 @@ public final class InterstitialHandlerAdapter extends InterstitialAdapter {
                 notifyPlayFailed(new WMAdapterError(WindMillError.ERROR_AD_ADAPTER_PLAY.getErrorCode(),
                         "mInterstitialHandler is null when show"));
             }
-        } catch (Throwable cr) {
+        } catch (Throwable e) {
             notifyPlayFailed(new WMAdapterError(WindMillError.ERROR_AD_ADAPTER_PLAY.getErrorCode(),
-                    "mtg catch error when show " + cr.getMessage()));
+                    "mtg catch error when show " + e.getMessage()));
         }
     }
 
@@ -99,9 +99,9 @@ public final class InterstitialHandlerAdapter extends InterstitialAdapter {
             if (handler != null) {
                 handler.preload();
             }
-        } catch (Throwable cr) {
+        } catch (Throwable e) {
             notifyLoadFailed(new WMAdapterError(WindMillError.ERROR_AD_ADAPTER_LOAD.getErrorCode(),
-                    "mtg catch error load " + cr.getMessage()));
+                    "mtg catch error load " + e.getMessage()));
         }
     }
 

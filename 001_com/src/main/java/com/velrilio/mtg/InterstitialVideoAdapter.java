@@ -32,9 +32,9 @@ public final class InterstitialVideoAdapter extends InterstitialAdapter {
                 notifyPlayFailed(new WMAdapterError(WindMillError.ERROR_AD_ADAPTER_PLAY.getErrorCode(),
                         "mInterstitialVideoHandler is null when show"));
             }
-        } catch (Throwable cr) {
+        } catch (Throwable e) {
             notifyPlayFailed(new WMAdapterError(WindMillError.ERROR_AD_ADAPTER_PLAY.getErrorCode(),
-                    "mtg catch error when show " + cr.getMessage()));
+                    "mtg catch error when show " + e.getMessage()));
         }
     }
 
@@ -114,8 +114,8 @@ public final class InterstitialVideoAdapter extends InterstitialAdapter {
             });
             int muteMode = 1;
             if (extra != null) {
-                Object obj = extra.get("autoPlayMuted");
-                if (obj != null && obj.equals("0")) {
+                Object autoPlayMuted = extra.get("autoPlayMuted");
+                if (autoPlayMuted != null && autoPlayMuted.equals("0")) {
                     muteMode = 2;
                 }
             }
@@ -123,9 +123,9 @@ public final class InterstitialVideoAdapter extends InterstitialAdapter {
                 videoHandler.playVideoMute(muteMode);
                 videoHandler.load();
             }
-        } catch (Throwable cr) {
+        } catch (Throwable e) {
             notifyLoadFailed(new WMAdapterError(WindMillError.ERROR_AD_ADAPTER_LOAD.getErrorCode(),
-                    "mtg catch error load " + cr.getMessage()));
+                    "mtg catch error load " + e.getMessage()));
         }
     }
 

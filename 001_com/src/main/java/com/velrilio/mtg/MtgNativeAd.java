@@ -40,9 +40,9 @@ public final class MtgNativeAd extends WMNativeAdData {
     private WMNativeAdData adData = this;
     private Map<String, Object> extras;
 
-    public MtgNativeAd(Object nativeAd, Campaign campain, WMCustomNativeAdapter adapter, Map<String, Object> extras, NativeAdapter.NativeAdCallback listener) {
+    public MtgNativeAd(Object nativeAd, Campaign campaign, WMCustomNativeAdapter adapter, Map<String, Object> extras, NativeAdapter.NativeAdCallback listener) {
         this.nativeAd = nativeAd;
-        this.campaign = campain;
+        this.campaign = campaign;
         this.adapter = adapter;
         this.listener = listener;
         this.extras = extras;

@@ -34,7 +34,7 @@ public final class MtgNativeAdvancedLoader extends NativeAdapter {
     }
 
     @Override
-    public void load(String appId, String placementId, Map<String, Object> sizes, Map<String, Object> extra, String mBidPayload) {
+    public void load(String appId, String placementId, Map<String, Object> sizes, Map<String, Object> extra, String bidPayload) {
         try {
             ads.clear();
             SigmobLog.i(getClass().getSimpleName() + " loadAd " + appId + ":" + placementId);
@@ -66,29 +66,29 @@ public final class MtgNativeAdvancedLoader extends NativeAdapter {
             advancedHandler.setNativeViewSize(expressViewWidth, expressViewHeight);
             if (extra != null) {
                 try {
-                    Object play_state = extra.get("autoPlayPolicy");
-                    Object play_muted = extra.get("autoPlayMuted");
-                    Object show_close = extra.get("showClose");
-                    if (!TextUtils.isEmpty((CharSequence) play_state)) {
-                        if (play_state.equals("WIFI")) {
+                    Object autoPlayPolicy = extra.get("autoPlayPolicy");
+                    Object autoPlayMuted = extra.get("autoPlayMuted");
+                    Object showClose = extra.get("showClose");
+                    if (!TextUtils.isEmpty((CharSequence) autoPlayPolicy)) {
+                        if (autoPlayPolicy.equals("WIFI")) {
                             advancedHandler.autoLoopPlay(1);
-                        } else if (play_state.equals("ALWAYS")) {
+                        } else if (autoPlayPolicy.equals("ALWAYS")) {
                             advancedHandler.autoLoopPlay(3);
-                        } else if (play_state.equals("NEVER")) {
+                        } else if (autoPlayPolicy.equals("NEVER")) {
                             advancedHandler.autoLoopPlay(2);
                         }
                     }
-                    if (!TextUtils.isEmpty((CharSequence) play_muted)) {
-                        if (play_muted.equals("1")) {
+                    if (!TextUtils.isEmpty((CharSequence) autoPlayMuted)) {
+                        if (autoPlayMuted.equals("1")) {
                             advancedHandler.setPlayMuteState(1);
-                        } else if (play_muted.equals("0")) {
+                        } else if (autoPlayMuted.equals("0")) {
                             advancedHandler.setPlayMuteState(2);
                         }
                     }
-                    if (!TextUtils.isEmpty((CharSequence) show_close)) {
-                        if (show_close.equals("1")) {
+                    if (!TextUtils.isEmpty((CharSequence) showClose)) {
+                        if (showClose.equals("1")) {
                             advancedHandler.setCloseButtonState(MBMultiStateEnum.positive);
-                        } else if (show_close.equals("0")) {
+                        } else if (showClose.equals("0")) {
                             advancedHandler.setCloseButtonState(MBMultiStateEnum.negative);
                         }
                     }
@@ -108,19 +108,19 @@ public final class MtgNativeAdvancedLoader extends NativeAdapter {
 
                 @Override
                 public void onLoadSuccessed(MBridgeIds mBridgeIds) {
-                    ViewGroup mAdvancedNativeView = null;
+                    ViewGroup adView = null;
                     if (advancedHandler != null) {
-                        mAdvancedNativeView = advancedHandler.getAdViewGroup();
+                        adView = advancedHandler.getAdViewGroup();
                     }
 
-                    WMLogUtil.d(WMLogUtil.TAG, "-----------onLoadSuccessed---------" + mAdvancedNativeView);
-                    if (mAdvancedNativeView == null || mAdvancedNativeView.getParent() != null) {
+                    WMLogUtil.d(WMLogUtil.TAG, "-----------onLoadSuccessed---------" + adView);
+                    if (adView == null || adView.getParent() != null) {
                         if (listener != null) {
                             WMAdapterError error = new WMAdapterError(0, "mAdvancedNativeView is null");
                             listener.onNativeAdFailToLoad(error);
                         }
                     } else {
-                        ExpressNativeAd expressNativeAd = new ExpressNativeAd(advancedHandler, adapter, mAdvancedNativeView);
+                        ExpressNativeAd expressNativeAd = new ExpressNativeAd(advancedHandler, adapter, adView);
                         ads.add(expressNativeAd);
                         if (listener != null) {
                             listener.onNativeAdLoadSuccess(ads);
@@ -203,7 +203,7 @@ public final class MtgNativeAdvancedLoader extends NativeAdapter {
             if (biddingType == 0) {
                 advancedHandler.loadByToken(adapter.getHbResponseStr());
             } else if (biddingType == 1) {
-                advancedHandler.loadByToken(mBidPayload);
+                advancedHandler.loadByToken(bidPayload);
             } else {
                 advancedHandler.load();
             }

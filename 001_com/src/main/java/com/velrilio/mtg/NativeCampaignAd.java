@@ -282,12 +282,12 @@ public final class NativeCampaignAd extends WMNativeAdData {
     }
 
     @Override
-    public final void connectAdToView(Activity activityRef, WMNativeAdContainer viewContainer,
+    public final void connectAdToView(Activity activity, WMNativeAdContainer viewContainer,
                                       WMNativeAdRender renderer) {
-        this.activityRef = new WeakReference<>(activityRef);
+        this.activityRef = new WeakReference<>(activity);
 
         if (renderer != null) {
-            View adView = renderer.createView(activityRef, getAdPatternType());
+            View adView = renderer.createView(activity, getAdPatternType());
 
             renderer.renderAdView(adView, this);
 
@@ -334,7 +334,7 @@ public final class NativeCampaignAd extends WMNativeAdData {
     @Override
     public final List<WMImage> getImageList() {
         if (campaign != null) {
-            List<WMImage> urlList = new ArrayList<>();
+            List<WMImage> images = new ArrayList<>();
             if (!TextUtils.isEmpty(campaign.getImageUrl())) {
                 WMImage image = new WMImage() {
                     @Override
@@ -357,10 +357,10 @@ public final class NativeCampaignAd extends WMNativeAdData {
                         return true;
                     }
                 };
-                urlList.add(image);
+                images.add(image);
             }
 
-            return urlList;
+            return images;
         }
         return null;
     }
