@@ -248,7 +248,7 @@ public final class MtgNativeAdvancedLoader extends NativeAdapter {
 
     private int dpToPx(int dp) {
         float density = activity.getResources().getDisplayMetrics().density;
-        return (int) ((float) dp * density + 0.5F);
+        return (int) (dp * density + 0.5F);
     }
 
 }

@@ -128,9 +128,8 @@ public final class NativeCampaignAd extends WMNativeAdData {
             mediaView = new MBMediaView(context);
             mediaView.setProgressVisibility(true);
             mediaView.setSoundIndicatorVisibility(true);
-            Map<String, Object> mapParams = extras;
-            if (mapParams != null) {
-                Object muted = mapParams.get("autoPlayMuted");
+            if (extras != null) {
+                Object muted = extras.get("autoPlayMuted");
                 if (!TextUtils.isEmpty((CharSequence) muted)) {
                     if (muted.equals("1")) {
                         mediaView.setVideoSoundOnOff(false);
