@@ -42,7 +42,7 @@ public class OctopusBannerLoader extends WMCustomBannerAdapter {
                             try {
                                 int height = (int) serverExtra.get("ad_key_height");
                                 if (height >= 0) {
-                                    mBannerView.setLayoutParams(getBannerSize(activity, (int) serverExtra.get("ad_key_height")));
+                                    mBannerView.setLayoutParams(getBannerSize(activity, height));
                                 }
                             } catch (Exception e) {
                                 mBannerView.setLayoutParams(getBannerSize(activity, 0));
