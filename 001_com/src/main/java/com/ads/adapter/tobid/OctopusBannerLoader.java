@@ -113,9 +113,9 @@ public class OctopusBannerLoader extends WMCustomBannerAdapter {
         return mBannerView;
     }
 
-    private ViewGroup.LayoutParams getBannerSize(Context context, int hei) {
+    private ViewGroup.LayoutParams getBannerSize(Context context, int requestedHeight) {
         int width = ViewUtil.getScreenWidth(context);
-        int height = hei <= 0 ? 120 : hei;
+        int height = requestedHeight <= 0 ? 120 : requestedHeight;
 
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(width, height);
         return new ViewGroup.LayoutParams(layoutParams);
