@@ -44,7 +44,7 @@ public class AdViewVideoManager extends BuilderLoadManager<InnerVideoBuilder<?>,
     @Override
     protected AdViewVideoListener initProxyEventListener(InnerVideoBuilder<?> builder) {
         final AdViewVideoListener adViewAdInterface = builder.getEventListener();
-        final AdViewVideoCheckListener mCheckListener = builder.getCheckListener();
+        final AdViewVideoCheckListener checkListener = builder.getCheckListener();
         return new AdViewVideoListener() {
             @Override
             public void onAdShow() {
@@ -52,7 +52,7 @@ public class AdViewVideoManager extends BuilderLoadManager<InnerVideoBuilder<?>,
                 AdViewVideoAdapter validAdapter = getValidAdapterOrNull();
 
                 final String userId = builder.getUserId();
-                if (isServerVerify() && !TextUtils.isEmpty(userId) && mCheckListener != null && validAdapter != null) {
+                if (isServerVerify() && !TextUtils.isEmpty(userId) && checkListener != null && validAdapter != null) {
                     AdSource adSource = validAdapter.getAdSource();
                     int price = adSource.getPrice();
                     ConfigHelper.getInstance().reqVideoVerify(
@@ -111,7 +111,7 @@ public class AdViewVideoManager extends BuilderLoadManager<InnerVideoBuilder<?>,
             public void onVideoReward(double reward) {
                 LogcatUtil.d("YdSDK-Video", "onVideoReward:" + reward);
                 if (isServerVerify() && isVerifyDone) {
-                    mCheckListener.onVideoCheckReward(getReqId());
+                    checkListener.onVideoCheckReward(getReqId());
                 }
                 if (null == adViewAdInterface) {
                     return;

@@ -22,7 +22,7 @@ public class SPILoader {
     public static List<String> loadSPINames(ClassLoader classLoader, Class<?> service) {
         String fullName = PREFIX + service.getName();
         LogcatUtil.d(TAG,"fullName:"+fullName);
-        List<String> ans = new ArrayList<>();
+        List<String> names = new ArrayList<>();
         try {
             Enumeration<URL> urls = classLoader.getResources(fullName);
             if (urls == null || !urls.hasMoreElements()) {
@@ -35,9 +35,9 @@ public class SPILoader {
             }
             while (urls.hasMoreElements()) {
                 URL url = urls.nextElement();
-                ans.addAll(parse(url));
+                names.addAll(parse(url));
             }
-            return ans;
+            return names;
         } catch (IOException e) {
             throw new RuntimeException(e);
         }

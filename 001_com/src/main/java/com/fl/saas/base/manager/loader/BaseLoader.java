@@ -57,8 +57,8 @@ public abstract class BaseLoader<T extends AdapterAPI> implements LoadAPI, Manag
     /**
      * 竞价信息上传
      */
-    public void biddingResultUpload(boolean isSecond, int firtPrice, int bidFloor) {
-        manager.biddingResultUpload(isSecond, firtPrice, bidFloor);
+    public void biddingResultUpload(boolean isSecond, int firstPrice, int bidFloor) {
+        manager.biddingResultUpload(isSecond, firstPrice, bidFloor);
     }
 
     /**
@@ -247,7 +247,7 @@ public abstract class BaseLoader<T extends AdapterAPI> implements LoadAPI, Manag
      */
     @Override
     public void reqSdkBidAd(final AdPlace place) {
-        BiddingRequest.BiddingLoadEvent mLoadEvent = new BiddingRequest.BiddingLoadEvent() {
+        BiddingRequest.BiddingLoadEvent loadEvent = new BiddingRequest.BiddingLoadEvent() {
             @Override
             public void onStart() {
                 // 6: SDK竞价超时消息
@@ -264,7 +264,7 @@ public abstract class BaseLoader<T extends AdapterAPI> implements LoadAPI, Manag
                 handleSDKBidAd(adSource, material);
             }
         };
-        mLoader.getContextOpt().ifPresent(context -> new BiddingRequest(key, context, mLoadEvent)
+        mLoader.getContextOpt().ifPresent(context -> new BiddingRequest(key, context, loadEvent)
                 .reqSdkBidAd(AdType.getType(getClass()), place));
     }
 
