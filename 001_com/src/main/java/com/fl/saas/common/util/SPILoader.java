@@ -54,21 +54,18 @@ public class SPILoader {
                 if (TextUtils.isEmpty(name)) continue;
                 int length = name.length();
                 if (name.indexOf(' ') >= 0 || name.indexOf('\t') >= 0) {
-                    String info = "SPI Illegal configuration-file syntax";
-                    LogcatUtil.d(TAG, info);
+                    LogcatUtil.d(TAG, "SPI Illegal configuration-file syntax");
                     continue;
                 }
                 int cp = name.codePointAt(0);
                 if (!Character.isJavaIdentifierStart(cp)) {
-                    String info = "SPI Illegal provider-class name: " + name;
-                    LogcatUtil.d(TAG, info);
+                    LogcatUtil.d(TAG, "SPI Illegal provider-class name: " + name);
                     continue;
                 }
                 for (int i = Character.charCount(cp); i < length; i += Character.charCount(cp)) {
                     cp = name.codePointAt(i);
                     if (!Character.isJavaIdentifierPart(cp) && (cp != '.')) {
-                        String info = "SPI Illegal provider-class name: " + name;
-                        LogcatUtil.d(TAG, info);
+                        LogcatUtil.d(TAG, "SPI Illegal provider-class name: " + name);
                         continue lines;
                     }
                 }

@@ -114,7 +114,7 @@ public abstract class BaseLoader<T extends AdapterAPI> implements LoadAPI, Manag
         return Optional.ofNullable(manager)
                 .map(manager -> {
                     try {
-                        return ((T) this.manager.getValidAdapter());
+                        return (T) manager.getValidAdapter();
                     } catch (Exception e) {
                         e.printStackTrace();
                         return null;
