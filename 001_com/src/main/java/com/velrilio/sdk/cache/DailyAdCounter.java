@@ -194,28 +194,23 @@ public class DailyAdCounter {
             int adType = windMillAdRequest.getAdType();
             if (adType == 2){ // splash
                 if (splashCountJson != null){
-                    int count = splashCountJson.optInt(numberKey, 0);
-                    return count;
+                    return splashCountJson.optInt(numberKey, 0);
                 }
             }else if (adType == 7){ // banner
                 if (bannerCountJson != null){
-                    int count = bannerCountJson.optInt(numberKey, 0);
-                    return count;
+                    return bannerCountJson.optInt(numberKey, 0);
                 }
             }else if (adType == 1){ // reward
                 if (rewardCountJson != null){
-                    int count = rewardCountJson.optInt(numberKey, 0);
-                    return count;
+                    return rewardCountJson.optInt(numberKey, 0);
                 }
             } else if(adType == 4){ // interstitial
                 if (interstitialCountJson != null){
-                    int count = interstitialCountJson.optInt(numberKey, 0);
-                    return count;
+                    return interstitialCountJson.optInt(numberKey, 0);
                 }
             } else if (adType == 5){ // native
                 if (nativeCountJson != null){
-                    int count = nativeCountJson.optInt(numberKey, 0);
-                    return count;
+                    return nativeCountJson.optInt(numberKey, 0);
                 }
             }
         }catch (Exception e){
