@@ -37,7 +37,7 @@ public class PreloadManager {
     private LoadCallback callback;
     private WindMillAdRequest adRequest;
 
-    public PreloadManager(BaseAdController base, List<AdConfig> normalList, List<AdConfig> ctcList, int maxConnect,
+    public PreloadManager(BaseAdController base, List<AdConfig> normalList, List<AdConfig> ctcList, int maxConcurrent,
                           StrategyLoader.StrategyCallback listener, WindMillAdRequest request) {
         handler = new Handler(Looper.getMainLooper()) {
             @Override
@@ -93,7 +93,7 @@ public class PreloadManager {
         baseController = base;
         normalStrategies = normalList;
         ctcStrategies = ctcList;
-        maxConcurrent = maxConnect;
+        this.maxConcurrent = maxConcurrent;
         ctcRemaining = ctcList.size();
         strategyListener = listener;
         if (request != null) {

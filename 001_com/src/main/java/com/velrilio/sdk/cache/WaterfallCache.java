@@ -48,13 +48,13 @@ public class WaterfallCache {
                     if (response != null && response.waterfall != null) {
                         map = new HashMap<String, Object>();
                         map.put("value", response);
-                        boolean isChanged = false;
+                        boolean isExpired = false;
                         if (offsetTime < response.waterfall.strategy_expire_timestamp) {
-                            isChanged = false;
+                            isExpired = false;
                         } else {
-                            isChanged = true;
+                            isExpired = true;
                         }
-                        map.put("key", isChanged);
+                        map.put("key", isExpired);
                     }
                 } catch (Throwable e) {
                     e.printStackTrace();
