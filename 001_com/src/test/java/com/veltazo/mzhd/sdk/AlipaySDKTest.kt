@@ -21,7 +21,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 
-/** The real Alipay SDK offline: payV2 / authV2 answer 4000, OpenAuthTask 4001 (see /work/shared/NOTES.md). */
+/** The real Alipay SDK offline: payV2 / authV2 answer 4000, OpenAuthTask 4001. */
 @RunWith(RobolectricTestRunner::class)
 class AlipaySDKTest {
     private val events = mutableListOf<Int>()
