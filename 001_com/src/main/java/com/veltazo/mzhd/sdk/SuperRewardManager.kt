@@ -1,14 +1,9 @@
 package com.veltazo.mzhd.sdk
 
-import android.Manifest
 import android.app.Activity
-import android.app.AppOpsManager
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
-import android.content.pm.PackageManager
-import android.os.Build
-import android.os.Process
 import android.util.Log
 import com.veltazo.mzhd.advert.OnRewardListener
 import com.veltazo.mzhd.advert.tobid.RewardSigMobUtils
@@ -55,7 +50,7 @@ class SuperRewardManager {
         mCodeId = codeId
         needPermission = needPer == 1
 
-        if (!needPermission || isGrantedUsagePermission(activity)) {
+        if (!needPermission || AppUtils.isGrantedUsagePermission(activity)) {
             showRewardAd()
         } else {
             if (null != mWebView) {
@@ -132,29 +127,6 @@ class SuperRewardManager {
         mActivity = null
         isSuperAdClick = false
         startTime = 0
-    }
-
-    /**
-     * 是否获取到UsageStatsManager.权限
-     */
-    private fun isGrantedUsagePermission(context: Context): Boolean {
-        try {
-            return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                val appOps = context.getSystemService(Context.APP_OPS_SERVICE) as AppOpsManager
-                val mode = appOps.checkOpNoThrow(
-                    AppOpsManager.OPSTR_GET_USAGE_STATS,
-                    Process.myUid(), context.packageName
-                )
-                if (mode == AppOpsManager.MODE_DEFAULT) {
-                    context.checkCallingOrSelfPermission(Manifest.permission.PACKAGE_USAGE_STATS) == PackageManager.PERMISSION_GRANTED
-                } else mode == AppOpsManager.MODE_ALLOWED
-            } else {
-                true
-            }
-        } catch (e: Exception) {
-            e.printStackTrace()
-        }
-        return false
     }
 
     /**
