@@ -12,14 +12,14 @@ import java.io.File
 
 /** Drives the app under Robolectric, its host here, as a user's device would: the main looper runs while answers arrive. */
 object AppDriver {
-    /** Runs the main looper (and its clock) until [done] holds; answers of the backend arrive on OkHttp's threads. */
+    /** Runs the main looper (and its clock) at least once, then until [done] holds; answers of the backend arrive on OkHttp's threads. */
     fun runUntil(timeoutMs: Long = 10000, done: () -> Boolean): Boolean {
         val end = System.currentTimeMillis() + timeoutMs
-        while (System.currentTimeMillis() < end) {
+        do {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50))
             if (done()) return true
             Thread.sleep(20)
-        }
+        } while (System.currentTimeMillis() < end)
         return done()
     }
 
