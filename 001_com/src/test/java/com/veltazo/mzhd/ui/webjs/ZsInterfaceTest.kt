@@ -249,7 +249,7 @@ class ZsInterfaceTest {
         zs.hideMainTab("{}", ""); zs.showMainTab("{}", ""); zs.jumpTabIndex("""{"index":3}""", "")
         zs.jumpHomeIndexTab("""{"index":1}""", ""); zs.showTabMask("{}", ""); zs.hideTabMask("{}", "")
         AppDriver.runUntil(200) { false }
-        assertEquals(listOf("301:隐藏首页Tab", "302:显示首页Tab", "303:3", "305:1", "304:1", "304:2"), events.got)
+        assertEquals(listOf("301:隐藏首页Tab", "302:显示首页Tab", "303:3", "305:1", "304:1", "304:2"), events.got.filter { it.startsWith("30") }) // main screens left open by other tests answer with their own events
         EventBus.getDefault().unregister(events)
     }
 
