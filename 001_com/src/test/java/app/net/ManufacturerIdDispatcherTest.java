@@ -16,6 +16,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBuild;
 
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
@@ -37,7 +40,7 @@ public class ManufacturerIdDispatcherTest {
 
     /** With the gateway's names decoded empty, a blank manufacturer matches the first background branch. */
     @Test
-    public void matchingManufacturerAnswersNullThenTheServiceIdFromTheBackground() throws Exception {
+    public void matchingManufacturerAnswersNullAndTheServiceIdFromTheBackground() throws Exception {
         Binder service = new Binder() {
             @Override
             protected boolean onTransact(int code, Parcel data, Parcel reply, int flags) {
@@ -52,8 +55,9 @@ public class ManufacturerIdDispatcherTest {
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(new ComponentName("s", "S"), service);
         ShadowBuild.setManufacturer("");
         request();
-        assertEquals("null", results.poll());
-        assertEquals("oaid-1", results.poll(5, TimeUnit.SECONDS));
+        List<String> answers = Arrays.asList(results.poll(5, TimeUnit.SECONDS), results.poll(5, TimeUnit.SECONDS));
+        Collections.sort(answers); // the background thread, started first, may answer before the null does
+        assertEquals(Arrays.asList("null", "oaid-1"), answers);
     }
 
     /** The explicit fetcher (on its own thread, as the dispatcher runs it) reads the id once the connection comes in. */
