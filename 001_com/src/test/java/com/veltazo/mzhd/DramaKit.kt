@@ -7,6 +7,7 @@ import android.widget.TextView
 import com.bytedance.sdk.djx.DJXSdk
 import com.bytedance.sdk.djx.IDJXService
 import com.bytedance.sdk.djx.model.DJXDrama
+import com.veltazo.mzhd.sdk.DPHolder
 import com.veltazo.mzhd.sdk.DramaLocalManager
 import com.veltazo.mzhd.utils.FastClickUtil
 import org.robolectric.Shadows.shadowOf
@@ -14,6 +15,11 @@ import java.time.Duration
 
 /** Test kit for the drama jobs: a logged-in user, taps, views by text, the SDK account's favourites. */
 object DramaKit {
+    init {
+        // the drama SDK starts once per JVM, from the first app's ad-SDK start: that test may have ended before its callback ran
+        DPHolder.instance.init(MyApp.getInstance())
+    }
+
     /** A user signed in through the app's login against the backend stand-in, with the app's drama settings
      *  (pages and the bridge of other tests set these process-wide values). */
     fun login() {

@@ -5,7 +5,6 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.TextView
-import com.bytedance.sdk.djx.DJXSdk
 import com.bytedance.sdk.djx.model.DJXDrama
 import com.velrilio.sdk.WindMillAd
 import com.velrilio.sdk.natives.WMNativeAd
@@ -13,6 +12,7 @@ import com.velrilio.sdk.natives.WMNativeAdContainer
 import com.veltazo.mzhd.AppDriver
 import com.veltazo.mzhd.MyApp
 import com.veltazo.mzhd.R
+import com.veltazo.mzhd.sdk.DPHolder
 import com.veltazo.mzhd.utils.SpUtil
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -36,7 +36,7 @@ class DramaDetail2ActivityAdsTest {
         SpUtil.put("sp.is.vip", vip)
         MyApp.dramaDrawInterval = 1
         MyApp.dramaBannerInterval = 2
-        assertTrue(AppDriver.runUntil { DJXSdk.isStartSuccess() })
+        DPHolder.instance.init(MyApp.getInstance()) // started once per JVM: the first app's start callback may never have run
         DramaDetail2Activity.outerDrama = DJXDrama().apply { id = 7100001; title = "闪婚后，豪门老公藏不住了"; total = 80; index = 1 }
         val detail = Robolectric.buildActivity(DramaDetail2Activity::class.java).setup().get()
         AppDriver.runUntil(300) { false }
