@@ -23,6 +23,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowBuild
+import org.robolectric.shadows.ShadowChoreographer
 
 @RunWith(RobolectricTestRunner::class)
 class SplashActTest {
@@ -107,6 +108,7 @@ class SplashActTest {
 
     @Test
     fun guidePagesEndInEnterToMain() {
+        ShadowChoreographer.setPaused(true) // frames only as time passes: animations other screens left running must not run the clock
         val guide = Robolectric.buildActivity(SplashBannerAct::class.java).setup().get()
         val banner = guide.findViewById<com.youth.banner.Banner<*, *>>(R.id.splash_banner)
         banner.setCurrentItem(4, true)
