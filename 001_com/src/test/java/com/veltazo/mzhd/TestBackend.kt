@@ -12,7 +12,8 @@ object TestBackend {
     fun login(openid: String = "openid-" + System.nanoTime()): String {
         server.failing = false
         UserViewModel().wechatLogin("""{"openid":"$openid","unionid":"u-$openid","nickname":"tester"}""")
-        check(AppDriver.runUntil { AppUtils.getUserId().isNotEmpty() }) { "login did not finish" }
+        // Waits for this login's own token and user: an answer left from an earlier test may save another user first.
+        check(AppDriver.runUntil { server.usersByToken[AppUtils.getToken()]?.let { it.openid == openid && it.userId == AppUtils.getUserId() } == true }) { "login did not finish" }
         return AppUtils.getToken()
     }
 }
