@@ -172,11 +172,11 @@ class MainWebViewActTest {
 
         a.showUserRewardPop("100", "u1", "rewardBack")
         AppDriver.runUntil(200) { false }
-        a.window.decorView.findViewById<View>(R.id.fl_double).performClick()
+        DramaKit.tap(a.window.decorView.findViewById(R.id.fl_double))
         AppDriver.runUntil { AppDriver.visibleTexts(a).contains("+200") }
         assertTrue(AppDriver.visibleTexts(a).contains("+200"))
         AppDriver.runUntil(1000) { false }
-        a.window.decorView.findViewById<View>(R.id.fl_reward).performClick()
+        DramaKit.tap(a.window.decorView.findViewById(R.id.fl_reward))
         assertTrue(js(a).startsWith("javascript:rewardBack(") && js(a).contains("isDouble"))
     }
 

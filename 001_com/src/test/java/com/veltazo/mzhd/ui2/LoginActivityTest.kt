@@ -11,6 +11,7 @@ import android.widget.CheckBox
 import com.umeng.analytics.MobclickAgent
 import com.umeng.socialize.UMShareAPI
 import com.veltazo.mzhd.AppDriver
+import com.veltazo.mzhd.DramaKit
 import com.veltazo.mzhd.R
 import com.veltazo.mzhd.TestBackend
 import com.veltazo.mzhd.ui.MyX5WebViewAct
@@ -45,7 +46,7 @@ class LoginActivityTest {
     private fun open() = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
     private fun LoginActivity.tap(id: Int): String? {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
-        findViewById<View>(id).performClick()
+        DramaKit.tap(findViewById(id))
         AppDriver.runUntil(200) { false }
         return ShadowToast.getTextOfLatestToast()
     }

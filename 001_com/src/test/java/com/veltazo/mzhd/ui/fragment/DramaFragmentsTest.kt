@@ -74,10 +74,10 @@ class DramaFragmentsTest {
         a.findViewById<View>(R.id.tv_follow_edit).performClick()
         assertEquals(View.VISIBLE, a.findViewById<View>(R.id.ll_edit).visibility)
         AppDriver.runUntil(1000) { false }
-        a.findViewById<View>(R.id.tv_select).performClick()
+        DramaKit.tap(a.findViewById(R.id.tv_select))
         assertEquals("取消全选", a.findViewById<TextView>(R.id.tv_select).text.toString())
         AppDriver.runUntil(1000) { false }
-        a.findViewById<View>(R.id.tv_delete).performClick()
+        DramaKit.tap(a.findViewById(R.id.tv_delete))
         assertTrue(js(a).startsWith("javascript:cancalColletByList(") && js(a).contains("7100002"))
         // a second later the list is asked for again, once
         AppDriver.runUntil(1500) { false }
@@ -90,7 +90,7 @@ class DramaFragmentsTest {
         a.setFollowDramaList(items)
         AppDriver.runUntil(1500) { false }
         rv.measure(0, 0); rv.layout(0, 0, 1080, 1920)
-        rv.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
+        DramaKit.tap(rv.findViewHolderForAdapterPosition(1)!!.itemView)
         AppDriver.runUntil(300) { false }
         assertEquals(7100002L, DramaDetailActivity.outerDrama!!.id)
     }
