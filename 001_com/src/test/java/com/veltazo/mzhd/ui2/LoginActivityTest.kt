@@ -6,7 +6,6 @@ import android.content.ClipboardManager
 import android.content.Context
 import android.content.pm.PackageInfo
 import android.os.Looper
-import android.view.View
 import android.widget.CheckBox
 import com.umeng.analytics.MobclickAgent
 import com.umeng.socialize.UMShareAPI
