@@ -1,7 +1,7 @@
 /**
  * Stand-in for the Pangle/CSJ SDK's TTAdSdk (not served). No network: init() keeps the config,
- * start() reports success (fail if init() was not called); banner loads give express ads whose blank View
- * render() fills before it reports render success (loads fail when the shared stub switch
+ * start() reports success (fail if init() was not called); banner loads give express ads whose blank View,
+ * sized as the slot's accepted image size, render() fills before it reports render success (loads fail when the shared stub switch
  * {@link WindMillAd#setStubLoadFails(boolean)} is on);
  * mediation preload does nothing. Callbacks are posted on the main Looper.
  */
@@ -12,6 +12,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import com.bytedance.sdk.openadsdk.mediation.IMediationPreloadRequestInfo;
@@ -105,6 +106,8 @@ public final class TTAdSdk {
         public void loadBannerExpressAd(AdSlot adSlot, final NativeExpressAdListener listener) {
             final boolean fails = WindMillAd.isStubLoadFails();
             final int count = Math.max(1, adSlot != null ? adSlot.getAdCount() : 1);
+            final int width = adSlot != null ? adSlot.getImgAcceptedWidth() : 0;
+            final int height = adSlot != null ? adSlot.getImgAcceptedHeight() : 0;
             post(() -> {
                 if (listener == null) return;
                 if (fails) {
@@ -113,7 +116,7 @@ public final class TTAdSdk {
                 }
                 List<TTNativeExpressAd> ads = new ArrayList<>();
                 for (int i = 0; i < count; i++) {
-                    ads.add(new ExpressAd(context));
+                    ads.add(new ExpressAd(context, width, height));
                 }
                 listener.onNativeExpressAdLoad(ads);
             });
@@ -124,8 +127,9 @@ public final class TTAdSdk {
         private final FrameLayout view;
         private ExpressAdInteractionListener listener;
 
-        ExpressAd(Context context) {
+        ExpressAd(Context context, int width, int height) {
             view = new FrameLayout(context);
+            if (width > 0 && height > 0) view.setLayoutParams(new ViewGroup.LayoutParams(width, height));
         }
 
         @Override

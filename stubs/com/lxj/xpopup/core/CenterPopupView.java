@@ -1,6 +1,7 @@
 /**
  * Stand-in for XPopup's CenterPopupView (com.lxj.xpopup, not served): inflates getImplLayoutId()
- * into a container centred in the overlay, no wider than getMaxWidth() (when > 0).
+ * into a container centred in the overlay; when getMaxWidth() > 0 the container is exactly that wide
+ * (or the available width, if smaller), else it wraps its content.
  */
 package com.lxj.xpopup.core;
 
@@ -21,8 +22,8 @@ public class CenterPopupView extends BasePopupView {
             protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
                 int maxWidth = getMaxWidth();
                 int width = MeasureSpec.getSize(widthMeasureSpec);
-                if (maxWidth > 0 && width > maxWidth) {
-                    widthMeasureSpec = MeasureSpec.makeMeasureSpec(maxWidth, MeasureSpec.getMode(widthMeasureSpec));
+                if (maxWidth > 0) {
+                    widthMeasureSpec = MeasureSpec.makeMeasureSpec(Math.min(width, maxWidth), MeasureSpec.EXACTLY);
                 }
                 super.onMeasure(widthMeasureSpec, heightMeasureSpec);
             }
