@@ -123,6 +123,7 @@ class DramaDetail2ActivityTest {
         assertEquals(1, a.findViewById<FrameLayout>(R.id.fl_feeds).childCount)
         val next = text(a.window.decorView, "下一集")!!
         idle(5000)
+        assertTrue(a.findViewById<View>(R.id.fl_detail).height > 0) // the banner keeps its own height
         tap(next)
         assertTrue(AppDriver.runUntil { TestBackend.server.requestsTo("/api/tv/report/view").any { it.body.contains("\"item_id\":\"7100011\"") } })
         tap(next)

@@ -123,6 +123,8 @@ class Drama2FragmentTest {
         val user = TestBackend.server.usersByToken.getValue(AppUtils.getToken())
         assertEquals(View.VISIBLE, a.v(R.id.ll_new_user).visibility)
         tap(a.v(R.id.img_new_user))
+        idle(100)
+        assertTrue(a.window.decorView.findViewById<View>(R.id.tv_amount).width > 0) // the card is as wide as its layout asks
         tap(a.window.decorView.findViewById(R.id.img_open))
         assertTrue(AppDriver.runUntil { a.window.decorView.findViewById<View>(R.id.fl_double) != null })
         assertEquals(3000, user.point)
